@@ -1,0 +1,6 @@
+package com.elsadex.xmen.model.service.impl;
+
+import com.elsadex.xmen.model.service.IZFBService;
+
+public class ZFBService implements IZFBService {
+}
