@@ -1,0 +1,4 @@
+package com.elsadex.xmen.common;
+
+public class Constants {
+}

@@ -1,0 +1,7 @@
+package com.elsadex.xmen.common.entity;
+
+import java.io.Serializable;
+
+public class TagMessage implements Serializable {
+	private static final long serialVersionUID = 1L;
+}

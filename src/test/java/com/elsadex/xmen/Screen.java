@@ -1,0 +1,300 @@
+package com.elsadex.xmen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Drives the app as Android would under Robolectric: starts activities and services that the app asks for,
+ * hands results back, finishes what the app finishes, and lets a person (or a test) click, type and go back.
+ */
+public class Screen {
+
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final List<Integer> requestCodes = new ArrayList<>();
+	private final List<Service> services = new ArrayList<>();
+	private int shots;
+
+	/** Starts the app from the package's launch intent, as the launcher does. */
+	public Screen launch() {
+		Application app = RuntimeEnvironment.getApplication();
+		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	public Screen start(Intent intent) {
+		push(intent, -1);
+		return settle(3000);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void push(Intent intent, int requestCode) {
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			if (!stack.isEmpty()) {
+				top().pause().stop();
+			}
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+			stack.add(controller);
+			requestCodes.add(requestCode);
+			controller.setup().visible();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private ActivityController<? extends Activity> top() {
+		return stack.get(stack.size() - 1);
+	}
+
+	public Activity activity() {
+		return top().get();
+	}
+
+	/** Runs the main looper for up to ms milliseconds, following every screen change the app makes. */
+	public Screen settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			follow();
+			sleep(10);
+		} while (System.currentTimeMillis() < end);
+		return this;
+	}
+
+	/** Runs the main looper until cond holds or ms milliseconds pass; returns whether it holds. */
+	public boolean until(java.util.concurrent.Callable<Boolean> cond, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		try {
+			while (!cond.call()) {
+				if (System.currentTimeMillis() > end) {
+					return false;
+				}
+				settle(50);
+			}
+			return true;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private void follow() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent service;
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
+			try {
+				@SuppressWarnings("unchecked")
+				Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+				services.add(Robolectric.buildService(type, service).create().startCommand(0, 1).get());
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		boolean changed = true;
+		while (changed && !stack.isEmpty()) {
+			changed = false;
+			Activity current = activity();
+			org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(current).getNextStartedActivityForResult();
+			Intent plain = next == null ? shadowOf(app).getNextStartedActivity() : null;
+			if (next != null || plain != null) {
+				push(next != null ? next.intent : plain, next != null ? next.requestCode : -1);
+				changed = true;
+				continue;
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				Activity a = stack.get(i).get();
+				if (a.isFinishing() || a.isDestroyed()) {
+					finish(i);
+					changed = true;
+					break;
+				}
+			}
+		}
+	}
+
+	private void finish(int i) {
+		ActivityController<? extends Activity> gone = stack.remove(i);
+		int requestCode = requestCodes.remove(i);
+		boolean wasTop = i == stack.size();
+		Activity a = gone.get();
+		if (!a.isDestroyed()) {
+			if (wasTop) {
+				gone.pause().stop();
+			}
+			gone.destroy();
+		}
+		if (wasTop && !stack.isEmpty()) {
+			if (requestCode >= 0) {
+				ReflectionHelpers.callInstanceMethod(activity(), "onActivityResult",
+						ClassParameter.from(int.class, requestCode),
+						ClassParameter.from(int.class, shadowOf(a).getResultCode()),
+						ClassParameter.from(Intent.class, shadowOf(a).getResultIntent()));
+			}
+			top().restart().start().resume();
+		}
+	}
+
+	/** The dialog that shows over the screen, if any. */
+	public Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	private View root() {
+		Dialog d = dialog();
+		return d != null ? d.getWindow().getDecorView() : activity().getWindow().getDecorView();
+	}
+
+	public int id(String name) {
+		Application app = RuntimeEnvironment.getApplication();
+		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+		if (id == 0) {
+			throw new IllegalArgumentException("no id " + name);
+		}
+		return id;
+	}
+
+	/** The view with that id name: in the dialog first, then on the screen. */
+	@SuppressWarnings("unchecked")
+	public <T extends View> T view(String name) {
+		View v = root().findViewById(id(name));
+		if (v == null && dialog() != null) {
+			v = activity().getWindow().getDecorView().findViewById(id(name));
+		}
+		if (v == null) {
+			throw new IllegalStateException("no view " + name + " on " + activity().getClass().getSimpleName());
+		}
+		return (T) v;
+	}
+
+	public String text(String name) {
+		return ((TextView) view(name)).getText().toString();
+	}
+
+	public Screen click(String name) {
+		view(name).performClick();
+		return settle(300);
+	}
+
+	/** Clicks row position of the list with that id name. */
+	public Screen clickItem(String name, int position) {
+		AdapterView<?> list = view(name);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		return settle(300);
+	}
+
+	public Screen type(String name, String text) {
+		((TextView) view(name)).setText(text);
+		return settle(50);
+	}
+
+	public Screen back() {
+		Dialog d = dialog();
+		if (d != null) {
+			d.onBackPressed();
+		} else {
+			activity().onBackPressed();
+		}
+		return settle(300);
+	}
+
+	public String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public List<Service> services() {
+		return services;
+	}
+
+	/** The screen as a person reads it: the activity, then each visible view with an id or a text. */
+	public String describe() {
+		StringBuilder out = new StringBuilder(activity().getClass().getName()).append('\n');
+		describe(activity().getWindow().getDecorView(), 0, out);
+		Dialog d = dialog();
+		if (d != null) {
+			out.append("dialog:\n");
+			describe(d.getWindow().getDecorView(), 0, out);
+		}
+		String toast = toast();
+		if (toast != null) {
+			out.append("toast: ").append(toast).append('\n');
+		}
+		return out.toString();
+	}
+
+	private void describe(View v, int depth, StringBuilder out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String name = null;
+		if (v.getId() > 0 && (v.getId() >>> 24) == 0x7f) {
+			name = v.getResources().getResourceEntryName(v.getId());
+		}
+		String text = v instanceof TextView ? ((TextView) v).getText().toString() : null;
+		if (name != null || (text != null && !text.isEmpty())) {
+			for (int i = 0; i < depth; i++) {
+				out.append("  ");
+			}
+			out.append(name == null ? "-" : name).append(' ').append(v.getClass().getSimpleName());
+			if (text != null) {
+				out.append(" \"").append(text.replace('\n', ' ')).append('"');
+			}
+			out.append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				describe(g.getChildAt(i), depth + 1, out);
+			}
+		}
+	}
+
+	/** Writes a PNG of the screen (and of a dialog over it) under target/screens/. */
+	public File png(String name) {
+		View decor = root();
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		File file = new File(dir, String.format("%02d-%s.png", ++shots, name));
+		int w = Math.max(decor.getWidth(), 1);
+		int h = Math.max(decor.getHeight(), 1);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		try (FileOutputStream stream = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return file;
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package com.elsadex.xmen;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * Robolectric as the app's host, with the replacement server of stubs/ started once per JVM before the
+ * app's first call. The server's package is left to the JVM's own class loader, so every test and every
+ * sandbox talks to the one server and sees one state.
+ */
+public class XmenTestRunner extends RobolectricTestRunner {
+
+	public XmenTestRunner(Class<?> testClass) throws InitializationError {
+		super(testClass);
+		backend.Server.start();
+		System.setProperty("xmen.rsa.key", backend.Server.PUBLIC_KEY);
+	}
+
+	@Override
+	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+				.doNotAcquirePackage("backend.")
+				.build();
+	}
+}
