@@ -43,7 +43,6 @@ public class GoodsBean implements Serializable {
 	private List<RecommendInfoBean> listRecommend;
 	private List<TagMessageBean> listTag;
 
-
 	public String getId() {
 		return id;
 	}

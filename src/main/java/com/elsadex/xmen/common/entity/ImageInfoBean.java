@@ -19,7 +19,6 @@ public class ImageInfoBean implements Serializable {
 	private List<TagMessage> labelDTOs;
 	private List<TagMessage> listTag;
 
-
 	public int getId() {
 		return id;
 	}

@@ -1,7 +1,19 @@
 package com.elsadex.xmen.common.entity;
 
-import java.io.Serializable;
+import android.graphics.Bitmap;
 
-public class ImageItem implements Serializable {
-	private static final long serialVersionUID = 1L;
+public class ImageItem {
+	public String imageId;
+	public String thumbnailPath;
+	public String imagePath;
+	public Bitmap bitmap;
+	public boolean isSelected = false;
+
+	public void setSelected(boolean isSelected) {
+		this.isSelected = isSelected;
+	}
+
+	public void setBitmap(Bitmap bitmap) {
+		this.bitmap = bitmap;
+	}
 }

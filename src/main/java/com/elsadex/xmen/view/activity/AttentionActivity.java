@@ -17,7 +17,7 @@ import com.elsadex.xmen.common.util.Log;
 import com.elsadex.xmen.common.util.LoginInfoManage;
 import com.elsadex.xmen.common.util.MessageCache;
 import com.elsadex.xmen.model.XMenModel;
-import com.elsadex.xmen.view.adapter.AttentionPagerAdapter;
+import com.elsadex.xmen.view.adapter.FansPagerAdapter;
 import com.elsadex.xmen.view.fragment.AttentionFragment;
 import com.elsadex.xmen.view.fragment.BaseFragment;
 import com.elsadex.xmen.view.fragment.FansFragment;
@@ -42,7 +42,7 @@ public class AttentionActivity extends SwipeBackActivity {
     RelativeLayout attentionLayout;
     ViewPager attentViewPager;
     List<BaseFragment> fragmentList;
-    AttentionPagerAdapter adapter;
+    FansPagerAdapter adapter;
     private static String TAG = AttentionActivity.class.getSimpleName();
     public String sendId;
     private boolean IsEnd;
@@ -131,7 +131,7 @@ public class AttentionActivity extends SwipeBackActivity {
         fragmentList.add(attentionFragment);
         fragmentList.add(fansFragment);
 
-        adapter = new AttentionPagerAdapter(getSupportFragmentManager(), fragmentList);
+        adapter = new FansPagerAdapter(getSupportFragmentManager());
 
         pagerListener listener = new pagerListener();
 

@@ -1,4 +1,4 @@
-package com.elsadex.xmen.view.myview;
+package com.elsadex.xmen.common.util;
 
 import android.content.Context;
 import android.os.Handler;
@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ScrollView;
 
-public class ScrollViewForListener extends ScrollView {
+public class CustomerScrollView extends ScrollView {
 	
 	private int lastScrollY;
     /**
@@ -33,16 +33,16 @@ public class ScrollViewForListener extends ScrollView {
     private OnScrollListener onScrollListener;
 	
     
-	public ScrollViewForListener(final Context context) {
+	public CustomerScrollView(final Context context) {
         // Delegates with null attrs and defStyle 0 to the three-argument constructor.
         this(context, null);
     }
 	
-	public ScrollViewForListener(final Context context, final AttributeSet attrs) {
+	public CustomerScrollView(final Context context, final AttributeSet attrs) {
         this(context, attrs, 0);
     }
 	
-	public ScrollViewForListener(final Context context, final AttributeSet attrs, final int defStyle) {
+	public CustomerScrollView(final Context context, final AttributeSet attrs, final int defStyle) {
 		super(context,attrs,defStyle);
 	}
 	
