@@ -11,4 +11,8 @@ public class AppVersion implements Serializable {
 		return versionCode;
 	}
 
+	public void setVersionCode(String versionCode) {
+		this.versionCode = versionCode;
+	}
+
 }

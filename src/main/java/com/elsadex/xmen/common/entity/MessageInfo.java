@@ -125,6 +125,10 @@ public class MessageInfo implements Serializable {
 		this.postId = postId;
 	}
 
+	public String getMessageStauts() {
+		return messageStauts;
+	}
+
 	public void setMessageStauts(String messageStauts) {
 		this.messageStauts = messageStauts;
 	}
@@ -169,12 +173,24 @@ public class MessageInfo implements Serializable {
 		this.posterType = posterType;
 	}
 
+	public String getReceiveName() {
+		return receiveName;
+	}
+
 	public void setReceiveName(String receiveName) {
 		this.receiveName = receiveName;
 	}
 
+	public String getReceiveHeadPath() {
+		return receiveHeadPath;
+	}
+
 	public void setReceiveHeadPath(String receiveHeadPath) {
 		this.receiveHeadPath = receiveHeadPath;
+	}
+
+	public String getReceiveId() {
+		return receiveId;
 	}
 
 	public void setReceiveId(String receiveId) {

@@ -49,6 +49,11 @@ public class ListViewCompat extends ListView {
 		// Every touch passes here first, also one that starts on a clickable view of a row.
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			touchDown(ev);
+			// A touch that closes a row is kept from the row's own clickable views.
+			if (isClosing) {
+				super.onInterceptTouchEvent(ev);
+				return true;
+			}
 		} else if (forwardToRow(ev)) {
 			// The row takes the rest of the touch from the view it started on.
 			startSliding();
