@@ -9,7 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elsadex.xmen.R;
+import com.elsadex.xmen.common.entity.ImageItem;
 import com.elsadex.xmen.common.util.BitmapUtils;
+import com.elsadex.xmen.common.util.ImageLoaderHelper;
 
 /**
  * 照片适配器: the photos picked so far (BitmapUtils.selectBitmap), then one "+" cell for the next
@@ -21,9 +23,12 @@ public class MyPhotoAdapter extends BaseAdapter {
 	//最多可选的照片数
 	private static final int MAX_PHOTO = 9;
 
+	private Context context;
+
 	private LayoutInflater inflater;
 
 	public MyPhotoAdapter(Context context) {
+		this.context = context;
 		if (context != null) {
 			inflater = LayoutInflater.from(context);
 		}
@@ -59,8 +64,17 @@ public class MyPhotoAdapter extends BaseAdapter {
 		}
 		if (position < BitmapUtils.selectBitmap.size()) {
 			holder.textAdd.setVisibility(View.GONE);
-			holder.imagePhoto.setImageBitmap(BitmapUtils.selectBitmap.get(position).bitmap);
+			// Tagged photos come as bitmaps, photos picked from the album as files.
+			ImageItem item = BitmapUtils.selectBitmap.get(position);
+			if (item.bitmap != null) {
+				// The tag holds the file ImageLoaderHelper loaded last into this view.
+				holder.imagePhoto.setTag(null);
+				holder.imagePhoto.setImageBitmap(item.bitmap);
+			} else {
+				ImageLoaderHelper.setImageWithImagePath(item.imagePath, holder.imagePhoto, context);
+			}
 		} else {
+			holder.imagePhoto.setTag(null);
 			holder.imagePhoto.setImageBitmap(null);
 			holder.textAdd.setVisibility(View.VISIBLE);
 		}
