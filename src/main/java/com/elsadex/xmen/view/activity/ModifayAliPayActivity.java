@@ -114,7 +114,7 @@ public class ModifayAliPayActivity extends MyActivity {
 						// The flag is cleared before parsing, so a parse exception, which is only
 						// logged, still allows another attempt.
 						isLoading=false;
-						List<Object> listLogin = new ArrayList<Object>();
+						List<Map<String, Object>> listLogin = new ArrayList<Map<String, Object>>();
 						JSONArray jsonArray = ((JSONObject) json).getJSONArray("listMapAliPay");//得到返回的json
 						listLogin = JSONToMap.getJsonToMap().getList(jsonArray);
 						// Only the first entry of listMapAliPay is read. A result of 0 is success;

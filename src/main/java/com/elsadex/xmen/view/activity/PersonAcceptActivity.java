@@ -346,7 +346,7 @@ public class PersonAcceptActivity extends MyActivity implements OnClickListener{
 				break;
 			//接件价格
 			case R.id.getPriceRl:
-				pricePopupWindow.showAtLocation(findViewById(R.id.mainPrice), 25, 0,
+				pricePopupWindow.showAtLocation((View) findViewById(R.id.mainPrice), 25, 0,
 						0);
 				((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)) 
 			.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);

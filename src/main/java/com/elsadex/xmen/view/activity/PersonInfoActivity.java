@@ -676,7 +676,7 @@ public class PersonInfoActivity extends MyActivity
                     case R.id.person_info_camrea:
                         // The popup is anchored to the root view R.id.main and slides in at the
                         // bottom edge with no offset.
-                        photoPopupWindow.showAtLocation(findViewById(R.id.main),
+                        photoPopupWindow.showAtLocation((View) findViewById(R.id.main),
                             Gravity.BOTTOM
                                 | Gravity.CLIP_HORIZONTAL,
                             0,

@@ -897,7 +897,7 @@ public class ReleaseActivity extends Activity {
                             InputMethodManager.HIDE_NOT_ALWAYS
                     );
                 }
-                photoPopupWindow.showAtLocation(findViewById(R.id.main),
+                photoPopupWindow.showAtLocation((View) findViewById(R.id.main),
                         Gravity.BOTTOM | Gravity.CLIP_HORIZONTAL, 0, 0);
             } else {
                 Intent intent = new Intent(ReleaseActivity.this,

@@ -199,7 +199,7 @@ public class ReleasePostActivity extends Activity {
 		              getSystemService(Context.INPUT_METHOD_SERVICE);
 		              imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 		              InputMethodManager.HIDE_NOT_ALWAYS);
-		              photoPopupWindow.showAtLocation(findViewById(R.id.main), 88, 0, 0);
+		              photoPopupWindow.showAtLocation((View) findViewById(R.id.main), 88, 0, 0);
 		          }  
 		         break;
 			case R.id.release_post_link:

@@ -308,7 +308,7 @@ public class SettingActivity extends MyActivity implements OnClickListener{
 					imm.hideSoftInputFromWindow(settingPhoto.getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
 				}
-				photoPopupWindow.showAtLocation(findViewById(R.id.settingMain),
+				photoPopupWindow.showAtLocation((View) findViewById(R.id.settingMain),
 						Gravity.BOTTOM | Gravity.CLIP_HORIZONTAL, 0, 0);
 				break;
 

@@ -141,7 +141,7 @@ public class ShelvesGoodsActivity extends MyActivity {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			switch (scrollState) {
-			case OnScrollListener.SCROLL_STATE_IDLE:
+			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 				if (view.getLastVisiblePosition() >= view.getCount() - Integer.valueOf("10") / 2
 						&& this.list != null) {
 					loadData();

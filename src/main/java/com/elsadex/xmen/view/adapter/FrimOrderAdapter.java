@@ -906,7 +906,7 @@ public class FrimOrderAdapter extends BaseAdapter {
 			popup.setFocusable(true);
 			popup.setAnimationStyle(R.style.AnimBottom);// 设置动画
 			popup.setBackgroundDrawable(context.getResources().getDrawable(R.color.verifiry_code_registerActivity));
-			popup.showAtLocation(((FirmOrderActivity) context).findViewById(R.id.frim_order), Gravity.BOTTOM, 0, 0);
+			popup.showAtLocation((View) ((FirmOrderActivity) context).findViewById(R.id.frim_order), Gravity.BOTTOM, 0, 0);
 		}
 	}
 

@@ -415,7 +415,7 @@ public class CameraFragment extends MyFragment {
                     imm.hideSoftInputFromWindow(gridView.getWindowToken(), InputMethodManager
                             .HIDE_NOT_ALWAYS);
                 }
-                photoPopupWindow.showAtLocation(getActivity().findViewById(R.id.main), Gravity
+                photoPopupWindow.showAtLocation((View) getActivity().findViewById(R.id.main), Gravity
                         .BOTTOM | Gravity.CLIP_HORIZONTAL, 0, 0);
             } else {
                 Intent intent = new Intent(getActivity(), PhotoSelectedPreviewActivity.class);

@@ -476,7 +476,7 @@ public class SettingFragment extends MyFragment{
                         if (imm != null) {
                             imm.hideSoftInputFromWindow(settingPhoto.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);//隐藏软键盘
                         }
-                        photoPopupWindow.showAtLocation(getActivity().findViewById(R.id.settingMain), 88, 0, 0);
+                        photoPopupWindow.showAtLocation((View) getActivity().findViewById(R.id.settingMain), 88, 0, 0);
                         break;
                     case R.id.settingName:
                         //当用户点击设置名字时执行
