@@ -120,7 +120,11 @@ public class Screen {
 			org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(current).getNextStartedActivityForResult();
 			Intent plain = next == null ? shadowOf(app).getNextStartedActivity() : null;
 			if (next != null || plain != null) {
-				push(next != null ? next.intent : plain, next != null ? next.requestCode : -1);
+				Intent started = next != null ? next.intent : plain;
+				// an intent without a component asks another app (the camera, the gallery): nothing here answers it
+				if (started.getComponent() != null) {
+					push(started, next != null ? next.requestCode : -1);
+				}
 				changed = true;
 				continue;
 			}

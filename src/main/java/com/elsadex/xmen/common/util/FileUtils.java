@@ -136,7 +136,7 @@ public class FileUtils {
 	 * coupon).
 	 */
 	public static String savaBitmapAndGetPath(String name, Context context) {
-		return savaBitmapAndGetPaths(name, context, R.drawable.ic_launcher);
+		return savaBitmapAndGetPaths(name, context, R.drawable.logo);
 	}
 
 	/**
