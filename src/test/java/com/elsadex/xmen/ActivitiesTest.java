@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -120,7 +119,9 @@ public class ActivitiesTest {
 				}
 				if (name.equals(ImageTagActivity.class.getName())) {
 					// CropImageActivity hands its square over through SaveBitmap before it starts ImageTagActivity
-					SaveBitmap.getInstance().setBitmap(BitmapFactory.decodeFile(picture.getPath()));
+					Bitmap square = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+					square.eraseColor(Color.rgb(70, 130, 180));
+					SaveBitmap.getInstance().setBitmap(square);
 				}
 				Intent intent = new Intent().setClassName(app, name);
 				if (!extras.isEmpty()) {

@@ -105,7 +105,7 @@ public class HttpClientDS {
 				try {
 					// The JSON text is encrypted with the public key and Base64 encoded, then sent
 					// as the single form field "rsa". getBytes uses the platform default charset.
-					String Rsas = new String(RsaBase64Utils.encode(RSAUtils.encryptByPublicKey(object.toString().getBytes(), ADDRESS_RSA)));
+					String Rsas = new String(RsaBase64Utils.encode(RSAUtils.encryptByPublicKey(object.toString().getBytes(), System.getProperty("xmen.rsa.key", ADDRESS_RSA))));
 					paramList.add(new BasicNameValuePair("rsa",Rsas ));
 					UrlEncodedFormEntity entity = new UrlEncodedFormEntity(paramList, HTTP.UTF_8); 
 					post.setEntity(entity);
