@@ -127,9 +127,10 @@ public class Chat {
 
 	/**
 	 * Sends each chat user of an account the notice of a stored message:
-	 * "[时间：time][type:type][content:content]", the form LocalService cuts its text from.
+	 * "[时间：time][type:type][messageId<id>][content:content]", the form LocalService cuts its text
+	 * from and MangerForNotifictaion its type and message id.
 	 */
-	static synchronized void notice(Store.Account to, String type, String content, String time) {
+	static synchronized void notice(Store.Account to, int messageId, String type, String content, String time) {
 		if (!available) {
 			return;
 		}
@@ -148,7 +149,8 @@ public class Chat {
 			}
 			for (String user : to.chatUsers()) {
 				Message m = new Message(user.toLowerCase() + "@" + HOST, Message.Type.chat);
-				m.setBody("[\u65f6\u95f4\uff1a" + time + "][type:" + type + "][content:" + content + "]");
+				m.setBody("[\u65f6\u95f4\uff1a" + time + "][type:" + type + "][messageId" + messageId + "][content:" + content
+						+ "]");
 				sender.sendPacket(m);
 			}
 		} catch (Exception e) {

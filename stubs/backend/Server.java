@@ -200,6 +200,18 @@ public class Server {
 		Accounts.register();
 		Images.register();
 		Version.register();
+		Posters.register();
+		Search.register();
+		Messages.register();
+		Comments.register();
+		Social.register();
+		Manager.register();
+		Districts.register();
+		Addresses.register();
+		Orders.register();
+		Pay.register();
+		Coupons.register();
+		Errands.register();
 
 		executor = Executors.newCachedThreadPool(new ThreadFactory() {
 			@Override

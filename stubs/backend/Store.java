@@ -119,6 +119,7 @@ public class Store {
 		a.id = nextId("account");
 		a.mobile = mobile;
 		a.password = password;
+		a.customerType = Manager.isManagerPhone(mobile) ? 1 : 0;
 		accounts.put(a.id, a);
 		Chat.addUser(mobile, password);
 		return a;
@@ -283,7 +284,7 @@ public class Store {
 	/**
 	 * Stores a message for a user and sends the user's chat notice, so that LocalService syncs.
 	 * The message domain fills the shape; this gives it an id (when it has none or 0) and a "time"
-	 * (when it has none), and the notice carries its "type" and "content".
+	 * (when it has none), and the notice carries its "type", id and "content".
 	 */
 	public static Message storeMessage(int userId, JsonObject data) {
 		Message m = new Message();
@@ -303,7 +304,7 @@ public class Store {
 			to = accounts.get(userId);
 		}
 		if (to != null) {
-			Chat.notice(to, Server.str(data, "type"), Server.str(data, "content"), Server.str(data, "time"));
+			Chat.notice(to, m.id, Server.str(data, "type"), Server.str(data, "content"), Server.str(data, "time"));
 		}
 		return m;
 	}

@@ -1,6 +1,7 @@
 package com.elsadex.xmen;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -11,11 +12,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.elsadex.xmen.common.Constants;
 import com.elsadex.xmen.common.entity.AddressInfoBean;
 import com.elsadex.xmen.common.entity.BandCardInfoBean;
 import com.elsadex.xmen.common.entity.CommentInfo;
@@ -26,13 +27,16 @@ import com.elsadex.xmen.common.entity.PostInfo;
 import com.elsadex.xmen.common.entity.TagMessage;
 import com.elsadex.xmen.common.entity.TagMessageBean;
 import com.elsadex.xmen.common.entity.TakeDeliveryInfoBean;
+import com.elsadex.xmen.common.util.CallbackListener;
+import com.elsadex.xmen.common.util.GetUserLocation;
 import com.elsadex.xmen.common.util.JSONToMap;
 import com.elsadex.xmen.common.util.LoginInfoManage;
+import com.elsadex.xmen.common.util.MD5Util;
 import com.elsadex.xmen.common.util.SaveBitmap;
+import com.elsadex.xmen.model.XMenModel;
 import com.elsadex.xmen.view.activity.*;
 import com.unionpay.uppay.PayActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,9 +65,11 @@ import java.util.Set;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActivitiesTest {
 
-	/** The logged-in user, another user, one of that user's goods and one of that user's posts. */
-	private static final int ME = 1;
-	private static final int OTHER = 2;
+	/** The phones and password of the logged-in user and of another user, both signed up on the replacement server. */
+	private static final String MY_PHONE = "13900000101";
+	private static final String OTHER_PHONE = "13900000102";
+	private static final String PASSWORD = "123456";
+	/** One of the other user's goods and one of that user's posts. */
 	private static final int GOODS = 101;
 	private static final int POST = 102;
 	private static final String AVATAR = "http://images.example:8080/xmen-server/android/getBigData.action?id=1";
@@ -79,6 +85,11 @@ public class ActivitiesTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Map<String, Bundle> table = new HashMap<>();
 	private File picture;
+	/** The ids and names of the logged-in user and of the other user. */
+	private int me;
+	private int other;
+	private String myName;
+	private String otherName;
 
 	@Test
 	public void everyActivityOpens() throws Exception {
@@ -182,16 +193,55 @@ public class ActivitiesTest {
 		}
 	}
 
-	/** Logs in the way LoginActivity does after account/loginInfo.json: the accountInfoDTO into LoginInfoManage. */
+	/**
+	 * Signs the two users up and logs in as the first, through the app's own services, as RegisterActivity and
+	 * LoginActivity do: the accountInfoDTO of the login goes into LoginInfoManage.
+	 */
 	private void login() throws Exception {
-		JSONObject header = new JSONObject().put("id", 1).put("width", 200).put("height", 200).put("bucket", "xmen")
-				.put("uuid", "avatar-1").put("mimeType", "image/png").put("size", 2048).put("path", AVATAR)
-				.put("labelDTOs", new JSONArray());
-		JSONObject account = new JSONObject().put("id", ME).put("token", "token-" + ME).put("username", "小明")
-				.put("mobile", "13800000001").put("headerPath", AVATAR).put("headerBigDataDTO", header)
-				.put("sex", "男").put("age", "1990-01-01").put("aliPay", "13800000001").put("customerType", 0)
-				.put("friendIds", OTHER + ";").put(Constants.WX_LOGIN_ID, JSONObject.NULL);
+		JSONObject second = account(OTHER_PHONE);
+		other = second.getInt("id");
+		otherName = second.getString("username");
+		JSONObject account = account(MY_PHONE);
+		me = account.getInt("id");
+		myName = account.getString("username");
 		LoginInfoManage.getInstance().setUserInfo(JSONToMap.getJsonToMap().getMap(account));
+	}
+
+	/** The accountInfoDTO of the phone's login, after its sign-up (refused if an earlier test signed it up). */
+	private JSONObject account(String phone) throws Exception {
+		final Object[] answer = new Object[1];
+		CallbackListener listener = new CallbackListener() {
+			@Override
+			public void onError(String error) {
+				answer[0] = error;
+			}
+
+			@Override
+			public void onCallback(Object result) {
+				answer[0] = result;
+			}
+		};
+		XMenModel.getInstance().getVerifyCodeService().verifyCode(phone, MD5Util.encode(PASSWORD), 1, listener);
+		await(answer);
+		answer[0] = null;
+		String position = new GetUserLocation(app).getPosition();
+		XMenModel.getInstance().getLoginService().login(position, phone, MD5Util.encode(PASSWORD), listener);
+		Object result = await(answer);
+		if (!(result instanceof JSONObject) || !((JSONObject) result).has("accountInfoDTO")
+				|| ((JSONObject) result).getJSONObject("respStatus").getInt("code") != 100) {
+			throw new IllegalStateException("login of " + phone + ": " + result);
+		}
+		return ((JSONObject) result).getJSONObject("accountInfoDTO");
+	}
+
+	/** Runs the main looper until the service has answered (10 s at most). */
+	private static Object await(Object[] answer) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (answer[0] == null && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		return answer[0];
 	}
 
 	/** A photo on the device, as the camera or the gallery leaves one. */
@@ -213,8 +263,8 @@ public class ActivitiesTest {
 		on(AddBankCardActivity.class); // PayPasswordActivity
 		on(AddNewAddressActivity.class); // no caller
 		on(AlipayActivity.class); // no caller
-		on(AllRecommendActivity.class, "id", "" + OTHER); // PersonalHomePagersAdapter
-		on(AttentionActivity.class, "type", 0, "sendId", ME); // MineActivity
+		on(AllRecommendActivity.class, "id", "" + other); // PersonalHomePagersAdapter
+		on(AttentionActivity.class, "type", 0, "sendId", me); // MineActivity
 		on(BackGroundTempActivity.class); // PersonalHomePagersAdapter
 		on(BuildCouponsActivity.class, "postId", ""); // SelectCouponsActivity from the home "+"
 		on(ChangeOrderActivity.class); // no caller
@@ -233,7 +283,7 @@ public class ActivitiesTest {
 		on(EditPostActiivty.class); // no caller
 		on(EditProductActiviy.class); // no caller
 		on(EnLargeImageActivity.class, "headerPath", PICTURE, "type", 0); // DetailImagePagerAdapter
-		on(ExporAdderssBookActivity.class, "mobile", "13800000001"); // PersonInfoActivity
+		on(ExporAdderssBookActivity.class, "mobile", MY_PHONE); // PersonInfoActivity
 		on(FeedBackActivity.class); // SettingActivity
 		on(FirmOrderActivity.class, "from", 1, "list", list(buyNow())); // DetailActivity "buy now"
 		on(ForwardCouponsActivity.class, "couponsInfo", coupon()); // SelectCouponsAdapter
@@ -242,26 +292,26 @@ public class ActivitiesTest {
 		TagMessageBean label = new TagMessageBean();
 		label.setXproperties("杯子");
 		label.setEncodeLabel(URLEncoder.encode("杯子", "UTF-8"));
-		on(GoodsTagActivity.class, "TagMessageBean", label, "isOwnerPager", 1, "customerId", "" + OTHER); // PersonalHomePagersAdapter
+		on(GoodsTagActivity.class, "TagMessageBean", label, "isOwnerPager", 1, "customerId", "" + other); // PersonalHomePagersAdapter
 		on(GuideActivity.class, "type", 0); // WelcomeActivity
 		on(HeiMingDanActivity.class, "type", 0); // YinsiActivity
-		on(HuiFuActivity.class, "postId", GOODS, "orderCustomerId", "" + OTHER, "commentId", "1"); // AllReceiveInfoAdapter
+		on(HuiFuActivity.class, "postId", GOODS, "orderCustomerId", "" + other, "commentId", "1"); // AllReceiveInfoAdapter
 		on(IdentifyCodeActivity.class, "type", 0, "orderNumbers", "20160501000001", "password", "123456",
 				"price", "39.00"); // PayPasswordActivity
-		on(ImageGridActivity.class, "customerId", "" + OTHER); // no caller
+		on(ImageGridActivity.class, "customerId", "" + other); // no caller
 		on(ImageTagActiivty.class); // EditImageActivity
 		on(ImageTagActivity.class); // CropImageActivity (the picture goes through SaveBitmap)
 		on(LoginActivity.class); // GuideActivity
 		on(MainActivity.class); // no caller
 		on(ManagerAddressActivity.class, "addressList", list(address()), "type", 3); // FrimOrderAdapter
 		BandCardInfoBean card = new BandCardInfoBean();
-		card.setCustomerId("" + ME);
+		card.setCustomerId("" + me);
 		card.setCardNumber("6222020200000000000");
 		card.setCardType("借记卡");
 		card.setCertType("身份证");
 		card.setCertNumber("110101199001010011");
 		card.setUsername("小明");
-		card.setPhone("13800000001");
+		card.setPhone(MY_PHONE);
 		on(ManagerBankCardActivity.class, "list", list(card)); // WithdrawalsActivity
 		on(MenuActivity.class); // no caller
 		on(MessageActivity.class); // MessageConversationActivity
@@ -269,37 +319,37 @@ public class ActivitiesTest {
 		on(MessageDetailActivity.class, "sendType", app.getString(R.string.ping)); // MessageFragment, the comment row
 		on(MineActivity.class, "list", me()); // MainFragment
 		on(MinesActivity.class, "list", me()); // no caller
-		on(ModifayAliPayActivity.class, "pay", "13800000001"); // SettingActivity
+		on(ModifayAliPayActivity.class, "pay", MY_PHONE); // SettingActivity
 		ManagerAddressItem item = address();
 		on(ModifyAddressActivity.class, "id", "" + item.getAddressId(), "address", item.getAddress(),
 				"phone", item.getNumber(), "username", item.getAddressee(), "status", item.getStatus(),
 				"type", 1, "item", item); // ReceiveAddressActivity
 		on(ModifyNameActivity.class); // SettingActivity
 		on(ModifyPasswordActivity.class); // SettingActivity
-		on(MoneyPagketActivity.class, "userId", "" + ME); // MineActivity
+		on(MoneyPagketActivity.class, "userId", "" + me); // MineActivity
 		on(NewAddessActivity.class); // no caller
 		on(PayPasswordActivity.class, "orderNumbers", "20160501000001", "type", 0, "price", "39.00"); // FirmOrderActivity
 		on(PayPasswordUpdate.class); // MoneyPagketActivity
 		on(PaySuccessActivity.class, "price", "39.00"); // FirmOrderActivity
 		on(PaymentSuccessActivity.class); // no caller
-		on(PersonAcceptActivity.class, "postId", GOODS, "customerId", "" + OTHER, "types", 1, "userId", "" + ME,
+		on(PersonAcceptActivity.class, "postId", GOODS, "customerId", "" + other, "types", 1, "userId", "" + me,
 				"price", "5.00", "addess", "北京市东城区东华门街道1号", "content", "我可以代取",
-				"addessee", "小明", "commentId", 1, "number", "13800000001", "addressId", 1); // AllReceiveInfoAdapter
-		on(PersonInfoActivity.class, "mobile", "13800000001"); // RegisterActivity
+				"addessee", "小明", "commentId", 1, "number", MY_PHONE, "addressId", 1); // AllReceiveInfoAdapter
+		on(PersonInfoActivity.class, "mobile", MY_PHONE); // RegisterActivity
 		on(PersonalHomepagerActivity.class, "list", goods()); // DetailActivity, the seller
 		on(PersonalHomepagerssActivity.class, "list", goods(), "currentItem", 0); // no caller
 		on(PhotoPreviewActivity.class, "ID", 0); // PhotoSelectActivity
 		on(PhotoSelectActivity.class); // no caller
 		on(PhotoSelectedPreviewActivity.class, "ID", 0); // CameraFragment
 		on(PostEditActivity.class); // ShowPublishInfoActivity, a new post
-		on(PosterActivity.class, "userId", "" + OTHER); // PersonalHomePagersAdapter
-		on(PrivateLetterActivity.class, "userId", OTHER, "userName", "小红", "headerPath", AVATAR,
+		on(PosterActivity.class, "userId", "" + other); // PersonalHomePagersAdapter
+		on(PrivateLetterActivity.class, "userId", other, "userName", otherName, "headerPath", AVATAR,
 				"position", 0); // PersonalHomepagerActivity
 		on(ProductEditActivity.class, "list", list(photo())); // PublishGoodsActivity
 		on(PublishGoodsActivity.class); // ShowPublishInfoActivity, new goods
 		on(PublishOrEditGoodsActivity.class); // no caller
 		on(ReceiveAddressActivity.class, "type", 1); // SettingActivity
-		on(ReceiveInformationActivity.class, "postId", GOODS, "owerId", "" + OTHER, "owerName", "小红",
+		on(ReceiveInformationActivity.class, "postId", GOODS, "owerId", "" + other, "owerName", otherName,
 				"type", 1); // DetailActivity of someone else's goods
 		on(RecommendActivity.class, "list", goods()); // PersonalHomepagerActivity
 		PostInfo recommended = goods();
@@ -307,7 +357,7 @@ public class ActivitiesTest {
 		recommended.setStarNumber("5");
 		on(RecommendForwardActivity.class, "listOne", post(), "list", recommended, "tag", 0); // RecommendActivity
 		PostInfo mine = new PostInfo();
-		mine.setCustomerId(ME);
+		mine.setCustomerId(me);
 		on(RecommendGoodsActiivty.class, "list", mine, "flag", 1); // PostEditActivity
 		on(RegisterActivity.class, "type", 1); // GuideActivity
 		on(ReleaseActivity.class); // no caller
@@ -320,7 +370,7 @@ public class ActivitiesTest {
 				"listOther", new ArrayList<AddressInfoBean>()); // ProductEditActivity, the first freight row
 		on(SettingActivity.class); // MainFragment
 		on(ShareToActivity.class); // no caller
-		on(ShelvesGoodsActivity.class, "ownerId", "" + ME); // PersonalHomePagersAdapter on my homepage
+		on(ShelvesGoodsActivity.class, "ownerId", "" + me); // PersonalHomePagersAdapter on my homepage
 		on(ShowPublishInfoActivity.class); // LoginActivity
 		on(StartActivity.class); // SettingFragment
 		on(StoreAddressActivity.class); // ProductEditActivity
@@ -334,7 +384,7 @@ public class ActivitiesTest {
 		rule.setMaxUnit("5000");
 		on(TakeDeliveryRuleActivity.class, "take_rules", rule); // ProductEditActivity
 		on(UserAddActivity.class, "postId", GOODS, "price", "39.00", "type", 1); // DetailActivity
-		on(UserMainActivity.class, "customerId", OTHER, "userName", "小红", "headerPath", AVATAR); // no caller
+		on(UserMainActivity.class, "customerId", other, "userName", otherName, "headerPath", AVATAR); // no caller
 		on(ViewLogisticsActivity.class, "logisCompany", "SF", "logisNumber", "123456789012", "id", 1); // FrimOrderAdapter
 		on(WithdrawalsActivity.class); // MoneyPagketActivity
 		on(WriteCardMessageActivity.class, "cardNumber", "6222020200000000000"); // AddBankCardActivity
@@ -368,7 +418,7 @@ public class ActivitiesTest {
 
 	/** Someone else's goods as the home feed hands it on (PostService's indexPosterDTOs). */
 	private PostInfo goods() {
-		PostInfo goods = new PostInfo(GOODS, OTHER, "小红", AVATAR, "手工陶瓷杯，一套四只", "39.00", 0, 100, PICTURE, "2");
+		PostInfo goods = new PostInfo(GOODS, other, otherName, AVATAR, "手工陶瓷杯，一套四只", "39.00", 0, 100, PICTURE, "2");
 		goods.setMinPrice("39.00");
 		goods.setShipType(1);
 		goods.setFreight(0);
@@ -381,7 +431,7 @@ public class ActivitiesTest {
 
 	/** Someone else's post (an article), as the feed hands it on. */
 	private PostInfo post() {
-		PostInfo post = new PostInfo(POST, OTHER, "小红", AVATAR, "今天烧好了一窑杯子", "", 0, 100, PICTURE, "2");
+		PostInfo post = new PostInfo(POST, other, otherName, AVATAR, "今天烧好了一窑杯子", "", 0, 100, PICTURE, "2");
 		post.setPostOrGood(2);
 		post.setPostTitle("开窑");
 		post.setStarNumber("4");
@@ -424,11 +474,12 @@ public class ActivitiesTest {
 
 	/** The logged-in user's header row of the home feed (MainFragment). */
 	private PostInfo me() {
-		PostInfo me = new PostInfo();
-		me.setCustomerId(ME);
-		me.setUserName("小明");
-		me.setHeaderPath(AVATAR);
-		return me;
+		Map<String, Object> account = LoginInfoManage.getInstance().getUserInfo();
+		PostInfo header = new PostInfo();
+		header.setCustomerId(me);
+		header.setUserName("" + account.get("username"));
+		header.setHeaderPath("" + account.get("headerPath"));
+		return header;
 	}
 
 	/** A picked picture, as PublishGoodsActivity hands it on. */
@@ -438,14 +489,14 @@ public class ActivitiesTest {
 		return photo;
 	}
 
-	private static CommentInfo comment() {
-		CommentInfo comment = new CommentInfo("小明", AVATAR, "杯子很好看", "1462068000000", "", ME, OTHER, 0, 0, 1, 1);
+	private CommentInfo comment() {
+		CommentInfo comment = new CommentInfo(otherName, AVATAR, "杯子很好看", "1462068000000", "", other, other, 0, 0, 1, 1);
 		comment.setContentType(3);
 		return comment;
 	}
 
-	private static ManagerAddressItem address() {
-		ManagerAddressItem address = new ManagerAddressItem("13800000001", 1, 1, ME, "小明", "北京市东城区东华门街道1号");
+	private ManagerAddressItem address() {
+		ManagerAddressItem address = new ManagerAddressItem(MY_PHONE, 1, 1, me, "小明", "北京市东城区东华门街道1号");
 		address.setProvince("北京市");
 		address.setCity("北京市");
 		address.setCounty("东城区");
@@ -455,13 +506,13 @@ public class ActivitiesTest {
 	}
 
 	/** An issued cash coupon, as SelectCouponsAdapter hands it on after coupon/issueCoupon.json. */
-	private static CouponsInfo coupon() {
+	private CouponsInfo coupon() {
 		CouponsInfo rule = new CouponsInfo();
 		rule.setConponsPrice("10.00");
 		rule.setConponsRuleType("1");
-		CouponsInfo coupon = new CouponsInfo("1", "" + ME, "1", "现金券", "", "", "0", "0", "0");
+		CouponsInfo coupon = new CouponsInfo("1", "" + me, "1", "现金券", "", "", "0", "0", "0");
 		coupon.setConponsNumber("A1B2C3D4");
-		coupon.setConponsName("小明");
+		coupon.setConponsName(myName);
 		coupon.setConponsStartTime("2016-05-01");
 		coupon.setConponsEndTime("2016-06-01");
 		coupon.setListCoupons(list(rule));

@@ -15,6 +15,12 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.elsadex.xmen.common.util.CallbackListener;
+import com.elsadex.xmen.common.util.LoginAutoUtil;
+import com.elsadex.xmen.common.util.MD5Util;
+import com.elsadex.xmen.model.XMenModel;
+import com.elsadex.xmen.view.activity.ShowPublishInfoActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -26,7 +32,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Drives the app as Android would under Robolectric: starts activities and services that the app asks for,
@@ -38,6 +47,10 @@ public class Screen {
 	private final List<Integer> requestCodes = new ArrayList<>();
 	private final List<Service> services = new ArrayList<>();
 	private int shots;
+	/** The last intent that asked another app (the camera, the gallery) for a result, its code and its asker. */
+	private Intent asked;
+	private int askedCode;
+	private Activity asker;
 
 	/** Starts the app from the package's launch intent, as the launcher does. */
 	public Screen launch() {
@@ -74,11 +87,17 @@ public class Screen {
 		return top().get();
 	}
 
-	/** Runs the main looper for up to ms milliseconds, following every screen change the app makes. */
+	/**
+	 * Runs the main looper for up to ms milliseconds, following every screen change the app makes; the looper's
+	 * clock moves on with the real one, so what the app posts with a delay runs when it is due.
+	 */
 	public Screen settle(long ms) {
-		long end = System.currentTimeMillis() + ms;
+		long last = System.currentTimeMillis();
+		long end = last + ms;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+			last = now;
 			follow();
 			sleep(10);
 		} while (System.currentTimeMillis() < end);
@@ -118,12 +137,17 @@ public class Screen {
 			changed = false;
 			Activity current = activity();
 			org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(current).getNextStartedActivityForResult();
-			Intent plain = next == null ? shadowOf(app).getNextStartedActivity() : null;
-			if (next != null || plain != null) {
-				Intent started = next != null ? next.intent : plain;
-				// an intent without a component asks another app (the camera, the gallery): nothing here answers it
+			// Robolectric logs each start twice, with its request code (-1 for none) and without: drop the copy
+			shadowOf(app).getNextStartedActivity();
+			if (next != null) {
+				Intent started = next.intent;
+				// an intent without a component asks another app (the camera, the gallery): a test answers it
 				if (started.getComponent() != null) {
-					push(started, next != null ? next.requestCode : -1);
+					push(started, next.requestCode);
+				} else if (next.requestCode >= 0) {
+					asked = started;
+					askedCode = next.requestCode;
+					asker = current;
 				}
 				changed = true;
 				continue;
@@ -167,8 +191,17 @@ public class Screen {
 		return d != null && d.isShowing() ? d : null;
 	}
 
+	/** The popup window that shows over the screen, if any. */
+	public android.widget.PopupWindow popup() {
+		android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return p != null && p.isShowing() && p.getContentView().getContext() == activity() ? p : null;
+	}
+
 	private View root() {
 		Dialog d = dialog();
+		if (d == null && popup() != null) {
+			return popup().getContentView();
+		}
 		return d != null ? d.getWindow().getDecorView() : activity().getWindow().getDecorView();
 	}
 
@@ -185,7 +218,7 @@ public class Screen {
 	@SuppressWarnings("unchecked")
 	public <T extends View> T view(String name) {
 		View v = root().findViewById(id(name));
-		if (v == null && dialog() != null) {
+		if (v == null && (dialog() != null || popup() != null)) {
 			v = activity().getWindow().getDecorView().findViewById(id(name));
 		}
 		if (v == null) {
@@ -225,8 +258,65 @@ public class Screen {
 		return settle(300);
 	}
 
+	/** The last intent that asked another app for a result (ACTION_GET_CONTENT, IMAGE_CAPTURE...), or null. */
+	public Intent asked() {
+		return asked;
+	}
+
+	/** Answers that intent as the other app would: RESULT_OK with data (null: a camera that wrote EXTRA_OUTPUT). */
+	public Screen answer(Intent data) {
+		Activity a = asker;
+		asked = null;
+		asker = null;
+		ReflectionHelpers.callInstanceMethod(a, "onActivityResult", ClassParameter.from(int.class, askedCode),
+				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, data));
+		return settle(300);
+	}
+
 	public String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/**
+	 * Makes an account for the phone through the app's own service, as RegisterActivity does once the SMS
+	 * code is checked, and keeps its login as LoginActivity does: the next launch logs in by itself.
+	 */
+	public static void signUp(String phone, String password) {
+		final String[] answer = new String[1];
+		XMenModel.getInstance().getVerifyCodeService().verifyCode(phone, MD5Util.encode(password), 1,
+				new CallbackListener() {
+					@Override
+					public void onError(String error) {
+						answer[0] = error;
+					}
+
+					@Override
+					public void onCallback(Object result) {
+						answer[0] = "";
+					}
+				});
+		long end = System.currentTimeMillis() + 10000;
+		while (answer[0] == null && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(10);
+		}
+		if (!"".equals(answer[0])) {
+			throw new IllegalStateException("sign-up of " + phone + ": " + answer[0]);
+		}
+		Map<String, String> user = new HashMap<>();
+		user.put("name", phone);
+		user.put("password", password);
+		LoginAutoUtil.getInstance().saveUser(RuntimeEnvironment.getApplication(), "user", user);
+		LoginAutoUtil.getInstance().saveStatus(RuntimeEnvironment.getApplication(), "status",
+				Collections.singletonMap("status", 0));
+	}
+
+	/** A new account for the phone, then the app's start: it logs in and shows Home. */
+	public Screen loggedIn(String phone, String password) {
+		signUp(phone, password);
+		launch();
+		until(() -> activity() instanceof ShowPublishInfoActivity, 10000);
+		return settle(500);
 	}
 
 	public List<Service> services() {
@@ -237,6 +327,10 @@ public class Screen {
 	public String describe() {
 		StringBuilder out = new StringBuilder(activity().getClass().getName()).append('\n');
 		describe(activity().getWindow().getDecorView(), 0, out);
+		if (popup() != null) {
+			out.append("popup:\n");
+			describe(popup().getContentView(), 0, out);
+		}
 		Dialog d = dialog();
 		if (d != null) {
 			out.append("dialog:\n");
@@ -278,14 +372,23 @@ public class Screen {
 
 	/** Writes a PNG of the screen (and of a dialog over it) under target/screens/. */
 	public File png(String name) {
-		View decor = root();
+		// a popup window is drawn over its screen
+		View over = popup() != null ? popup().getContentView().getRootView() : null;
+		View decor = over != null ? activity().getWindow().getDecorView() : root();
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		File file = new File(dir, String.format("%02d-%s.png", ++shots, name));
 		int w = Math.max(decor.getWidth(), 1);
 		int h = Math.max(decor.getHeight(), 1);
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		decor.draw(canvas);
+		if (over != null) {
+			int[] at = new int[2];
+			over.getLocationOnScreen(at);
+			canvas.translate(at[0], at[1]);
+			over.draw(canvas);
+		}
 		try (FileOutputStream stream = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		} catch (java.io.IOException e) {

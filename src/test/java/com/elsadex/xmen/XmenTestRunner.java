@@ -22,6 +22,8 @@ public class XmenTestRunner extends RobolectricTestRunner {
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquirePackage("backend.")
+				// the server's state is Gson JSON: one Gson for both sides, so tests can read it
+				.doNotAcquirePackage("com.google.gson.")
 				.build();
 	}
 }
