@@ -162,24 +162,32 @@ public class Addresses {
 		});
 	}
 
-	public static synchronized Address address(int id) {
-		return addresses.get(id);
+	public static Address address(int id) {
+		synchronized (Store.class) {
+			return addresses.get(id);
+		}
 	}
 
 	/** The user's default address, or null. */
-	public static synchronized Address defaultAddress(int userId) {
-		List<Address> list = list(userId);
-		return list.isEmpty() || list.get(0).status != 1 ? null : list.get(0);
+	public static Address defaultAddress(int userId) {
+		synchronized (Store.class) {
+			List<Address> list = list(userId);
+			return list.isEmpty() || list.get(0).status != 1 ? null : list.get(0);
+		}
 	}
 
 	/** The seller's shop address, or null. */
-	public static synchronized ShopAddress shop(int userId) {
-		return shops.get(userId);
+	public static ShopAddress shop(int userId) {
+		synchronized (Store.class) {
+			return shops.get(userId);
+		}
 	}
 
 	/** The position a poster was published at, or null. */
-	public static synchronized String posterPosition(int posterId) {
-		return posterPositions.get(posterId);
+	public static String posterPosition(int posterId) {
+		synchronized (Store.class) {
+			return posterPositions.get(posterId);
+		}
 	}
 
 	/** The user's addresses, the default first. */

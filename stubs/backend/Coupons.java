@@ -164,12 +164,16 @@ public class Coupons {
 		});
 	}
 
-	public static synchronized Template template(int id) {
-		return templates.get(id);
+	public static Template template(int id) {
+		synchronized (Store.class) {
+			return templates.get(id);
+		}
 	}
 
-	public static synchronized Coupon coupon(String couponNo) {
-		return couponNo == null ? null : coupons.get(couponNo);
+	public static Coupon coupon(String couponNo) {
+		synchronized (Store.class) {
+			return couponNo == null ? null : coupons.get(couponNo);
+		}
 	}
 
 	/**
@@ -286,12 +290,18 @@ public class Coupons {
 		return true;
 	}
 
-	/** Text of a template: its description, else its first rule. */
+	/** Text of a template: its description, else what its first rule gives ("满20减5", "减5", "送" a gift). */
 	private static String content(Template t) {
 		if (t.description != null && t.description.length() > 0) {
 			return t.description;
 		}
-		return t.rules.size() > 0 ? t.rules.get(0).toString() : "";
+		if (t.rules.size() == 0) {
+			return "";
+		}
+		JsonObject rule = t.rules.get(0).getAsJsonObject();
+		String full = Server.str(rule, "fullPrice");
+		String gives = t.type == GIFT ? "送" + Server.str(rule, "gift") : "减" + Server.str(rule, "reducePrice");
+		return full == null || "1".equals(Server.str(rule, "ruleType")) ? gives : "满" + full + gives;
 	}
 
 	private static boolean current(Coupon c) {

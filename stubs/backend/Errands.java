@@ -216,24 +216,28 @@ public class Errands {
 	}
 
 	/** The user's offer on the poster, or null. */
-	public static synchronized Take take(int posterId, int customerId) {
-		for (Take t : takes.values()) {
-			if (t.posterId == posterId && t.customerId == customerId) {
-				return t;
+	public static Take take(int posterId, int customerId) {
+		synchronized (Store.class) {
+			for (Take t : takes.values()) {
+				if (t.posterId == posterId && t.customerId == customerId) {
+					return t;
+				}
 			}
+			return null;
 		}
-		return null;
 	}
 
 	/** The offers on the poster, oldest first. */
-	public static synchronized List<Take> takes(int posterId) {
-		List<Take> list = new ArrayList<Take>();
-		for (Take t : takes.values()) {
-			if (t.posterId == posterId) {
-				list.add(t);
+	public static List<Take> takes(int posterId) {
+		synchronized (Store.class) {
+			List<Take> list = new ArrayList<Take>();
+			for (Take t : takes.values()) {
+				if (t.posterId == posterId) {
+					list.add(t);
+				}
 			}
+			return list;
 		}
-		return list;
 	}
 
 	/**

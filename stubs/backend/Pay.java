@@ -248,19 +248,23 @@ public class Pay {
 	}
 
 	/** The user's withdrawals, oldest first. */
-	public static synchronized List<Withdrawal> withdrawals(int customerId) {
-		List<Withdrawal> list = new ArrayList<Withdrawal>();
-		for (Withdrawal w : withdrawals) {
-			if (w.customerId == customerId) {
-				list.add(w);
+	public static List<Withdrawal> withdrawals(int customerId) {
+		synchronized (Store.class) {
+			List<Withdrawal> list = new ArrayList<Withdrawal>();
+			for (Withdrawal w : withdrawals) {
+				if (w.customerId == customerId) {
+					list.add(w);
+				}
 			}
+			return list;
 		}
-		return list;
 	}
 
 	/** The serial with that number, or null. */
-	public static synchronized Serial serial(String serialNo) {
-		return serials.get(serialNo);
+	public static Serial serial(String serialNo) {
+		synchronized (Store.class) {
+			return serials.get(serialNo);
+		}
 	}
 
 	/** True when the MD5 sent is the account's pay password. */

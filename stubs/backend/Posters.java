@@ -240,13 +240,15 @@ public class Posters {
 				s.posterId = p.id;
 				p.specs.add(s);
 			}
-			p.shipping.clear();
+			List<JsonObject> newRules = new ArrayList<JsonObject>();
 			JsonArray rules = array(data, "shippingDTOs");
 			for (int i = 0; type == 0 && rules != null && i < rules.size(); i++) {
 				if (rules.get(i).isJsonObject()) {
-					p.shipping.add(shippingRule(p, rules.get(i).getAsJsonObject()));
+					newRules.add(shippingRule(p, rules.get(i).getAsJsonObject()));
 				}
 			}
+			p.shipping.clear();
+			p.shipping.addAll(newRules);
 			Server.log((fresh ? "published " : "edited ") + (type == 0 ? "goods " : "post ") + p.id + " of account " + a.id);
 			return Server.put(Server.ok(), "pid", String.valueOf(p.id));
 		});

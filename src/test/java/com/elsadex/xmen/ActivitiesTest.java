@@ -172,6 +172,11 @@ public class ActivitiesTest {
 						}
 					}
 					screen.settle(100);
+					for (Activity a : created) {
+						if (opened && !a.isDestroyed()) {
+							failures.add(name + ": " + a.getClass().getName() + " is not closed");
+						}
+					}
 				} catch (Throwable e) {
 					if (opened) {
 						e.printStackTrace();

@@ -243,7 +243,18 @@ public class Screen {
 		return settle(300);
 	}
 
+	/** Clicks row position of the list in the dialog that shows (an AlertDialog's items). */
+	public Screen clickDialogItem(int position) {
+		android.widget.ListView list = ((android.app.AlertDialog) dialog()).getListView();
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		return settle(300);
+	}
+
+	/** Types text into the field with that id name, which takes the focus as a tap on it would give it. */
 	public Screen type(String name, String text) {
+		view(name).requestFocus();
+		// Robolectric's Activity.getCurrentFocus() answers only what the shadow was told
+		shadowOf(activity()).setCurrentFocus(view(name));
 		((TextView) view(name)).setText(text);
 		return settle(50);
 	}
@@ -277,32 +288,26 @@ public class Screen {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/**
-	 * Makes an account for the phone through the app's own service, as RegisterActivity does once the SMS
-	 * code is checked, and keeps its login as LoginActivity does: the next launch logs in by itself.
-	 */
+	/** Makes an account for the phone through the app's own service, as RegisterActivity does once the SMS code is checked. */
 	public static void signUp(String phone, String password) {
-		final String[] answer = new String[1];
-		XMenModel.getInstance().getVerifyCodeService().verifyCode(phone, MD5Util.encode(password), 1,
-				new CallbackListener() {
-					@Override
-					public void onError(String error) {
-						answer[0] = error;
-					}
+		call(listener -> XMenModel.getInstance().getVerifyCodeService().verifyCode(phone, MD5Util.encode(password), 1,
+				listener));
+	}
 
-					@Override
-					public void onCallback(Object result) {
-						answer[0] = "";
-					}
-				});
-		long end = System.currentTimeMillis() + 10000;
-		while (answer[0] == null && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			sleep(10);
-		}
-		if (!"".equals(answer[0])) {
-			throw new IllegalStateException("sign-up of " + phone + ": " + answer[0]);
-		}
+	/**
+	 * A new account for the phone, its login kept as LoginActivity keeps it, then the app's start: it logs in
+	 * by itself and shows Home.
+	 */
+	public Screen loggedIn(String phone, String password) {
+		signUp(phone, password);
+		keepLogin(phone, password);
+		launch();
+		until(() -> activity() instanceof ShowPublishInfoActivity, 10000);
+		return settle(500);
+	}
+
+	/** Keeps a login as LoginActivity keeps it, so that the next start logs in by itself. */
+	public static void keepLogin(String phone, String password) {
 		Map<String, String> user = new HashMap<>();
 		user.put("name", phone);
 		user.put("password", password);
@@ -311,12 +316,33 @@ public class Screen {
 				Collections.singletonMap("status", 0));
 	}
 
-	/** A new account for the phone, then the app's start: it logs in and shows Home. */
-	public Screen loggedIn(String phone, String password) {
-		signUp(phone, password);
-		launch();
-		until(() -> activity() instanceof ShowPublishInfoActivity, 10000);
-		return settle(500);
+	/**
+	 * Makes one call of the app's services (XMenModel) and waits up to 10 s for its answer: returns what
+	 * onCallback got, throws IllegalStateException with what onError got.
+	 */
+	public static Object call(java.util.function.Consumer<CallbackListener> request) {
+		final Object[] answer = new Object[2];
+		request.accept(new CallbackListener() {
+			@Override
+			public void onError(String error) {
+				answer[1] = error == null ? "error" : error;
+			}
+
+			@Override
+			public void onCallback(Object result) {
+				answer[0] = result;
+				answer[1] = "";
+			}
+		});
+		long end = System.currentTimeMillis() + 10000;
+		while (answer[1] == null && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(10);
+		}
+		if (!"".equals(answer[1])) {
+			throw new IllegalStateException(answer[1] == null ? "no answer" : (String) answer[1]);
+		}
+		return answer[0];
 	}
 
 	public List<Service> services() {
@@ -370,7 +396,7 @@ public class Screen {
 		}
 	}
 
-	/** Writes a PNG of the screen (and of a dialog over it) under target/screens/. */
+	/** Writes a PNG of the screen (and of a dialog or a popup window over it) under target/screens/. */
 	public File png(String name) {
 		// a popup window is drawn over its screen
 		View over = popup() != null ? popup().getContentView().getRootView() : null;

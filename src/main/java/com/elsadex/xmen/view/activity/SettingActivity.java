@@ -757,6 +757,7 @@ public class SettingActivity extends MyActivity implements OnClickListener{
 							// "headerBigDataDTO" back as text and parses it with getImageInfoBean.
 							String value = ImageInfoToJsonObjectUtil.imageInfoBeanToString(imageInfoBean);
 							map.put("headerBigDataDTO", value);
+							map.put("headerPath", imageInfoBean.getPath());
 							LoginInfoManage.getInstance().setUserInfo(map);
 						
 
