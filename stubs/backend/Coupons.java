@@ -152,8 +152,9 @@ public class Coupons {
 				return Server.fail(201);
 			}
 			Coupon c = new Coupon();
+			// nine digits: the order screen checks a code once nine characters are typed
 			do {
-				c.couponNo = String.valueOf(1000000000L + (long) (random.nextDouble() * 8999999999L));
+				c.couponNo = String.valueOf(100000000L + (long) (random.nextDouble() * 899999999L));
 			} while (coupons.containsKey(c.couponNo));
 			c.templateId = t.id;
 			c.startTime = Server.str(req, "startTime") == null ? t.startTime : Server.str(req, "startTime");

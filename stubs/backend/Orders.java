@@ -536,6 +536,19 @@ public class Orders {
 		}
 	}
 
+	/** The buyer's cart rows, oldest first. */
+	public static List<CartRow> cart(int buyerId) {
+		synchronized (Store.class) {
+			List<CartRow> list = new ArrayList<CartRow>();
+			for (CartRow row : cart.values()) {
+				if (row.buyerId == buyerId) {
+					list.add(row);
+				}
+			}
+			return list;
+		}
+	}
+
 	/** Every order, oldest first. */
 	public static List<Order> all() {
 		synchronized (Store.class) {
@@ -779,7 +792,7 @@ public class Orders {
 		o.createTime = Store.now();
 		o.modifyTime = o.createTime;
 		orders.put(o.id, o);
-		tell(o, buyer, o.sellerId, "新订单：" + o.orderNo);
+		tell(o, buyer, o.sellerId, "买家已下单：" + o.orderNo);
 		return o;
 	}
 
@@ -873,8 +886,9 @@ public class Orders {
 		return n;
 	}
 
+	/** The spec's name; null (JSON null) for goods of one spec, which the screens show without a spec line. */
 	private static String specsName(Posters.Spec spec) {
-		return spec.name == null ? "" : spec.name;
+		return spec.name;
 	}
 
 	private static String imageIds(Posters.Poster p) {

@@ -349,8 +349,8 @@ public class Posters {
 					"indexPosterDTOs", page.get("indexPosterDTOs"));
 		});
 		// Homepage of a shop. P: loginId, customerId. R: envelope + homePageDTO {accountInfoDTO,
-		// recommendInfoDTOs, homepageBucketDTOs (pinned goods and tags), indexPosterDtos (posts, newest
-		// first), propertiesDTOs (the tags of the goods)}.
+		// recommendInfoDTOs (newest first; null when none), homepageBucketDTOs (pinned goods and tags),
+		// indexPosterDtos (posts, newest first), propertiesDTOs (the tags of the goods)}.
 		Server.route("poster/getHomePageInfo.json", r -> {
 			Store.Account owner = Store.account(r.p("customerId"));
 			if (owner == null) {
@@ -384,8 +384,12 @@ public class Posters {
 			for (Poster p : of(owner.id, 2, null)) {
 				posts.add(item(p));
 			}
+			JsonArray recommends = new JsonArray();
+			for (Comments.Recommend x : Comments.recommends(owner.id)) {
+				recommends.add(Comments.dto(x));
+			}
 			return Server.put(Server.ok(), "homePageDTO", Server.obj("accountInfoDTO", Accounts.card(owner, viewer),
-					"recommendInfoDTOs", null, "homepageBucketDTOs", buckets, "indexPosterDtos", posts,
+					"recommendInfoDTOs", recommends.size() == 0 ? null : recommends, "homepageBucketDTOs", buckets, "indexPosterDtos", posts,
 					"propertiesDTOs", properties));
 		});
 		// Goods of a shop. P: customerId, index, size, sortType (1 newest, 2 most sold, 3 cheapest,
@@ -493,7 +497,7 @@ public class Posters {
 			} else {
 				liked.get(a.id).add(p.id);
 				if (p.likes.add(a.id) && p.ownerId != a.id) {
-					likeMessage(p, a);
+					likeMessage(p, a, "5");
 				}
 			}
 			return Server.put(Server.ok(), "rightDTO", right(p, a.id));
@@ -506,7 +510,8 @@ public class Posters {
 			}
 			return Server.put(Server.ok(), "rightDTO", right(p, r.i("customerId", -1)));
 		});
-		// A share was made. P: customerId, pid. R: envelope + result 1.
+		// A share was made; one of another's poster stores a message (type 3) for its owner. P: customerId, pid.
+		// R: envelope + result 1.
 		Server.route("poster/updatePosterShareInfo.json", r -> {
 			Store.Account a = Accounts.owner(r, r.p("customerId"));
 			Poster p = posters.get(r.i("pid", -1));
@@ -514,6 +519,9 @@ public class Posters {
 				return Server.fail(6202);
 			}
 			p.shareNumber++;
+			if (p.ownerId != a.id) {
+				likeMessage(p, a, "3");
+			}
 			return Server.okResult();
 		});
 		// P: pid, customerid. R: envelope + count (text).
@@ -921,12 +929,12 @@ public class Posters {
 		return p == null || p.ownerId != a.id || p.deleteFlag == 1 ? null : p;
 	}
 
-	/** Stores the like message (type 5) for the owner of the poster. */
-	private static void likeMessage(Poster p, Store.Account from) {
+	/** Stores the like message (type 5) or the share message (type 3) for the owner of the poster. */
+	private static void likeMessage(Poster p, Store.Account from, String type) {
 		Store.Account owner = Store.account(p.ownerId);
 		Store.storeMessage(p.ownerId, Server.obj("senderId", String.valueOf(from.id), "senderHeaderPath",
 				from.headerPath(), "senderName", from.username, "content", p.type == 0 ? p.content : p.title,
-				"posterId", String.valueOf(p.id), "status", "0", "type", "5", "contentType", 3, "isDelete", 0,
+				"posterId", String.valueOf(p.id), "status", "0", "type", type, "contentType", 3, "isDelete", 0,
 				"posterOwnerName", owner == null ? null : owner.username, "posterContent", p.content, "posterType",
 				String.valueOf(p.type), "posterBigDataDTO", p.images.isEmpty() ? null : p.images.get(0).deepCopy(),
 				"messageBigDataDTO", null));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DatePickerDialog;
@@ -26,6 +25,7 @@ import com.elsadex.xmen.view.activity.MineActivity;
 import com.elsadex.xmen.view.activity.ModifyNameActivity;
 import com.elsadex.xmen.view.activity.ModifyPasswordActivity;
 import com.elsadex.xmen.view.activity.PersonInfoActivity;
+import com.elsadex.xmen.view.activity.PersonalHomepagerActivity;
 import com.elsadex.xmen.view.activity.RecommendActivity;
 import com.elsadex.xmen.view.activity.RegisterActivity;
 import com.elsadex.xmen.view.activity.SettingActivity;
@@ -120,6 +120,7 @@ public class AccountJobsTest {
 		assertEquals("Ada", a.username);
 		assertEquals("女", a.sex);
 		assertNotNull(a.headerPath());
+		assertEquals(a.headerPath(), s.view("adapter_main_headpath").getTag());
 	}
 
 	/** Job 2's checks: an empty field, a wrong SMS code, a phone that the server already has. */
@@ -197,7 +198,7 @@ public class AccountJobsTest {
 	@Test
 	public void logOut() {
 		Screen s = new Screen().loggedIn("13800000501", "secret1");
-		s.until(() -> LocalService.connection != null && LocalService.connection.isAuthenticated(), 5000);
+		assertTrue(s.until(() -> LocalService.connection != null && LocalService.connection.isAuthenticated(), 10000));
 		s.click("adapter_main_set");
 		assertTrue(s.activity() instanceof SettingActivity);
 		s.click("settingQuit");
@@ -254,8 +255,8 @@ public class AccountJobsTest {
 		assertTrue(((String) s.view("mine_image_icon").getTag()).startsWith(a.headerPath()));
 		s.png("mine");
 		s.click("mine_user");
-		s.settle(2000);
-		System.out.println(s.describe());
+		assertTrue(s.until(() -> s.activity() instanceof PersonalHomepagerActivity
+				&& "Bea".equals(s.text("person_home_pagers_adapter_name")), 10000));
 		s.png("homepage");
 	}
 
@@ -273,6 +274,7 @@ public class AccountJobsTest {
 		assertEquals("secret7", app.getSharedPreferences("user", 0).getString("password", null));
 		assertEquals(a, Store.accountByToken("" + LoginInfoManage.getInstance().getUserInfo().get("token")));
 		assertEquals(2, s.services().stream().filter(service -> service instanceof LocalService).count());
+		assertTrue(s.until(() -> LocalService.connection != null && LocalService.connection.isAuthenticated(), 10000));
 	}
 
 	/** The checks of jobs 34 and 35: an empty nickname; empty, short, unequal and wrong passwords. */

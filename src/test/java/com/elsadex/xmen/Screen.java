@@ -70,6 +70,17 @@ public class Screen {
 			if (!stack.isEmpty()) {
 				top().pause().stop();
 			}
+			// FLAG_ACTIVITY_CLEAR_TOP with such a screen in the stack: it and the screens above it close, then it starts anew
+			int cleared = -1;
+			for (int i = 0; (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && i < stack.size(); i++) {
+				if (stack.get(i).get().getClass() == type) {
+					cleared = i;
+				}
+			}
+			while (cleared >= 0 && stack.size() > cleared) {
+				requestCodes.remove(stack.size() - 1);
+				stack.remove(stack.size() - 1).destroy();
+			}
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
 			stack.add(controller);
 			requestCodes.add(requestCode);
@@ -241,6 +252,61 @@ public class Screen {
 		AdapterView<?> list = view(name);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
 		return settle(300);
+	}
+
+	/**
+	 * The view with the id name in row n (from 0, as laid out) of the list or container with the id name
+	 * container: the n-th such view under it.
+	 */
+	@SuppressWarnings("unchecked")
+	public <T extends View> T view(String container, int n, String name) {
+		List<View> found = new ArrayList<>();
+		collect(view(container), id(name), found);
+		if (found.size() <= n) {
+			throw new IllegalStateException("no view " + name + " #" + n + " in " + container);
+		}
+		return (T) found.get(n);
+	}
+
+	private static void collect(View v, int id, List<View> found) {
+		if (v.getId() == id) {
+			found.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), id, found);
+			}
+		}
+	}
+
+	/** Clicks the view with the id name in row n of the container (see view(container, n, name)). */
+	public Screen clickIn(String container, int n, String name) {
+		view(container, n, name).performClick();
+		return settle(300);
+	}
+
+	/** Types into the field with the id name in row n of the container, which takes the focus first. */
+	public Screen typeIn(String container, int n, String name, String text) {
+		TextView field = view(container, n, name);
+		field.requestFocus();
+		shadowOf(activity()).setCurrentFocus(field);
+		field.setText(text);
+		return settle(50);
+	}
+
+	/** Pulls the list with that id name down from its top by a finger's drag and lets go (pull to refresh). */
+	public Screen pull(String name) {
+		View list = view(name);
+		long down = android.os.SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f;
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, 20, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 20 * i,
+					android.view.MotionEvent.ACTION_MOVE, x, 20 + (list.getHeight() - 40) * i / 10f, 0));
+		}
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 220, android.view.MotionEvent.ACTION_UP, x,
+				list.getHeight() - 20, 0));
+		return settle(500);
 	}
 
 	/** Clicks row position of the list in the dialog that shows (an AlertDialog's items). */

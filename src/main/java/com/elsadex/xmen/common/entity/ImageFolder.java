@@ -17,8 +17,10 @@ public class ImageFolder implements Serializable {
 		return dir;
 	}
 
+	/** The folder's path; its name is the path's last part. */
 	public void setDir(String dir) {
 		this.dir = dir;
+		this.name = dir == null ? null : dir.substring(dir.lastIndexOf('/') + 1);
 	}
 
 	public String getFirstImagePath() {

@@ -345,9 +345,9 @@ public class IdentifyCodeActivity extends MyActivity {
 				JSONObject json=(JSONObject) response;
 				try {
 					// This local value hides the countdown field; it is the server result code,
-					// where 0 means the payment succeeded.
+					// where 1 means the payment succeeded.
 					int flag=json.getInt("result");
-					if(flag==0){
+					if(flag==1){
 						//成功
 						Intent intentPaySuccess=new Intent(IdentifyCodeActivity.this,PaySuccessActivity.class);
 						Bundle bundle=new Bundle();

@@ -461,6 +461,7 @@ public class PersonInfoActivity extends MyActivity
                             map.put("sex", sex);
                             map.put("headerBigDataDTO",
                                 ImageInfoToJsonObjectUtil.imageInfoBeanToString(imageInfoBean));
+                            map.put("headerPath", imageInfoBean == null ? null : imageInfoBean.getPath());
                             // The whole map is stored again so the updated values are persisted.
                             LoginInfoManage.getInstance().setUserInfo(map);
                         }

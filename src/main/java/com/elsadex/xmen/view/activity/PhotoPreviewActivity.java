@@ -58,6 +58,7 @@ public class PhotoPreviewActivity extends MyActivity
         ViewManager.getInstance().addActivity(PHOTO_PREVIEW_ACTIVITY, this);
         setContentView(R.layout.previewphoto_viewpage);
         photoExit = (TextView) findViewById(R.id.tvPhotoPreviewBack);
+        pager = (ViewPager) findViewById(R.id.pager);
         
         photoExit.setOnClickListener(new OnClickListener()
         {

@@ -1,6 +1,7 @@
 package com.elsadex.xmen.view.activity;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.elsadex.xmen.R;
 import com.elsadex.xmen.view.viewmanager.ViewManager;
@@ -20,6 +21,15 @@ public class PublishOrEditGoodsActivity extends MyActivity {
 		setSwipeBackEnable(false);
 		setContentView(R.layout.activity_publish_or_edit_goods);
 		
+	}
+	
+	/**
+	 * The layout is ProductEditActivity's, whose views call click; only its back button acts on this screen.
+	 */
+	public void click(View view) {
+		if (view != null && view.getId() == R.id.login_back) {
+			finish();
+		}
 	}
 	
 	@Override

@@ -171,7 +171,7 @@ public class MessageListAdapter extends BaseAdapter {
 				holder.messageType.setVisibility(View.VISIBLE);
 				holder.unReadMessage.setVisibility(View.VISIBLE);
 				holder.flagImage.setVisibility(View.VISIBLE);
-				holder.imageIcon.setVisibility(View.GONE);
+				holder.imageIcon.setVisibility(View.VISIBLE);
 				holder.imageIcon.setBackgroundResource(Integer.parseInt(list
 						.get(position).getHeaderPath()));
 				holder.messageType.setText(name);

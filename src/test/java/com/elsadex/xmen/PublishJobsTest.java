@@ -1,0 +1,405 @@
+package com.elsadex.xmen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore.Images.Media;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.elsadex.xmen.common.entity.ImageInfoBean;
+import com.elsadex.xmen.common.util.LoginInfoManage;
+import com.elsadex.xmen.model.XMenModel;
+import com.elsadex.xmen.model.service.IPublishService;
+import com.elsadex.xmen.view.activity.DetailActivity;
+import com.elsadex.xmen.view.activity.EditImageActivity;
+import com.elsadex.xmen.view.activity.ImageTagActiivty;
+import com.elsadex.xmen.view.activity.DetailPostActivity;
+import com.elsadex.xmen.view.activity.PersonalHomepagerActivity;
+import com.elsadex.xmen.view.activity.PostEditActivity;
+import com.elsadex.xmen.view.activity.ProductEditActivity;
+import com.elsadex.xmen.view.activity.PublishGoodsActivity;
+import com.elsadex.xmen.view.activity.RecommendGoodsActiivty;
+import com.elsadex.xmen.view.activity.SelectRoomActivity;
+import com.elsadex.xmen.view.activity.ShelvesGoodsActivity;
+import com.elsadex.xmen.view.activity.ShowPublishInfoActivity;
+import com.elsadex.xmen.view.activity.StoreAddressActivity;
+import com.elsadex.xmen.view.activity.TakeDeliveryRuleActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Addresses;
+import backend.Posters;
+import backend.Store;
+
+/**
+ * The publishing jobs of jobs.md §5 (12 to 14), each driven as a person does from Home, against the
+ * replacement server; then the checks that those screens make.
+ */
+@RunWith(XmenTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PublishJobsTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void gallery() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Gallery.files.clear();
+		Robolectric.setupContentProvider(Gallery.class, "media");
+	}
+
+	/** Job 12: goods with two tagged pictures, two specs and a freight rule for a region, from Home's "+". */
+	@Test
+	public void publishGoods() throws Exception {
+		Screen s = new Screen().loggedIn("13800001201", "secret1");
+		picture("shirt-front", Color.rgb(200, 60, 60));
+		picture("shirt-back", Color.rgb(60, 160, 60));
+		s.click("camera_layout").clickItem("dialog_listView", 0);
+		assertTrue(s.until(() -> s.activity() instanceof PublishGoodsActivity
+				&& shows(s, "publish_goods_grid", "publish_goods_adapter_image"), 10000));
+		s.png("picker");
+		assertEquals("Camera", s.text("publish_goods_titile"));
+		s.clickIn("publish_goods_grid", 2, "publish_goods_adapter_image")
+				.clickIn("publish_goods_grid", 1, "publish_goods_adapter_image").click("publish_goods_ok");
+		assertTrue(s.activity() instanceof ProductEditActivity);
+
+		s.clickIn("recyler_view", 0, "publish_goods_adapter_image");
+		assertTrue(s.activity() instanceof EditImageActivity);
+		s.click("edit_image_tag");
+		assertTrue(s.activity() instanceof ImageTagActiivty);
+		s.type("imageSelectText", "Cotton").click("tvCancel");
+		assertTrue(s.activity() instanceof EditImageActivity);
+		s.png("edit-image");
+		s.click("tvRegister");
+		assertTrue(s.activity() instanceof ProductEditActivity);
+
+		s.type("product_edit_content", "Linen shirt");
+		s.click("product_more_speci").typeIn("product_edit_linear_container", 0, "more_spei_style", "M")
+				.typeIn("product_edit_linear_container", 0, "more_spei_price", "59")
+				.typeIn("product_edit_linear_container", 0, "more_spei_number", "5");
+		s.click("more_speci_foot_text").typeIn("product_edit_linear_container", 1, "more_spei_style", "L")
+				.typeIn("product_edit_linear_container", 1, "more_spei_price", "69.5")
+				.typeIn("product_edit_linear_container", 1, "more_spei_number", "3");
+		s.typeIn("product_edit_linear_container_feight", 0, "product_price_input", "8")
+				.typeIn("product_edit_linear_container_feight", 0, "product_number_goods_edit", "1")
+				.typeIn("product_edit_linear_container_feight", 0, "product_edit_add_price_feight", "2");
+		s.click("add_freight_room_linear").clickIn("product_edit_linear_container_feight", 1, "select_room_linear");
+		assertTrue(s.describe(), s.activity() instanceof SelectRoomActivity);
+		assertTrue(s.until(() -> shows(s, "expan_list_view", "group_linear"), 10000));
+		s.clickIn("expan_list_view", 0, "group_linear").click("tvRegister");
+		assertTrue(s.activity() instanceof ProductEditActivity);
+		s.typeIn("product_edit_linear_container_feight", 1, "product_price_input", "15")
+				.typeIn("product_edit_linear_container_feight", 1, "product_number_goods_edit", "1")
+				.typeIn("product_edit_linear_container_feight", 1, "product_edit_add_price_feight", "5");
+		s.png("product-edit");
+		s.click("tvRegister");
+		assertTrue(s.until(() -> s.activity() instanceof DetailActivity, 15000));
+		s.settle(1000).png("goods-page");
+		assertEquals("Linen shirt", s.text("detail_content"));
+		assertEquals("59.00-69.50", s.text("detail_price"));
+		assertEquals("Cotton", s.text("tagSureText"));
+		s.click("detail_back");
+		assertTrue(s.activity() instanceof ShowPublishInfoActivity);
+		assertTrue(s.until(() -> "Linen shirt".equals(s.text("main_content")), 10000));
+		s.png("feed");
+
+		Store.Account a = Store.accountByMobile("13800001201");
+		Posters.Poster p = null;
+		for (Posters.Poster each : Posters.all()) {
+			if (each.ownerId == a.id) {
+				p = each;
+			}
+		}
+		assertEquals("Linen shirt", p.content);
+		assertEquals(2, p.specs.size());
+		assertEquals(2, p.images.size());
+		assertEquals("[Cotton]", p.labels().toString());
+		assertEquals(2, p.shipping.size());
+	}
+
+	/** Job 13: the owner's menus: stick to top, off the shelf and back, delete; the homepage and Home follow. */
+	@Test
+	public void manageMyGoods() throws Exception {
+		Screen s = new Screen().loggedIn("13800001301", "secret1");
+		int pid = goods("Wool scarf", "30");
+		s.pull("listView");
+		assertTrue(s.until(() -> "Wool scarf".equals(s.text("main_content")), 10000));
+		s.click("adapter_main_mine").click("mine_user");
+		assertTrue(s.until(() -> s.activity() instanceof PersonalHomepagerActivity
+				&& s.describe().contains("Wool scarf"), 10000));
+
+		s.clickIn("person_home_pager_list_view", 0, "main_image").clickDialogItem(2);
+		assertTrue(s.until(() -> "操作成功".equals(s.toast()), 10000));
+		assertEquals(1, Posters.poster(pid).isStick);
+		s.settle(1000);
+		s.clickIn("person_home_pager_list_view", 0, "main_image");
+		assertTrue(s.describe().contains("取消置顶"));
+		s.png("homepage-menu");
+		s.clickDialogItem(1);
+		assertTrue(s.until(() -> "已隐藏".equals(s.toast()) && !s.describe().contains("Wool scarf"), 10000));
+		assertEquals(0, Posters.poster(pid).isOnline);
+
+		s.click("adapter_person_remove");
+		assertTrue(s.until(() -> s.activity() instanceof ShelvesGoodsActivity && s.describe().contains("Wool scarf"), 10000));
+		s.png("off-the-shelf");
+		s.clickIn("list_view", 0, "main_shelves_text");
+		assertTrue(s.until(() -> "已取消隐藏".equals(s.toast()) && !s.describe().contains("Wool scarf"), 10000));
+		assertEquals(1, Posters.poster(pid).isOnline);
+
+		s.back().back().back();
+		assertTrue(s.activity() instanceof ShowPublishInfoActivity);
+		s.pull("listView");
+		assertTrue(s.until(() -> "Wool scarf".equals(s.text("main_content")), 10000));
+		s.clickIn("listView", 0, "main");
+		assertTrue(s.until(() -> s.activity() instanceof DetailActivity && "Wool scarf".equals(s.text("detail_content")), 10000));
+		s.click("detail_product_edit");
+		assertTrue(s.describe().contains("取消置顶"));
+		s.clickDialogItem(3);
+		((AlertDialog) s.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(s.until(() -> s.activity() instanceof ShowPublishInfoActivity, 10000));
+		assertEquals("商品已删除", s.toast());
+		assertEquals(1, Posters.poster(pid).deleteFlag);
+		assertTrue(s.until(() -> !s.describe().contains("Wool scarf"), 10000));
+	}
+
+	/**
+	 * Job 13: edit from the goods page's owner menu: a new title and price, then same-city delivery with its rule
+	 * (times on wheels) and the store address (located and looked up by the AMap stand-in).
+	 */
+	@Test
+	public void editMyGoods() throws Exception {
+		Screen s = new Screen().loggedIn("13800001311", "secret1");
+		int pid = goods("Clay mug", "18");
+		s.pull("listView");
+		assertTrue(s.until(() -> "Clay mug".equals(s.text("main_content")), 10000));
+		s.clickIn("listView", 0, "main");
+		assertTrue(s.until(() -> s.activity() instanceof DetailActivity && "Clay mug".equals(s.text("detail_content")), 10000));
+		s.settle(1000).click("detail_product_edit").clickDialogItem(0);
+		assertTrue(s.activity() instanceof ProductEditActivity);
+		assertEquals("Clay mug", s.text("product_edit_content"));
+		s.type("product_edit_content", "Clay mug, blue glaze").type("product_edit_price_input", "21");
+		s.click("product_edit_goods_send_method").clickItem("list_view", 2);
+		assertEquals("送货上门", s.text("product_text_method_goods_send"));
+
+		s.click("product_edit_relative_take_rule");
+		assertTrue(s.activity() instanceof TakeDeliveryRuleActivity);
+		s.click("start_time");
+		turn(s, "id_hours", 9);
+		s.popup().dismiss();
+		s.click("end_time");
+		turn(s, "id_hours", 20);
+		turn(s, "id_minute", 1);
+		s.popup().dismiss();
+		assertEquals("09:00", s.text("start_time"));
+		assertEquals("20:30", s.text("end_time"));
+		s.click("time_interval_relative").clickItem("list_view_time", 3);
+		s.type("activity_start_kilometre", "3").type("activity_feight", "5").type("activity_start_kilometre_add", "1")
+				.type("activity_feight_add", "2").type("activity_feight_man", "99")
+				.type("activity_start_kilometre_range", "10");
+		s.png("delivery-rule");
+		s.click("tvRegister");
+		assertTrue(s.activity() instanceof ProductEditActivity);
+		assertEquals("09:00 - 20:30", s.text("time"));
+
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(39.933);
+		here.setLongitude(116.455);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(here);
+		s.click("product_edit_relative_store_address");
+		assertTrue(s.activity() instanceof StoreAddressActivity);
+		assertTrue(s.until(() -> s.describe().contains("北京市朝阳区三里屯"), 10000));
+		System.out.println(s.describe());
+		s.png("store-address");
+		s.clickItem("list_view", 0).click("tvRegister");
+		assertTrue(s.until(() -> s.activity() instanceof ProductEditActivity, 10000));
+		assertEquals("北京市朝阳区三里屯", s.text("product_edit_store_address"));
+		s.png("edit-goods");
+
+		s.click("tvRegister");
+		assertTrue(s.until(() -> s.activity() instanceof DetailActivity
+				&& "Clay mug, blue glaze".equals(s.text("detail_content")), 10000));
+		assertEquals("21.00", s.text("detail_price"));
+		s.png("edited-goods");
+		Posters.Poster p = Posters.poster(pid);
+		assertEquals("Clay mug, blue glaze", p.content);
+		assertEquals(0, p.specs.get(0).price.compareTo(new BigDecimal("21")));
+		assertEquals(3, p.shipping.get(0).get("deliveryType").getAsInt());
+		assertEquals("北京市朝阳区三里屯", Addresses.shop(p.ownerId).address);
+	}
+
+	/** Job 14: a post with a title, text, a picture and linked goods from Home's "+"; then edited from its page. */
+	@Test
+	public void publishPostThenEditIt() throws Exception {
+		Screen s = new Screen().loggedIn("13800001401", "secret1");
+		int boots = goods("Rain boots", "120");
+		picture("river", Color.rgb(230, 180, 40));
+		s.click("camera_layout").clickItem("dialog_listView", 1);
+		assertTrue(s.activity() instanceof PostEditActivity);
+		s.type("release_post_edit_title", "Spring walk")
+				.typeIn("list_view_post_edit", 0, "release_post_edit_content", "Along the river.");
+		s.click("release_post_images");
+		assertTrue(s.until(() -> s.activity() instanceof PublishGoodsActivity
+				&& shows(s, "publish_goods_grid", "publish_goods_adapter_image"), 10000));
+		s.clickIn("publish_goods_grid", 1, "publish_goods_adapter_image").click("publish_goods_ok");
+		assertTrue(s.activity() instanceof PostEditActivity);
+		s.click("release_post_link");
+		assertTrue(s.until(() -> s.activity() instanceof RecommendGoodsActiivty && s.describe().contains("Rain boots"), 10000));
+		s.png("link-goods");
+		s.clickIn("recommend_good_list", 0, "adapter_recommend_relative").click("recommend_next");
+		assertTrue(s.activity() instanceof PostEditActivity);
+		System.out.println(s.describe());
+		s.png("post-edit");
+		s.click("tvRegister");
+		assertTrue(s.until(() -> s.activity() instanceof DetailPostActivity, 15000));
+		s.settle(1000).png("post-page");
+		System.out.println(s.describe());
+		Posters.Poster p = null;
+		for (Posters.Poster each : Posters.all()) {
+			if (each.type == 2 && "Spring walk".equals(each.title)) {
+				p = each;
+			}
+		}
+		assertEquals("Along the river.[图片][帖子" + boots + "]", p.content);
+		assertEquals(1, p.images.size());
+
+		s.click("post_mine").clickDialogItem(0);
+		assertTrue(s.activity() instanceof PostEditActivity);
+		assertEquals("Spring walk", s.text("release_post_edit_title"));
+		s.type("release_post_edit_title", "Spring walk, day two").click("tvRegister");
+		assertTrue(s.until(() -> s.activity() instanceof DetailPostActivity
+				&& "Spring walk, day two".equals(s.text("post_detail_text_title")), 10000));
+		assertEquals("Spring walk, day two", p.title);
+		assertEquals("Along the river.[图片][帖子" + boots + "]", p.content);
+	}
+
+	/** Turns the wheel with that id name by steps items, a tap below its middle each. */
+	private static void turn(Screen s, String name, int steps) {
+		View wheel = s.view(name);
+		for (int i = 0; i < steps; i++) {
+			long t = SystemClock.uptimeMillis();
+			float y = wheel.getHeight() - 1;
+			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+		}
+		s.settle(100);
+	}
+
+	/**
+	 * Goods of the logged-in account with one picture, published through the app's services as ProductEditActivity
+	 * publishes them; the id of the goods.
+	 */
+	private static int goods(String title, String price) throws Exception {
+		IPublishService publish = XMenModel.getInstance().getPublishService();
+		String token = (String) Screen.call(publish::uploadImageToken);
+		String path = picture(title.replace(' ', '-'), Color.rgb(90, 90, 200)).getPath();
+		ImageInfoBean image = (ImageInfoBean) Screen.call(l -> publish.uploadImage(path, token, "goods-" + System.nanoTime(),
+				0, l));
+		String userId = "" + LoginInfoManage.getInstance().getUserInfo().get("id");
+		JSONObject data = new JSONObject().put("pid", "-1").put("customerId", userId).put("type", "0")
+				.put("content", title)
+				.put("specs", new JSONArray().put(new JSONObject().put("type", 0).put("price", price).put("stock", "4")))
+				.put("shippingDTOs", new JSONArray().put(new JSONObject().put("shipType", 2).put("deliveryType", 1)
+						.put("isDefaultFreight", 1).put("customerId", userId).put("posterId", "-1")))
+				.put("bigDataDTOs", new JSONArray().put(new JSONObject().put("path", image.getPath())
+						.put("uuid", image.getUuid()).put("labelDTOs", new JSONArray())));
+		return Integer.parseInt((String) Screen.call(l -> publish.publishPoster(data, l)));
+	}
+
+	/** Whether the container shows a row with a view of that id name. */
+	private static boolean shows(Screen s, String container, String name) {
+		try {
+			return s.view(container, 0, name) != null;
+		} catch (IllegalStateException e) {
+			return false;
+		}
+	}
+
+	/** A picture in the phone's gallery (a file in DCIM/Camera that MediaStore knows), newest first. */
+	private static File picture(String name, int color) throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		dir.mkdirs();
+		File file = new File(dir, name + ".png");
+		Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Gallery.files.add(0, file.getAbsolutePath());
+		return file;
+	}
+
+	/** MediaStore's images as the phone's media provider answers them: the files put into the gallery. */
+	public static class Gallery extends ContentProvider {
+
+		static final List<String> files = new ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { Media._ID, Media.DATA, Media.MIME_TYPE });
+			for (int i = 0; i < files.size(); i++) {
+				cursor.addRow(new Object[] { i + 1, files.get(i), "image/png" });
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+}
