@@ -33,6 +33,7 @@ public class Errands {
 		public String price;
 		public int addressId;
 		public String address;
+		/** Milliseconds text, as the app reads it. */
 		public String dateTime;
 		public int status = OFFERED;
 	}
@@ -97,7 +98,7 @@ public class Errands {
 			t.price = r.p("price");
 			t.addressId = address == null ? 0 : address.id;
 			t.address = address == null ? null : address.text();
-			t.dateTime = Store.now();
+			t.dateTime = String.valueOf(System.currentTimeMillis());
 			Orders.tell(p.ownerId, a, p, (fresh ? "参与代取：" : "修改代取：") + t.price);
 			return Server.obj("result", 0, "commentId", t.id);
 		});

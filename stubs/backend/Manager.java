@@ -149,6 +149,27 @@ public class Manager {
 		return a != null && a.customerType == 1;
 	}
 
+	/** The ids of the accounts whose reports of a poster are open, in the order reported (empty when none). */
+	public static List<Integer> reporters(int posterId) {
+		synchronized (Store.class) {
+			Set<Integer> set = reports.get(posterId);
+			return set == null ? new ArrayList<Integer>() : new ArrayList<Integer>(set);
+		}
+	}
+
+	/** Check state of a poster: 0 passed, 1 not passed, null awaiting review. */
+	public static Integer checkState(int posterId) {
+		synchronized (Store.class) {
+			return checks.get(posterId);
+		}
+	}
+
+	public static boolean isFrozen(Store.Account a) {
+		synchronized (Store.class) {
+			return frozen.contains(a.id);
+		}
+	}
+
 	/** Passes (0) or fails (1) a poster: a failed one is refused (Posters keeps it out of others' lists). */
 	private static void check(Posters.Poster p, int state) {
 		checks.put(p.id, state);

@@ -314,10 +314,11 @@ public class Posters {
 			}
 			return Server.put(Server.ok(), "posterInfo", detail(p));
 		});
-		// Home feed. P: index, size, customerId, position. R: envelope + hasMore + indexPosterDTOs.
-		Server.route("poster/indexElsadex.json", r -> page(r, feed(), "indexPosterDTOs"));
+		// Home feed (none of the owners the token's account blacklisted). P: index, size, customerId, position.
+		// R: envelope + hasMore + indexPosterDTOs.
+		Server.route("poster/indexElsadex.json", r -> page(r, feed(r.account()), "indexPosterDTOs"));
 		// The older home feed (RSA). P: index, size, uid, pid?, token?. R: as above.
-		Server.route("indexListPage.action", r -> page(r, feed(), "indexPosterDTOs"));
+		Server.route("indexListPage.action", r -> page(r, feed(r.account()), "indexPosterDTOs"));
 		// A user's posters. P: index, size, ownerId, pid?. R: envelope + hasMore + indexPosterDTOs.
 		Server.route("poster/getPersonalHomePage.json", r -> page(r, of(r.i("ownerId", -1), -1,
 				r.account()), "indexPosterDTOs"));
@@ -683,11 +684,12 @@ public class Posters {
 		return list;
 	}
 
-	/** The home feed: online posters, newest first. */
-	private static List<Poster> feed() {
+	/** The home feed: online posters, newest first, but none of the owners the viewer blacklisted. */
+	private static List<Poster> feed(Store.Account viewer) {
+		List<Integer> blackList = viewer == null ? new ArrayList<Integer>() : Social.blackList(viewer);
 		List<Poster> list = new ArrayList<Poster>();
 		for (Poster p : newestFirst()) {
-			if (shown(p, null)) {
+			if (shown(p, null) && !blackList.contains(p.ownerId)) {
 				list.add(p);
 			}
 		}

@@ -182,6 +182,13 @@ public class Social {
 		});
 	}
 
+	/** The feedback texts sent, oldest first. */
+	public static List<Feedback> feedbacks() {
+		synchronized (Store.class) {
+			return new ArrayList<Feedback>(feedbacks);
+		}
+	}
+
 	/** The accounts a follows, in the order followed. */
 	public static List<Store.Account> follows(Store.Account a) {
 		synchronized (Store.class) {

@@ -75,6 +75,7 @@ public class AccountJobsTest {
 	/** Job 1: an xmen://detail link opens, once logged in, the page of the post it names. */
 	@Test
 	public void deepLinkOpensThePostAfterLogin() throws Exception {
+		// its owner publishes the post through the app's service; the reader has a saved login and follows the link
 		new Screen().loggedIn("13800000111", "secret1");
 		Store.Account owner = Store.accountByMobile("13800000111");
 		JSONObject post = new JSONObject().put("pid", "-1").put("customerId", owner.id).put("type", 2)

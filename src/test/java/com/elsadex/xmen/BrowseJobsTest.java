@@ -2,14 +2,18 @@ package com.elsadex.xmen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,7 +28,9 @@ import com.elsadex.xmen.common.util.JSONToMap;
 import com.elsadex.xmen.common.util.LoginInfoManage;
 import com.elsadex.xmen.common.util.MD5Util;
 import com.elsadex.xmen.model.XMenModel;
+import com.elsadex.xmen.view.activity.ContactSelectedActivity;
 import com.elsadex.xmen.view.activity.DetailActivity;
+import com.elsadex.xmen.view.activity.DetailMoreCommentActivity;
 import com.elsadex.xmen.view.activity.DetailPostActivity;
 import com.elsadex.xmen.view.activity.EnLargeImageActivity;
 import com.elsadex.xmen.view.activity.PersonalHomepagerActivity;
@@ -32,12 +38,17 @@ import com.elsadex.xmen.view.activity.SearchActivity;
 import com.elsadex.xmen.view.activity.ShowPublishInfoActivity;
 import com.elsadex.xmen.view.fragment.MainFragment;
 
+import com.google.gson.JsonObject;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,7 +57,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import backend.Comments;
 import backend.Posters;
+import backend.Store;
 
 /**
  * The browsing jobs of jobs.md §5 (6 to 11), each driven as a person does from the app's start, against
@@ -60,31 +73,31 @@ public class BrowseJobsTest {
 	/** Job 6: the feed lists what users published, with images, prices and tags; it pulls to refresh and pages. */
 	@Test
 	public void homeFeedListsPullsAndPages() throws Exception {
-		int seller = account("13800016001");
-		goods(seller, "Oak stool", "35", "wood");
+		int seller = account("13800006001");
+		goods(seller, "Ash stool", "35", "wood");
 		for (int i = 1; i <= 9; i++) {
-			goods(seller, "Clay cup " + i, "" + (10 + i), null);
+			goods(seller, "Stoneware cup " + i, "" + (10 + i), null);
 		}
 		post(seller, "Market day", "Stalls by the river", null);
 
-		Screen s = new Screen().loggedIn("13800016002", "secret1");
+		Screen s = new Screen().loggedIn("13800006002", "secret1");
 		ListView list = s.view("listView");
 		View row = row(list, "Market day");
 		assertEquals("Stalls by the river", text(row, "post_image_content"));
-		assertEquals("13800016001", text(row, "post_name"));
+		assertEquals("13800006001", text(row, "post_name"));
 		see(s, () -> ((ImageView) row.findViewById(s.id("post_image"))).getDrawable() != null);
 		MainFragment feed = ((ShowPublishInfoActivity) s.activity()).mainFragment;
 		assertEquals(12, feed.list.size());
 		s.png("feed");
 
 		// a finger pushes the list up to its end: the next page comes, with the oldest goods
-		for (int i = 0; i < 8 && row(list, "Oak stool") == null; i++) {
+		for (int i = 0; i < 8 && row(list, "Ash stool") == null; i++) {
 			drag(s, list, list.getHeight() - 20, 20);
 		}
-		View oak = row(list, "Oak stool");
+		View oak = row(list, "Ash stool");
 		assertEquals("35.00", text(oak, "main_price"));
 		assertEquals("wood  ", text(oak, "detail_tag_content"));
-		assertEquals("13800016001", text(oak, "main_name"));
+		assertEquals("13800006001", text(oak, "main_name"));
 		assertTrue(feed.list.size() > 12);
 		s.png("feed-next-page");
 
@@ -95,7 +108,7 @@ public class BrowseJobsTest {
 		int me = Integer.parseInt("" + LoginInfoManage.getInstance().getUserInfo().get("id"));
 		String pid = goods(me, "Linen bag", "22.5", null);
 		assertTrue(row(list, "Linen bag") == null);
-		drag(s, list, 20, list.getHeight() - 20);
+		s.pull("listView");
 		see(s, () -> row(list, "Linen bag") != null);
 		assertEquals("22.50", text(row(list, "Linen bag"), "main_price"));
 		assertEquals(Integer.parseInt(pid), feed.list.get(2).getPosterId());
@@ -106,51 +119,50 @@ public class BrowseJobsTest {
 	/** Job 7: the Search tab finds goods by a word and users by a name; the history shows and clears; a tag opens SearchActivity. */
 	@Test
 	public void searchGoodsUsersHistoryAndTag() throws Exception {
-		int seller = account("13800017001");
-		String walnut = goods(seller, "Walnut board", "48", "kitchen");
-		goods(seller, "Walnut spoon", "9", null);
-		goods(seller, "Birch bowl", "16", "kitchen");
+		int seller = account("13800007001");
+		goods(seller, "Sapele board", "48", "pantry");
+		goods(seller, "Sapele spoon", "9", null);
+		goods(seller, "Birch bowl", "16", "pantry");
 
-		Screen s = new Screen().loggedIn("13800017002", "secret1").click("search_layout");
-		assertEquals(s.activity().getString(com.elsadex.xmen.R.string.no_search_record), s.text("search_no_text"));
-		s.type("search_edit", "walnut").click("button_search");
+		Screen s = new Screen().loggedIn("13800007002", "secret1").click("search_layout");
+		assertEquals("暂无搜索记录", s.text("search_no_text"));
+		s.type("search_edit", "sapele").click("button_search");
 		ListView list = s.view("search_list");
-		see(s, () -> row(list, "Walnut spoon") != null);
-		assertEquals("48.00", text(scrollTo(s, list, "Walnut board"), "main_price"));
+		see(s, () -> row(list, "Sapele spoon") != null);
+		assertEquals("48.00", text(scrollTo(s, list, "Sapele board"), "main_price"));
 		assertEquals(null, scrollTo(s, list, "Birch bowl"));
 		s.png("search-goods");
 
 		// users, by a name
 		((Spinner) s.view("search_spinner")).setSelection(1);
 		s.settle(300);
-		s.type("search_edit", "13800017001").click("button_search");
-		see(s, () -> row(list, "13800017001") != null);
+		s.type("search_edit", "13800007001").click("button_search");
+		see(s, () -> row(list, "13800007001") != null);
 		s.png("search-users");
-		row(list, "13800017001").findViewById(s.id("search_user_linear")).performClick();
+		row(list, "13800007001").findViewById(s.id("search_user_linear")).performClick();
 		see(s, () -> s.activity() instanceof PersonalHomepagerActivity);
 		s.back();
 
 		// the goods history shows the word; it clears
 		((Spinner) s.view("search_spinner")).setSelection(0);
 		s.settle(300);
-		assertTrue(row(list, "walnut") != null);
+		assertTrue(row(list, "sapele") != null);
 		s.png("search-history");
 		s.click("clear_search_text");
-		assertEquals(s.activity().getString(com.elsadex.xmen.R.string.no_search_record), s.text("search_no_text"));
+		assertEquals("暂无搜索记录", s.text("search_no_text"));
 
 		// a nothing word
 		s.type("search_edit", "marble").click("button_search");
-		assertTrue(s.until(() -> s.activity().getString(com.elsadex.xmen.R.string.search_no_exit).equals(
-				s.text("search_no_text")), 5000));
+		see(s, () -> "没有搜索结果".equals(s.text("search_no_text")));
 
 		// the tag of a found goods opens SearchActivity with the goods of that tag
-		s.type("search_edit", "walnut board").click("button_search");
-		see(s, () -> row(list, "Walnut board") != null);
-		tap((TextView) row(list, "Walnut board").findViewById(s.id("detail_tag_content")), "kitchen");
+		s.type("search_edit", "sapele board").click("button_search");
+		see(s, () -> row(list, "Sapele board") != null);
+		tap((TextView) row(list, "Sapele board").findViewById(s.id("detail_tag_content")), "pantry");
 		see(s, () -> s.activity() instanceof SearchActivity);
 		ListView found = s.view("search_list");
 		see(s, () -> row(found, "Birch bowl") != null);
-		assertEquals("kitchen  ", text(scrollTo(s, found, "Walnut board"), "detail_tag_content"));
+		assertEquals("pantry  ", text(scrollTo(s, found, "Sapele board"), "detail_tag_content"));
 		s.png("search-tag");
 	}
 
@@ -160,18 +172,18 @@ public class BrowseJobsTest {
 	 */
 	@Test
 	public void goodsDetailLikeImageHomepageAndQr() throws Exception {
-		int seller = account("13800018001");
+		int seller = account("13800008001");
 		goods(seller, "Felt hat", "14", "wool");
-		String pid = goodsWith(seller, "Linen apron", "linen", spec("Blue", "12.5", "4"), spec("Red", "15", "2"));
+		String pid = goodsWith(seller, "Hemp smock", "linen", spec("Blue", "12.5", "4"), spec("Red", "15", "2"));
 
-		Screen s = new Screen().loggedIn("13800018002", "secret1");
+		Screen s = new Screen().loggedIn("13800008002", "secret1");
 		ListView list = s.view("listView");
-		scrollTo(s, list, "Linen apron").findViewById(s.id("main")).performClick();
+		scrollTo(s, list, "Hemp smock").findViewById(s.id("main")).performClick();
 		see(s, () -> s.activity() instanceof DetailActivity && s.text("detail_feight").length() > 0);
-		assertEquals("Linen apron", s.text("detail_content"));
+		assertEquals("Hemp smock", s.text("detail_content"));
 		assertEquals("12.50-15.00", s.text("detail_price"));
 		assertEquals("（快递,6.0元起）", s.text("detail_feight"));
-		assertEquals("13800018001", s.text("detail_user_name"));
+		assertEquals("13800008001", s.text("detail_user_name"));
 		assertEquals("linen  ", s.text("detail_tag_content"));
 		see(s, () -> "赞0,".equals(s.text("detail_commun")) && "评论0".equals(s.text("detail_commum_mumber")));
 		assertEquals(View.VISIBLE, s.view("detail_no_comment").getVisibility());
@@ -229,21 +241,26 @@ public class BrowseJobsTest {
 		s.png("goods-qr");
 		s.click("qr_code_save");
 		assertEquals("保存成功", s.toast());
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		Intent scan = sent.get(sent.size() - 1);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		assertEquals(mine + ".png", new File(scan.getData().getPath()).getName());
+		assertTrue(new File(scan.getData().getPath()).length() > 0);
 	}
 
 	/** Job 9: the post page from the feed shows the text, the image, the linked goods, likes and comments. */
 	@Test
 	public void postDetailTextImageLinkLikesAndComments() throws Exception {
-		int seller = account("13800019001");
+		int seller = account("13800009001");
 		String lamp = goods(seller, "Brass lamp", "40", null);
 		String pid = post(seller, "Lamp story", "Warm light for long evenings", lamp);
 
-		Screen s = new Screen().loggedIn("13800019002", "secret1");
+		Screen s = new Screen().loggedIn("13800009002", "secret1");
 		ListView list = s.view("listView");
 		scrollTo(s, list, "Lamp story").findViewById(s.id("post_main")).performClick();
 		see(s, () -> s.activity() instanceof DetailPostActivity && "评论0".equals(s.text("detail_commum_mumber")));
 		assertEquals("Lamp story", s.text("post_detail_text_title"));
-		assertEquals("13800019001", s.text("post_name"));
+		assertEquals("13800009001", s.text("post_name"));
 		assertEquals("Warm light for long evenings", s.text("release_post_edit_content"));
 		see(s, () -> ((ImageView) s.view("release_image")).getDrawable() != null);
 		assertEquals("Brass lamp", s.text("detail_post_image_text"));
@@ -264,6 +281,160 @@ public class BrowseJobsTest {
 		assertEquals("Brass lamp", s.text("detail_content"));
 		s.back();
 		assertTrue(s.activity() instanceof DetailPostActivity);
+	}
+
+	/**
+	 * Job 10: on the comments page a comment with an @mention picked from the contacts and a picture, a reply
+	 * to another's comment, then a delete of one's own; the owners get their messages.
+	 */
+	@Test
+	public void commentMentionImageReplyAndDelete() throws Exception {
+		int seller = account("13800010001");
+		String pid = goods(seller, "Tea tin", "18", null);
+		int friend = account("13800010003");
+		JSONObject asked = new JSONObject().put("id", 0).put("content", "Is it airtight?").put("type", 1)
+				.put("customerId", "" + friend).put("isOrderComment", 0).put("posterId", pid).put("contentType", 3)
+				.put("repliedCommnetId", 0);
+		Screen.call(l -> XMenModel.getInstance().getCommentService().sendCommentInfo("" + friend, asked, l));
+
+		Screen s = new Screen().loggedIn("13800010002", "secret1");
+		int me = Integer.parseInt("" + LoginInfoManage.getInstance().getUserInfo().get("id"));
+		Screen.call(l -> XMenModel.getInstance().getAttentionService().attention("" + me, "" + friend, "2", l));
+		ListView feed = s.view("listView");
+		scrollTo(s, feed, "Tea tin").findViewById(s.id("main")).performClick();
+		see(s, () -> s.activity() instanceof DetailActivity && "评论1".equals(s.text("detail_commum_mumber")));
+		assertEquals("Is it airtight?", s.text("item_comment_content"));
+		s.click("detail_more_comment");
+		assertTrue(s.activity() instanceof DetailMoreCommentActivity);
+		ListView list = s.view("privateLetter_list");
+		assertTrue(row(list, "Is it airtight?") != null);
+
+		// a comment with an @mention: the "@" opens the contacts
+		s.type("private_text", "Lovely tin, ask @");
+		see(s, () -> s.activity() instanceof ContactSelectedActivity && ((ListView) s.view("list_contact")).getCount() > 0);
+		s.png("comment-contacts");
+		s.clickItem("list_contact", 0);
+		assertTrue(s.activity() instanceof DetailMoreCommentActivity);
+		assertEquals("Lovely tin, ask @13800010003", s.text("private_text"));
+		s.click("private_button_text");
+		see(s, () -> row(list, "Lovely tin, ask @13800010003") != null);
+		see(s, () -> Comments.threads(Integer.parseInt(pid)).size() == 2);
+		Comments.Comment mine = Comments.threads(Integer.parseInt(pid)).get(1);
+		assertEquals("Lovely tin, ask [at:" + friend + ":13800010003:at]", mine.content);
+		assertEquals(me, mine.customerId);
+		JsonObject told = last(seller);
+		assertEquals("4", told.get("type").getAsString());
+		assertEquals(pid, told.get("posterId").getAsString());
+
+		// a picture from the gallery (the phone has its card in)
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MessageJobsTest.Gallery.class, "media");
+		s.click("private_image_add").click("private_letter_album");
+		assertEquals(Intent.ACTION_GET_CONTENT, s.asked().getAction());
+		s.answer(new Intent().setData(MessageJobsTest.Gallery.add(file(Color.rgb(200, 60, 60)))));
+		see(s, () -> Comments.threads(Integer.parseInt(pid)).size() == 3);
+		Comments.Comment picture = Comments.threads(Integer.parseInt(pid)).get(2);
+		assertEquals(0, picture.contentType);
+		assertTrue(picture.bigData.get("path").getAsString().startsWith("http"));
+
+		// a reply to the friend's comment
+		s.clickItem("privateLetter_list", 0);
+		assertEquals("回复13800010003", ((TextView) s.view("private_text")).getHint().toString());
+		s.type("private_text", "Yes, with a rubber seal").click("private_button_text");
+		see(s, () -> row(list, "Yes, with a rubber seal") != null);
+		see(s, () -> Comments.threads(Integer.parseInt(pid)).size() == 4);
+		Comments.Comment reply = Comments.threads(Integer.parseInt(pid)).get(1);
+		assertEquals("Yes, with a rubber seal", reply.content);
+		assertEquals(friend, reply.commentOwnerId);
+		assertEquals("8", last(friend).get("type").getAsString());
+		s.png("comments");
+
+		// back on the goods page the preview counts them; the list again, and a long press deletes one's own
+		s.click("login_back");
+		see(s, () -> s.activity() instanceof DetailActivity && "评论4".equals(s.text("detail_commum_mumber")));
+		s.click("detail_more_comment");
+		ListView again = s.view("privateLetter_list");
+		see(s, () -> row(again, "Lovely tin, ask @13800010003") != null);
+		View own = row(again, "Lovely tin, ask @13800010003");
+		int at = again.getPositionForView(own);
+		again.getOnItemLongClickListener().onItemLongClick(again, own, at, at);
+		s.settle(300);
+		((android.app.AlertDialog) s.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		see(s, () -> row(again, "Lovely tin, ask @13800010003") == null);
+		assertTrue(mine.deleted);
+		assertEquals(3, Comments.threads(Integer.parseInt(pid)).size());
+	}
+
+	/** Job 11: goods, a post and a homepage shared through the share panel; the pages' share counts go up. */
+	@Test
+	public void shareGoodsPostAndHomepage() throws Exception {
+		int seller = account("13800011001");
+		String basket = goods(seller, "Rattan basket", "26", null);
+		String post = post(seller, "Weaving day", "Reeds soaked overnight", null);
+
+		Screen s = new Screen().loggedIn("13800011002", "secret1");
+		ListView feed = s.view("listView");
+		scrollTo(s, feed, "Rattan basket").findViewById(s.id("main")).performClick();
+		see(s, () -> s.activity() instanceof DetailActivity && s.text("detail_feight").length() > 0);
+		assertEquals("转发0,", s.text("detail_post_forward_number"));
+		s.click("detail_forward");
+		see(s, () -> "转发1,".equals(s.text("detail_post_forward_number")));
+		assertEquals(1, Posters.poster(Integer.parseInt(basket)).shareNumber);
+		assertTrue(shared().contains("url=http://www.postsite.example/dsweb/postDetail?pid=" + basket));
+
+		// the seller's homepage
+		s.click("detail_more_post");
+		see(s, () -> s.activity() instanceof PersonalHomepagerActivity);
+		s.settle(500).click("person_home_pagers_forward");
+		see(s, () -> shared().contains("url=http://www.shop.example/web/UserPosterList?userid=" + seller));
+		s.back();
+		s.click("detail_back");
+
+		// the post
+		scrollTo(s, feed, "Weaving day").findViewById(s.id("post_main")).performClick();
+		see(s, () -> s.activity() instanceof DetailPostActivity && "评论0".equals(s.text("detail_commum_mumber")));
+		s.click("post_forward");
+		see(s, () -> "转发1,".equals(s.text("detail_post_forward_number")));
+		assertEquals(1, Posters.poster(Integer.parseInt(post)).shareNumber);
+		assertTrue(shared().contains("Weaving day"));
+	}
+
+	/**
+	 * The checks the browsing screens make: an empty search word; a blank and an over-long comment; goods
+	 * deleted after the feed showed them.
+	 */
+	@Test
+	public void browsingScreensShowWhatTheirChecksFind() throws Exception {
+		int seller = account("13800006101");
+		String gone = goods(seller, "Glass vase", "30", null);
+		String kept = goods(seller, "Glass jug", "32", null);
+
+		Screen s = new Screen().loggedIn("13800006102", "secret1");
+		ListView feed = s.view("listView");
+		scrollTo(s, feed, "Glass jug").findViewById(s.id("main")).performClick();
+		see(s, () -> s.activity() instanceof DetailActivity && s.view("detail_no_comment").getVisibility() == View.VISIBLE);
+		s.click("detail_no_comment");
+		s.type("private_text", "   ").click("private_button_text");
+		assertEquals("内容不能为空", s.toast());
+		StringBuilder longText = new StringBuilder();
+		for (int i = 0; i < 101; i++) {
+			longText.append('a');
+		}
+		s.type("private_text", longText.toString()).click("private_button_text");
+		assertEquals("评论不能超过100字", s.toast());
+		assertEquals(0, Comments.threads(Integer.parseInt(kept)).size());
+		s.click("login_back").click("detail_back");
+
+		// meanwhile the seller deletes the vase
+		Map<String, Object> me = LoginInfoManage.getInstance().getUserInfo();
+		login("13800006101");
+		Screen.call(l -> XMenModel.getInstance().getPostService().deletePost(gone, l));
+		LoginInfoManage.getInstance().setUserInfo(me);
+		scrollTo(s, feed, "Glass vase").findViewById(s.id("main")).performClick();
+		see(s, () -> s.activity() instanceof ShowPublishInfoActivity && "商品已删除".equals(s.toast()));
+
+		s.click("search_layout").click("button_search");
+		assertEquals("请输入搜索内容", s.toast());
 	}
 
 	// ---------------------------------------------------------------- a person's hands
@@ -342,6 +513,11 @@ public class BrowseJobsTest {
 	/** A new account for the phone, logged in through the app's services as LoginActivity does; gives its id. */
 	private static int account(String phone) throws Exception {
 		Screen.signUp(phone, "secret1");
+		return login(phone);
+	}
+
+	/** Logs the account in through the app's services as LoginActivity does; gives its id. */
+	private static int login(String phone) throws Exception {
 		JSONObject response = (JSONObject) Screen.call(l -> XMenModel.getInstance().getLoginService().login("", phone,
 				MD5Util.encode("secret1"), l));
 		Map<String, Object> user = JSONToMap.getJsonToMap().getMap(response.getJSONObject("customer"));
@@ -349,20 +525,41 @@ public class BrowseJobsTest {
 		return Integer.parseInt(user.get("id").toString());
 	}
 
-	/** A picture uploaded as ProductEditActivity uploads it (token, then the Qiniu stand-in). */
-	private static ImageInfoBean picture(int colour) throws Exception {
+	/** What the share panel stand-in has shared so far, as it logs it. */
+	private static String shared() {
+		StringBuilder out = new StringBuilder();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("OnekeyShare")) {
+			out.append(item.msg).append('\n');
+		}
+		return out.toString();
+	}
+
+	/** The messages the server keeps for an account: the last one. */
+	private static JsonObject last(int account) {
+		List<Store.Message> messages = Store.messages(account);
+		return messages.get(messages.size() - 1).data;
+	}
+
+	/** A plain picture file on the device, of one colour. */
+	private static File file(int colour) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(colour);
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic-" + System.nanoTime() + ".png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		return file;
+	}
+
+	/** A picture uploaded as ProductEditActivity uploads it (token, then the Qiniu stand-in). */
+	private static ImageInfoBean picture(int colour) throws Exception {
+		File file = file(colour);
 		String token = (String) Screen.call(l -> XMenModel.getInstance().getPublishService().uploadImageToken(l));
 		return (ImageInfoBean) Screen.call(l -> XMenModel.getInstance().getPublishService().uploadImage(file.getPath(),
 				token, file.getName(), 0, l));
 	}
 
-	/** Goods with one picture (with a tag, or none), one spec and free shipping, as ProductEditActivity sends them; gives the id. */
+	/** Goods with one picture (with a tag, or none) and one spec of 5 in stock; gives the id. */
 	private static String goods(int me, String title, String price, String tag) throws Exception {
 		return goodsWith(me, title, tag, spec(null, price, "5"));
 	}

@@ -6,16 +6,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore.Images.Media;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elsadex.xmen.common.entity.PostInfo;
@@ -32,6 +38,7 @@ import com.elsadex.xmen.view.activity.CouponsDetailActivity;
 import com.elsadex.xmen.view.activity.CropImageActivity;
 import com.elsadex.xmen.view.activity.DetailActivity;
 import com.elsadex.xmen.view.activity.DetailPostActivity;
+import com.elsadex.xmen.view.activity.EditPostActiivty;
 import com.elsadex.xmen.view.activity.EditProductActiviy;
 import com.elsadex.xmen.view.activity.ImageGridActivity;
 import com.elsadex.xmen.view.activity.ImageTagActivity;
@@ -43,6 +50,8 @@ import com.elsadex.xmen.view.activity.MinesActivity;
 import com.elsadex.xmen.view.activity.PersonalHomepagerActivity;
 import com.elsadex.xmen.view.activity.PersonalHomepagerssActivity;
 import com.elsadex.xmen.view.activity.PhotoSelectedPreviewActivity;
+import com.elsadex.xmen.view.activity.PublishGoodsActivity;
+import com.elsadex.xmen.view.activity.RecommendGoodsActiivty;
 import com.elsadex.xmen.view.activity.RegisterActivity;
 import com.elsadex.xmen.view.activity.ReleaseActivity;
 import com.elsadex.xmen.view.activity.ReleasePostActivity;
@@ -60,6 +69,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -68,6 +78,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import backend.Addresses;
@@ -119,7 +130,7 @@ public class LegacyJobsTest {
 		s.click("phoneNumLogin");
 		assertTrue(s.activity() instanceof LoginActivity);
 		s.type("etUserName", "13800090101").type("etPassword", PASSWORD).click("btnLogin");
-		assertTrue(s.until(() -> s.activity() instanceof ShowPublishInfoActivity, 10000));
+		see(s, () -> s.activity() instanceof ShowPublishInfoActivity, 10000);
 	}
 
 	/** EditProductActiviy: goods from a picked picture over PublishGoodPoster.json and publishImage.json; the detail, then the feed show them. */
@@ -138,7 +149,7 @@ public class LegacyJobsTest {
 		s.type("price_input", "58").click("free_shipping");
 		s.png("old-goods-form");
 		s.click("tvRegister");
-		assertTrue(s.until(() -> s.activity() instanceof DetailActivity && "Walnut tray".equals(s.text("detail_content")), 15000));
+		see(s, () -> s.activity() instanceof DetailActivity && "Walnut tray".equals(s.text("detail_content")), 15000);
 		s.png("old-goods-detail");
 
 		Posters.Poster p = mine(me, "Walnut tray");
@@ -149,8 +160,8 @@ public class LegacyJobsTest {
 
 		s.back();
 		assertTrue(s.activity() instanceof ShowPublishInfoActivity);
-		assertTrue(s.until(() -> ((ShowPublishInfoActivity) s.activity()).mainFragment.list.stream()
-				.anyMatch(row -> row.getPosterId() == p.id), 10000));
+		see(s, () -> ((ShowPublishInfoActivity) s.activity()).mainFragment.list.stream()
+				.anyMatch(row -> row.getPosterId() == p.id), 10000);
 	}
 
 	/** ReleasePostActivity: a post with a picture from the gallery (cropped, then tagged with nothing) over publishPoster.action. */
@@ -161,6 +172,9 @@ public class LegacyJobsTest {
 		s.start(new Intent(app, ReleasePostActivity.class));
 		s.type("release_post_edit_title", "Kiln day");
 		s.typeIn("release_post_linear", 0, "release_post_edit_content", "Opened the kiln this morning");
+		// the cursor stays where the typing ended
+		EditText body = s.view("release_post_linear", 0, "release_post_edit_content");
+		body.setSelection(body.length());
 		s.click("tvRegister");
 		assertEquals(app.getString(R.string.image_not_empty), s.toast());
 
@@ -171,18 +185,54 @@ public class LegacyJobsTest {
 		s.click("crop_image_ok");
 		assertTrue(s.activity() instanceof ImageTagActivity);
 		s.click("tvRegister");
-		assertTrue(s.until(() -> s.activity() instanceof ReleasePostActivity, 5000));
+		see(s, () -> s.activity() instanceof ReleasePostActivity, 5000);
 		assertNotNull(s.view("release_post_linear", 0, "release_image"));
 		s.png("old-post-form");
 
 		s.click("tvRegister");
-		assertTrue(s.until(() -> s.activity() instanceof DetailPostActivity
-				&& "Kiln day".equals(s.text("post_detail_text_title")), 15000));
+		see(s, () -> s.activity() instanceof DetailPostActivity
+				&& "Kiln day".equals(s.text("post_detail_text_title")), 15000);
 		s.png("old-post-detail");
 		Posters.Poster p = mine(me, null);
 		assertEquals(2, p.type);
 		assertEquals("Kiln day", p.title);
 		assertTrue(p.content.startsWith("Opened the kiln this morning"));
+		assertEquals(1, p.images.size());
+	}
+
+	/**
+	 * EditPostActiivty: a post with a picture from the picker and a linked goods of the user, over
+	 * PublishGoodPoster.json and publishImage.json.
+	 */
+	@Test
+	public void oldPostWithLinkedGoodsPublish() throws Exception {
+		Screen s = new Screen().loggedIn("13800090351", PASSWORD);
+		int me = myId();
+		String jug = goods(LoginInfoManage.getInstance().getUserInfo(), "Stone jug");
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		Gallery.files.clear();
+		Gallery.files.add(picture(Color.rgb(90, 170, 60)).getPath());
+		s.start(new Intent(app, EditPostActiivty.class));
+		s.type("release_post_edit_title", "Market stall");
+		s.typeIn("release_post_linear", 0, "release_post_edit_content", "Set up by the bridge.");
+		EditText body = s.view("release_post_linear", 0, "release_post_edit_content");
+		body.setSelection(body.length());
+		s.click("release_post_images");
+		see(s, () -> s.activity() instanceof PublishGoodsActivity
+				&& ((AdapterView<?>) s.view("publish_goods_grid")).getChildCount() > 1, 10000);
+		s.clickIn("publish_goods_grid", 1, "publish_goods_adapter_image").click("publish_goods_ok");
+		assertTrue(s.activity() instanceof EditPostActiivty);
+		s.click("release_post_link");
+		see(s, () -> s.activity() instanceof RecommendGoodsActiivty && s.describe().contains("Stone jug"), 10000);
+		s.clickIn("recommend_good_list", 0, "adapter_recommend_relative").click("recommend_next");
+		assertTrue(s.activity() instanceof EditPostActiivty);
+		s.png("old-post-edit-form");
+		s.click("tvRegister");
+		see(s, () -> s.activity() instanceof DetailPostActivity
+				&& "Market stall".equals(s.text("post_detail_text_title")), 15000);
+		Posters.Poster p = mine(me, null);
+		assertEquals(2, p.type);
+		assertEquals("Set up by the bridge.[图片][帖子" + jug + "]", p.content);
 		assertEquals(1, p.images.size());
 	}
 
@@ -213,7 +263,7 @@ public class LegacyJobsTest {
 		assertEquals("Hangzhou", ((TextView) s.view("filterFrame", 1, "tagSureText")).getText().toString());
 		s.png("old-image-tags");
 		s.click("tvRegister");
-		assertTrue(s.until(() -> s.activity() instanceof ReleaseActivity, 5000));
+		see(s, () -> s.activity() instanceof ReleaseActivity, 5000);
 		assertEquals(2, ((AdapterView<?>) s.view("noScrollgridview")).getCount());
 
 		s.clickItem("noScrollgridview", 0);
@@ -223,7 +273,7 @@ public class LegacyJobsTest {
 		s.click("login_back");
 
 		s.type("price_input", "88").click("free_shipping").click("tvRegister");
-		assertTrue(s.until(() -> s.activity() instanceof DetailActivity && "Linen apron".equals(s.text("detail_content")), 15000));
+		see(s, () -> s.activity() instanceof DetailActivity && "Linen apron".equals(s.text("detail_content")), 15000);
 		Posters.Poster p = mine(me, "Linen apron");
 		assertEquals(1, p.images.size());
 		assertTrue(p.labels().contains("Linen"));
@@ -244,23 +294,23 @@ public class LegacyJobsTest {
 		header.setCustomerId(otherId);
 		header.setUserName("13800090501");
 		s.start(new Intent(app, PersonalHomepagerssActivity.class).putExtra("list", header).putExtra("currentItem", 0));
-		assertTrue(s.until(() -> s.describe().contains("Glaze notes") && s.describe().contains("Green bowl"), 10000));
+		see(s, () -> s.describe().contains("Glaze notes") && s.describe().contains("Green bowl"), 10000);
 		assertEquals("13800090501", s.text("adapter_main_userName"));
 		s.png("old-profile");
 		s.click("main_attention_or");
-		assertTrue(s.until(() -> Store.account(me).follows.contains(otherId), 10000));
+		see(s, () -> Store.account(me).follows.contains(otherId), 10000);
 		s.back();
 
 		s.start(new Intent(app, UserMainActivity.class).putExtra("customerId", otherId).putExtra("userName", "13800090501"));
-		assertTrue(s.until(() -> s.describe().contains("Glaze notes"), 10000));
+		see(s, () -> s.describe().contains("Cones and glazes"), 10000);
 		s.png("old-user-main");
 		s.back();
 
 		s.start(new Intent(app, ImageGridActivity.class).putExtra("customerId", "" + otherId));
-		assertTrue(s.until(() -> ((AdapterView<?>) s.view("image_grid")).getCount() == 2, 10000));
+		see(s, () -> ((AdapterView<?>) s.view("image_grid")).getCount() == 2, 10000);
 		s.png("old-image-grid");
 		s.clickItem("image_grid", 1);
-		assertTrue(s.until(() -> s.activity() instanceof DetailActivity && "Green bowl".equals(s.text("detail_content")), 10000));
+		see(s, () -> s.activity() instanceof DetailActivity && "Green bowl".equals(s.text("detail_content")), 10000);
 		assertEquals(goods, "" + ((PostInfo) s.activity().getIntent().getSerializableExtra("list")).getPosterId());
 	}
 
@@ -292,11 +342,11 @@ public class LegacyJobsTest {
 		assertEquals(phone, s.text("settingNameTv"));
 		s.click("settingSex").clickDialogItem(1);
 		String[] sexes = app.getResources().getStringArray(R.array.sex);
-		assertTrue(s.until(() -> sexes[1].equals(s.text("settingSexTv")), 10000));
+		see(s, () -> sexes[1].equals(s.text("settingSexTv")), 10000);
 		assertEquals(sexes[1], Store.account(me).sex);
 		s.png("old-settings");
 		s.click("settingQuit");
-		assertTrue(s.until(() -> s.activity() instanceof StartActivity, 5000));
+		see(s, () -> s.activity() instanceof StartActivity, 5000);
 		assertEquals(2, app.getSharedPreferences("status", 0).getInt("status", -1));
 	}
 
@@ -313,11 +363,11 @@ public class LegacyJobsTest {
 
 		Screen.keepLogin("13800090701", PASSWORD);
 		Screen s = new Screen().launch();
-		assertTrue(s.until(() -> s.activity() instanceof ShowPublishInfoActivity, 10000));
+		see(s, () -> s.activity() instanceof ShowPublishInfoActivity, 10000);
 		s.start(new Intent(app, MessageConversationActivity.class));
 		s.click("head_menu");
 		assertTrue(s.activity() instanceof MessageActivity);
-		assertTrue(s.until(() -> "1".equals(((TextView) s.view("lvMessage", 0, "tvBadgeView")).getText().toString()), 10000));
+		see(s, () -> "1".equals(((TextView) s.view("lvMessage", 0, "tvBadgeView")).getText().toString()), 10000);
 		assertEquals("评论", ((TextView) s.view("lvMessage", 0, "tvNoChageContext")).getText().toString());
 		s.png("old-messages");
 		s.clickItem("lvMessage", 0);
@@ -325,8 +375,8 @@ public class LegacyJobsTest {
 		assertEquals("Nice handle", ((TextView) s.view("lvExchange", 0, "tvWay")).getText().toString());
 		s.back();
 		assertTrue(s.activity() instanceof MessageActivity);
-		assertTrue(s.until(() -> Store.messages(id(owner)).stream().filter(m -> "4".equals(Server.str(m.data, "type")))
-				.allMatch(m -> "1".equals(Server.str(m.data, "status"))), 10000));
+		see(s, () -> Store.messages(id(owner)).stream().filter(m -> "4".equals(Server.str(m.data, "type")))
+				.allMatch(m -> "1".equals(Server.str(m.data, "status"))), 10000);
 	}
 
 	/** CouponsDetailActivity: a cash coupon template over newDiscountTemp.action, after the dates are checked. */
@@ -348,7 +398,7 @@ public class LegacyJobsTest {
 		end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		s.settle(300).png("old-coupon-form");
 		s.click("tvRegister");
-		assertTrue(s.until(() -> s.activity() instanceof SelectCouponsActivity, 10000));
+		see(s, () -> s.activity() instanceof SelectCouponsActivity, 10000);
 
 		Coupons.Template t = null;
 		for (int id = 1; id < 1000; id++) {
@@ -375,7 +425,7 @@ public class LegacyJobsTest {
 		s.type("addUsernameEt", "Li Lei").type("addPhoneEt", "13812345678").click("asDefaultAddressRl");
 		s.png("old-address-form");
 		s.click("addNewAddressRl");
-		assertTrue(s.until(() -> s.activity() instanceof ShowPublishInfoActivity, 10000));
+		see(s, () -> s.activity() instanceof ShowPublishInfoActivity, 10000);
 		Addresses.Address a = Addresses.defaultAddress(me);
 		assertEquals("1 Lake Road", a.address);
 		assertEquals("Li Lei", a.addressee);
@@ -393,7 +443,7 @@ public class LegacyJobsTest {
 		s.type("modifyPay", "ada@example.com");
 		s.png("old-alipay-form");
 		s.click("modifyPaySaveRl");
-		assertTrue(s.until(() -> s.activity() instanceof ShowPublishInfoActivity, 10000));
+		see(s, () -> s.activity() instanceof ShowPublishInfoActivity, 10000);
 		assertEquals("ada@example.com", Store.accountByMobile(phone).aliPay);
 		assertEquals("ada@example.com", LoginInfoManage.getInstance().getUserInfo().get("aliPay"));
 	}
@@ -409,6 +459,13 @@ public class LegacyJobsTest {
 				getSupportFragmentManager().beginTransaction().add(android.R.id.content,
 						Fragment.instantiate(this, getIntent().getStringExtra("fragment"))).commit();
 			}
+		}
+	}
+
+	/** Waits for what the person should then see; else fails with the screen as it is. */
+	private static void see(Screen s, java.util.concurrent.Callable<Boolean> cond, long ms) {
+		if (!s.until(cond, ms)) {
+			throw new AssertionError("not seen on " + s.describe());
 		}
 	}
 
@@ -461,6 +518,46 @@ public class LegacyJobsTest {
 		JSONObject data = new JSONObject().put("pid", "-1").put("customerId", "" + id(me)).put("type", 2)
 				.put("title", title).put("content", "Cones and glazes").put("bigDataDTOs", new JSONArray());
 		return (String) Screen.call(l -> XMenModel.getInstance().getPublishService().publishPoster(data, l));
+	}
+
+	/** MediaStore's images as the phone's media provider answers them: the files put into the gallery. */
+	public static class Gallery extends ContentProvider {
+
+		static final List<String> files = new ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { Media._ID, Media.DATA, Media.MIME_TYPE });
+			for (int i = 0; i < files.size(); i++) {
+				cursor.addRow(new Object[] { i + 1, files.get(i), "image/png" });
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
 	}
 
 	/** A photo on the phone, as the camera or the gallery leaves one. */

@@ -139,6 +139,7 @@ public class OrderJobsTest {
 		assertEquals("Li Lei", s.text("adapter_frimor_name"));
 		assertEquals("8.0", text(s, "firmorder_list", "13918160001", "adapter_text_feight_money"));
 
+		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 		typeIn(s, "firmorder_list", "13918160001", "adapter_frim_edit", "Leave it at the door");
 		typeIn(s, "firmorder_list", "13918160001", "adapter_frim_edit_code", couponNo);
 		assertTrue(s.until(() -> "43.00".equals(text(s, "firmorder_list", "13918160001", "adapter_frim_money_total")),

@@ -3,9 +3,13 @@ package com.elsadex.xmen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -18,18 +22,26 @@ import com.elsadex.xmen.common.util.JSONToMap;
 import com.elsadex.xmen.common.util.LoginInfoManage;
 import com.elsadex.xmen.common.util.MD5Util;
 import com.elsadex.xmen.model.XMenModel;
+import com.elsadex.xmen.view.activity.AllRecommendActivity;
 import com.elsadex.xmen.view.activity.AttentionActivity;
-import com.elsadex.xmen.view.activity.DetailActivity;
+import com.elsadex.xmen.view.activity.BackGroundTempActivity;
 import com.elsadex.xmen.view.activity.GoodsRecordActivity;
 import com.elsadex.xmen.view.activity.MineActivity;
 import com.elsadex.xmen.view.activity.MoneyPagketActivity;
+import com.elsadex.xmen.view.activity.GoodsTagActivity;
 import com.elsadex.xmen.view.activity.PersonalHomepagerActivity;
+import com.elsadex.xmen.view.activity.PosterActivity;
+import com.elsadex.xmen.view.activity.PrivateLetterActivity;
+import com.elsadex.xmen.view.activity.RecommendActivity;
+import com.elsadex.xmen.view.activity.RecommendForwardActivity;
+import com.elsadex.xmen.view.activity.ShelvesGoodsActivity;
 import com.elsadex.xmen.view.activity.ShowPublishInfoActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -39,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import backend.Comments;
 import backend.Posters;
 import backend.Store;
 
@@ -62,7 +75,7 @@ public class PeopleJobsTest {
 		clickRow(s, "listView", "Walnut bowl", "main");
 		s.click("detail_more_post");
 		assertTrue(s.until(() -> s.activity() instanceof PersonalHomepagerActivity
-				&& "Seller29".equals(s.text("person_home_pagers_adapter_name")), 10000));
+				&& reads(s, "person_home_pagers_adapter_name", "Seller29"), 10000));
 		assertEquals("关注", s.text("main_attention"));
 		s.click("person_home_attention_or");
 		assertTrue(s.until(() -> Store.accountByMobile("13829000002").follows.contains(seller), 10000));
@@ -74,7 +87,7 @@ public class PeopleJobsTest {
 		s.png("follows");
 		clickRow(s, "lvAttention", "Seller29", "main");
 		assertTrue(s.until(() -> s.activity() instanceof PersonalHomepagerActivity
-				&& "Seller29".equals(s.text("person_home_pagers_adapter_name")), 10000));
+				&& reads(s, "person_home_pagers_adapter_name", "Seller29"), 10000));
 		assertEquals("取消关注", s.text("main_attention"));
 
 		Screen b = home("13829000001").click("adapter_main_mine");
@@ -115,13 +128,11 @@ public class PeopleJobsTest {
 		s.click("detail_more_post");
 		assertTrue(s.until(() -> s.activity() instanceof PersonalHomepagerActivity
 				&& rows(s, "person_home_pager_list_view").contains("Oak spoon"), 10000));
-		List<String> page = rows(s, "person_home_pager_list_view");
-		System.out.println(page);
 		assertEquals("Shop30", s.text("person_home_pagers_adapter_name"));
-		assertTrue(page.contains("Fine work"));
-		assertTrue(page.contains("kitchen"));
-		assertTrue(page.contains("Workshop diary"));
 		s.png("homepage");
+		assertTrue(sees(s, "Fine work"));
+		assertTrue(sees(s, "kitchen"));
+		assertTrue(sees(s, "Workshop diary"));
 		assertEquals(java.util.Arrays.asList("Oak stool", "Oak board", "Oak spoon"), goodsRows(s));
 		tap(s, "销量优先");
 		assertTrue(s.until(() -> goodsRows(s).get(0).equals("Oak board"), 5000));
@@ -131,7 +142,124 @@ public class PeopleJobsTest {
 		assertTrue(s.until(() -> goodsRows(s).equals(java.util.Arrays.asList("Oak board", "Oak stool", "Oak spoon")), 5000));
 
 		tap(s, "Workshop diary");
-		System.out.println(s.describe());
+		assertTrue(s.activity() instanceof PosterActivity);
+		assertTrue(s.until(() -> rows(s, "listView").contains("Sawdust everywhere"), 10000));
+		s.png("posts");
+		s.click("login_back");
+		// back on the homepage, which loads anew: the goods keep the order chosen
+		assertTrue(s.until(() -> s.activity() instanceof PersonalHomepagerActivity
+				&& goodsRows(s).equals(java.util.Arrays.asList("Oak board", "Oak stool", "Oak spoon")), 10000));
+
+		tap(s, "kitchen");
+		assertTrue(s.activity() instanceof GoodsTagActivity);
+		assertTrue(s.until(() -> rows(s, "list_view").containsAll(java.util.Arrays.asList("Oak spoon",
+				"Oak board")), 10000));
+		assertTrue(!rows(s, "list_view").contains("Oak stool"));
+		s.png("tag");
+		s.back();
+
+		s.click("person_home_pager_private");
+		assertTrue(s.activity() instanceof PrivateLetterActivity);
+		assertEquals(seller, s.activity().getIntent().getIntExtra("userId", -1));
+		assertEquals("Shop30", s.activity().getIntent().getStringExtra("userName"));
+	}
+
+	/**
+	 * Job 31: on my own homepage I write the introduction, set a background template and then a picture of
+	 * the gallery, pin a tag from its page (the homepage then shows it on top), and put goods that are off the
+	 * shelf back on from the off-line list.
+	 */
+	@Test
+	public void customiseMyHomepage() throws Exception {
+		int me = seller("13831000001", "Maker31");
+		publish(me, "Clay cup", "18", "pottery");
+		int bowl = publish(me, "Clay bowl", "25", "");
+		Screen.call(l -> XMenModel.getInstance().getPostService().removeGood("" + me, "" + bowl, 0, l));
+
+		Screen s = home("13831000001").click("adapter_main_mine").click("mine_user");
+		assertTrue(s.until(() -> reads(s, "person_home_pagers_adapter_name", "Maker31"), 10000));
+		assertEquals("编辑简介", s.text("person_home_pagers_summary"));
+		s.click("person_home_pages_linear_summary").type("person_home_pagers_edit_summary", "Thrown by hand");
+		((TextView) s.view("person_home_pagers_edit_summary")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertTrue(s.until(() -> "简介修改成功".equals(s.toast()), 10000));
+		assertEquals("Thrown by hand", Store.account(me).introduce);
+		assertEquals("Thrown by hand", s.text("person_home_pagers_summary"));
+
+		s.click("person_home_pages_adapter_linear_head");
+		tap(s, "更换背景");
+		assertTrue(s.activity() instanceof BackGroundTempActivity);
+		s.png("templates");
+		s.click("frame_back_temp_two").click("tvRegister");
+		assertTrue(s.until(() -> s.activity() instanceof PersonalHomepagerActivity && Store.account(me).background != null,
+				10000));
+		String template = backend.Server.str(Store.account(me).background, "path");
+		Robolectric.setupContentProvider(MessageJobsTest.Gallery.class, "media");
+		s.click("person_home_pages_adapter_linear_head");
+		tap(s, "从相册选择");
+		assertEquals(Intent.ACTION_GET_CONTENT, s.asked().getAction());
+		s.answer(new Intent().setData(MessageJobsTest.Gallery.add(picture())));
+		assertTrue(s.until(() -> !template.equals(backend.Server.str(Store.account(me).background, "path")), 10000));
+		s.png("background");
+
+		tap(s, "pottery");
+		assertTrue(s.activity() instanceof GoodsTagActivity);
+		assertEquals("置顶", s.text("goods_tag_point_to_top"));
+		s.click("goods_tag_point_to_top");
+		assertTrue(s.until(() -> reads(s, "goods_tag_point_to_top", "取消置顶"), 10000));
+		s.back();
+		assertTrue(s.until(() -> s.activity() instanceof PersonalHomepagerActivity
+				&& rows(s, "person_home_pager_list_view").contains("pottery"), 10000));
+		s.png("pinned-tag");
+
+		tap(s, "已下架的商品");
+		assertTrue(s.activity() instanceof ShelvesGoodsActivity);
+		assertTrue(s.until(() -> rows(s, "list_view").contains("Clay bowl"), 10000));
+		s.png("off-line");
+		clickRow(s, "list_view", "Clay bowl", "main_shelves_text");
+		assertTrue(s.until(() -> "已取消隐藏".equals(s.toast()), 10000));
+		assertEquals(1, Posters.poster(bowl).isOnline);
+		assertTrue(s.until(() -> !rows(s, "list_view").contains("Clay bowl"), 10000));
+	}
+
+	/**
+	 * Job 32: a friend opens the link that shares a seller's goods, writes a recommendation (an empty one is
+	 * refused), shares it, and finds it on the seller's homepage and in the full list, where the friend can
+	 * delete it.
+	 */
+	@Test
+	public void recommendASellerFromASharedLink() throws Exception {
+		int seller = seller("13832000001", "Potter32");
+		int pid = publish(seller, "Tea bowl", "60", "");
+		account("13832000002", "Friend32");
+		Screen.keepLogin("13832000002", "secret1");
+		Application app = RuntimeEnvironment.getApplication();
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("xmen://detail?pid=" + pid + "&userId=" + seller));
+		link.setClassName(app, app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+		Screen s = new Screen().start(link);
+		assertTrue(s.until(() -> s.activity() instanceof RecommendActivity && reads(s, "recommend_name", "Potter32"), 10000));
+		s.click("recommend_next");
+		assertEquals("请输入推荐内容", s.toast());
+		s.type("recommend_edit", "Glazes like the sea").click("recommend_next");
+		assertTrue(s.until(() -> s.activity() instanceof RecommendForwardActivity && s.popup() != null, 10000));
+		assertEquals("Glazes like the sea", s.text("recommend_text"));
+		assertEquals("Tea bowl", s.text("recommend_content"));
+		s.png("recommend-share");
+		List<Comments.Recommend> recommends = Comments.recommends(seller);
+		assertEquals(1, recommends.size());
+		assertEquals("Glazes like the sea", recommends.get(0).content);
+		assertEquals(Store.accountByMobile("13832000002").id, recommends.get(0).referrerId);
+		assertTrue(s.until(() -> Posters.poster(pid).shareNumber == 1, 5000));
+
+		s.click("tvRegister");
+		assertTrue(s.until(() -> s.activity() instanceof PersonalHomepagerActivity
+				&& reads(s, "person_home_pagers_adapter_name", "Potter32"), 10000));
+		tap(s, "Glazes like the sea");
+		assertTrue(s.activity() instanceof AllRecommendActivity);
+		assertTrue(s.until(() -> rows(s, "list").contains("Glazes like the sea"), 10000));
+		s.png("all-recommends");
+		clickRow(s, "list", "Glazes like the sea", "recomment_delete");
+		assertTrue(s.until(() -> Comments.recommends(seller).isEmpty(), 10000));
+		assertTrue(s.until(() -> !rows(s, "list").contains("Glazes like the sea"), 5000));
 	}
 
 	/**
@@ -147,7 +275,7 @@ public class PeopleJobsTest {
 		order(me, goods.get(1).id);
 
 		Screen s = home("13833000002").click("adapter_main_mine");
-		assertTrue(s.until(() -> "30.00".equals(s.text("mine_money")), 10000));
+		assertTrue(s.until(() -> reads(s, "mine_money", "30.00"), 10000));
 		assertEquals("Buyer33", s.text("mine_user_name"));
 		assertEquals("1", s.text("mine_pay_number"));
 		assertEquals("1", s.text("mine_send_number"));
@@ -174,7 +302,7 @@ public class PeopleJobsTest {
 			assertTrue(s.until(() -> s.activity() instanceof MineActivity, 5000));
 		}
 		s.click("mine_user");
-		assertTrue(s.until(() -> "Buyer33".equals(s.text("person_home_pagers_adapter_name")), 10000));
+		assertTrue(s.until(() -> reads(s, "person_home_pagers_adapter_name", "Buyer33"), 10000));
 		assertEquals(View.GONE, s.view("person_home_pagers_bottom").getVisibility());
 	}
 
@@ -273,6 +401,17 @@ public class PeopleJobsTest {
 		Screen.call(l -> XMenModel.getInstance().getCommentService().remainPay("" + me, orderNo, "123456", l));
 	}
 
+	/** A picture in the phone's gallery. */
+	static File picture() throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(320, 160, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.rgb(60, 160, 90));
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery-" + System.nanoTime() + ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
 	/** A picture uploaded through the app's services, as the publish screens upload one. */
 	static ImageInfoBean image() throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
@@ -322,6 +461,15 @@ public class PeopleJobsTest {
 		throw new AssertionError("no row with " + text + " in " + listId);
 	}
 
+	/** Whether the view with that id name is there and reads the text. */
+	static boolean reads(Screen s, String name, String text) {
+		try {
+			return text.equals(s.text(name));
+		} catch (IllegalStateException e) {
+			return false;
+		}
+	}
+
 	/** The goods titles that the homepage lists below its sort row, in order. */
 	static List<String> goodsRows(Screen s) {
 		List<String> titles = new ArrayList<>();
@@ -341,6 +489,23 @@ public class PeopleJobsTest {
 	 * clicks the nearest clickable view around it; looks in the dialog or popup first.
 	 */
 	static void tap(Screen s, String text) {
+		View found = seek(s, text);
+		if (found == null) {
+			throw new AssertionError("no " + text + " on " + s.describe());
+		}
+		while (!found.isClickable() && found.getParent() instanceof View) {
+			found = (View) found.getParent();
+		}
+		found.performClick();
+		s.settle(500);
+	}
+
+	/** Whether a person finds the text on the screen, scrolling its lists. */
+	static boolean sees(Screen s, String text) {
+		return seek(s, text) != null;
+	}
+
+	private static View seek(Screen s, String text) {
 		View root = s.dialog() != null ? s.dialog().getWindow().getDecorView()
 				: s.popup() != null ? s.popup().getContentView() : s.activity().getWindow().getDecorView();
 		View found = find(root, text);
@@ -355,14 +520,7 @@ public class PeopleJobsTest {
 				}
 			}
 		}
-		if (found == null) {
-			throw new AssertionError("no " + text + " on " + s.describe());
-		}
-		while (!found.isClickable() && found.getParent() instanceof View) {
-			found = (View) found.getParent();
-		}
-		found.performClick();
-		s.settle(500);
+		return found;
 	}
 
 	private static View find(View v, String text) {

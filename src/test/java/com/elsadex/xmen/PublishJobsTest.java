@@ -20,9 +20,11 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.MediaStore.Images.Media;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.elsadex.xmen.common.entity.ImageInfoBean;
 import com.elsadex.xmen.common.util.LoginInfoManage;
@@ -89,8 +91,8 @@ public class PublishJobsTest {
 		s.click("camera_layout").clickItem("dialog_listView", 0);
 		assertTrue(s.until(() -> s.activity() instanceof PublishGoodsActivity
 				&& shows(s, "publish_goods_grid", "publish_goods_adapter_image"), 10000));
-		s.png("picker");
 		assertEquals("Camera", s.text("publish_goods_titile"));
+		s.settle(1000).png("picker");
 		s.clickIn("publish_goods_grid", 2, "publish_goods_adapter_image")
 				.clickIn("publish_goods_grid", 1, "publish_goods_adapter_image").click("publish_goods_ok");
 		assertTrue(s.activity() instanceof ProductEditActivity);
@@ -116,10 +118,11 @@ public class PublishJobsTest {
 				.typeIn("product_edit_linear_container_feight", 0, "product_number_goods_edit", "1")
 				.typeIn("product_edit_linear_container_feight", 0, "product_edit_add_price_feight", "2");
 		s.click("add_freight_room_linear").clickIn("product_edit_linear_container_feight", 1, "select_room_linear");
-		assertTrue(s.describe(), s.activity() instanceof SelectRoomActivity);
+		assertTrue(s.activity() instanceof SelectRoomActivity);
 		assertTrue(s.until(() -> shows(s, "expan_list_view", "group_linear"), 10000));
 		s.clickIn("expan_list_view", 0, "group_linear").click("tvRegister");
 		assertTrue(s.activity() instanceof ProductEditActivity);
+		assertEquals("华北", ((TextView) s.view("product_edit_linear_container_feight", 1, "select_room")).getText().toString());
 		s.typeIn("product_edit_linear_container_feight", 1, "product_price_input", "15")
 				.typeIn("product_edit_linear_container_feight", 1, "product_number_goods_edit", "1")
 				.typeIn("product_edit_linear_container_feight", 1, "product_edit_add_price_feight", "5");
@@ -136,17 +139,17 @@ public class PublishJobsTest {
 		s.png("feed");
 
 		Store.Account a = Store.accountByMobile("13800001201");
-		Posters.Poster p = null;
-		for (Posters.Poster each : Posters.all()) {
-			if (each.ownerId == a.id) {
-				p = each;
-			}
-		}
+		Posters.Poster p = Posters.all().stream().filter(each -> each.ownerId == a.id).findFirst().get();
 		assertEquals("Linen shirt", p.content);
-		assertEquals(2, p.specs.size());
+		assertEquals("M", p.specs.get(0).name);
+		assertEquals(5, p.specs.get(0).stock);
+		assertEquals("L", p.specs.get(1).name);
+		assertEquals(0, p.specs.get(1).price.compareTo(new BigDecimal("69.5")));
 		assertEquals(2, p.images.size());
 		assertEquals("[Cotton]", p.labels().toString());
-		assertEquals(2, p.shipping.size());
+		assertEquals("8", p.shipping.get(0).get("unitFreight").getAsString());
+		assertEquals("华北;", p.shipping.get(1).get("areaNames").getAsString());
+		assertEquals("15", p.shipping.get(1).get("unitFreight").getAsString());
 	}
 
 	/** Job 13: the owner's menus: stick to top, off the shelf and back, delete; the homepage and Home follow. */
@@ -170,7 +173,11 @@ public class PublishJobsTest {
 		s.clickDialogItem(1);
 		assertTrue(s.until(() -> "已隐藏".equals(s.toast()) && !s.describe().contains("Wool scarf"), 10000));
 		assertEquals(0, Posters.poster(pid).isOnline);
+		s.back().back().pull("listView");
+		assertTrue(s.until(() -> !s.describe().contains("Wool scarf"), 10000));
 
+		s.click("adapter_main_mine").click("mine_user");
+		assertTrue(s.until(() -> s.activity() instanceof PersonalHomepagerActivity, 10000));
 		s.click("adapter_person_remove");
 		assertTrue(s.until(() -> s.activity() instanceof ShelvesGoodsActivity && s.describe().contains("Wool scarf"), 10000));
 		s.png("off-the-shelf");
@@ -243,7 +250,6 @@ public class PublishJobsTest {
 		s.click("product_edit_relative_store_address");
 		assertTrue(s.activity() instanceof StoreAddressActivity);
 		assertTrue(s.until(() -> s.describe().contains("北京市朝阳区三里屯"), 10000));
-		System.out.println(s.describe());
 		s.png("store-address");
 		s.clickItem("list_view", 0).click("tvRegister");
 		assertTrue(s.until(() -> s.activity() instanceof ProductEditActivity, 10000));
@@ -282,12 +288,12 @@ public class PublishJobsTest {
 		s.png("link-goods");
 		s.clickIn("recommend_good_list", 0, "adapter_recommend_relative").click("recommend_next");
 		assertTrue(s.activity() instanceof PostEditActivity);
-		System.out.println(s.describe());
 		s.png("post-edit");
 		s.click("tvRegister");
 		assertTrue(s.until(() -> s.activity() instanceof DetailPostActivity, 15000));
 		s.settle(1000).png("post-page");
-		System.out.println(s.describe());
+		assertEquals("Spring walk", s.text("post_detail_text_title"));
+		assertEquals("Rain boots", s.text("detail_post_image_text"));
 		Posters.Poster p = null;
 		for (Posters.Poster each : Posters.all()) {
 			if (each.type == 2 && "Spring walk".equals(each.title)) {
@@ -305,6 +311,115 @@ public class PublishJobsTest {
 				&& "Spring walk, day two".equals(s.text("post_detail_text_title")), 10000));
 		assertEquals("Spring walk, day two", p.title);
 		assertEquals("Along the river.[图片][帖子" + boots + "]", p.content);
+		s.click("post_back");
+		assertTrue(s.until(() -> s.activity() instanceof ShowPublishInfoActivity
+				&& s.describe().contains("Spring walk, day two"), 10000));
+	}
+
+	/**
+	 * Job 12's checks, on goods from the camera: no picture picked, an empty tag, the form's empty and wrong
+	 * fields one by one, freight rows and specs left empty, same-city delivery without a store address.
+	 */
+	@Test
+	public void publishGoodsShowsWhatItsChecksFind() throws Exception {
+		Screen s = new Screen().loggedIn("13800001211", "secret1");
+		picture("desk", Color.rgb(120, 80, 40));
+		s.click("camera_layout").clickItem("dialog_listView", 0);
+		assertTrue(s.until(() -> shows(s, "publish_goods_grid", "publish_goods_adapter_image"), 10000));
+		s.click("publish_goods_ok");
+		assertEquals("请至少选择一张图片", s.toast());
+		s.clickIn("publish_goods_grid", 0, "publish_goods_adapter_image_native");
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, s.asked().getAction());
+		Uri shot = s.asked().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		photo(new File(shot.getPath()), Color.rgb(40, 40, 40));
+		s.answer(null);
+		assertTrue(s.activity() instanceof ProductEditActivity);
+
+		s.clickIn("recyler_view", 0, "publish_goods_adapter_image").click("edit_image_tag").click("tvCancel");
+		assertEquals("请输入标签", s.toast());
+		s.back().click("login_back");
+		assertTrue(s.activity() instanceof ProductEditActivity);
+
+		s.click("tvRegister");
+		assertEquals("请输入商品描述", s.toast());
+		s.type("product_edit_content", "Desk lamp").click("tvRegister");
+		assertEquals("请输入商品价格", s.toast());
+		s.type("product_edit_price_input", "012").click("tvRegister");
+		assertEquals("价格不能以0开头", s.toast());
+		s.type("product_edit_price_input", "12.345").click("tvRegister");
+		assertEquals("价格格式不正确", s.toast());
+		s.type("product_edit_price_input", "12.5").click("tvRegister");
+		assertEquals("请输入商品库存", s.toast());
+		s.type("product_edit_goods_left", "2").click("tvRegister");
+		assertEquals("请先输入商品价格", s.toast());
+		s.typeIn("product_edit_linear_container_feight", 0, "product_price_input", "6").click("tvRegister");
+		assertEquals("请输入商品数量", s.toast());
+		s.typeIn("product_edit_linear_container_feight", 0, "product_number_goods_edit", "1").click("tvRegister");
+		assertEquals("请先输入每种规格的价格", s.toast());
+		s.typeIn("product_edit_linear_container_feight", 0, "product_edit_add_price_feight", "1");
+		s.click("add_freight_room_linear").click("tvRegister");
+		assertEquals("请选择配送区域", s.toast());
+		s.click("product_more_speci").click("tvRegister");
+		assertEquals("请输入商品规格", s.toast());
+		s.click("product_more_speci").click("product_edit_goods_send_method").clickItem("list_view", 2).click("tvRegister");
+		assertEquals("请设置发货地址", s.toast());
+		assertTrue(s.activity() instanceof ProductEditActivity);
+		assertTrue(Posters.all().stream().noneMatch(p -> p.ownerId == Store.accountByMobile("13800001211").id));
+	}
+
+	/**
+	 * The checks of the delivery screens (job 12) and of the post form (job 14): no area picked, the delivery
+	 * rule's empty fields and reversed times, an empty store address; a post without a title, then without a picture.
+	 */
+	@Test
+	public void deliveryAndPostFormsShowWhatTheirChecksFind() throws Exception {
+		Screen s = new Screen().loggedIn("13800001221", "secret1");
+		picture("vase", Color.rgb(200, 200, 240));
+		s.click("camera_layout").clickItem("dialog_listView", 0);
+		assertTrue(s.until(() -> shows(s, "publish_goods_grid", "publish_goods_adapter_image"), 10000));
+		s.clickIn("publish_goods_grid", 1, "publish_goods_adapter_image").click("publish_goods_ok");
+		s.click("add_freight_room_linear").clickIn("product_edit_linear_container_feight", 1, "select_room_linear");
+		assertTrue(s.until(() -> shows(s, "expan_list_view", "group_linear"), 10000));
+		s.click("tvRegister");
+		assertEquals("请选择配送区域", s.toast());
+		s.click("login_back");
+
+		s.click("product_edit_goods_send_method").clickItem("list_view", 2).click("product_edit_relative_take_rule");
+		assertTrue(s.activity() instanceof TakeDeliveryRuleActivity);
+		s.click("tvRegister");
+		assertEquals("请输入起步距离", s.toast());
+		s.type("activity_start_kilometre", "2").click("tvRegister");
+		assertEquals("请输入价格", s.toast());
+		s.type("activity_feight", "5").type("activity_feight_add", "1").type("activity_feight_man", "50").click("tvRegister");
+		assertEquals("请输入续重距离", s.toast());
+		s.type("activity_start_kilometre_add", "1").click("tvRegister");
+		assertEquals("请输入配送范围", s.toast());
+		s.type("activity_start_kilometre_range", "5").click("tvRegister");
+		assertEquals("请选择时间", s.toast());
+		s.click("start_time");
+		turn(s, "id_hours", 10);
+		s.popup().dismiss();
+		s.click("end_time");
+		turn(s, "id_hours", 9);
+		s.popup().dismiss();
+		s.click("tvRegister");
+		assertEquals("开始时间不能晚于结束时间", s.toast());
+		s.click("login_back");
+
+		s.click("product_edit_relative_store_address");
+		assertTrue(s.activity() instanceof StoreAddressActivity);
+		s.type("edit_key", "").click("tvRegister");
+		assertEquals("请设置店铺地址", s.toast());
+		s.click("login_back").click("login_back");
+		((AlertDialog) s.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(s.until(() -> s.activity() instanceof ShowPublishInfoActivity, 5000));
+
+		s.click("camera_layout").clickItem("dialog_listView", 1).click("tvRegister");
+		assertEquals("请输入标题", s.toast());
+		s.type("release_post_edit_title", "Blue vase").click("tvRegister");
+		assertEquals("请至少添加一张图片", s.toast());
+		assertTrue(s.activity() instanceof PostEditActivity);
+		assertTrue(Posters.all().stream().noneMatch(p -> p.ownerId == Store.accountByMobile("13800001221").id));
 	}
 
 	/** Turns the wheel with that id name by steps items, a tap below its middle each. */
@@ -351,15 +466,19 @@ public class PublishJobsTest {
 
 	/** A picture in the phone's gallery (a file in DCIM/Camera that MediaStore knows), newest first. */
 	private static File picture(String name, int color) throws Exception {
-		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-		dir.mkdirs();
-		File file = new File(dir, name + ".png");
+		File file = photo(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name + ".png"), color);
+		Gallery.files.add(0, file.getAbsolutePath());
+		return file;
+	}
+
+	/** A photo of one colour written to the file, as the camera writes it. */
+	private static File photo(File file, int color) throws Exception {
+		file.getParentFile().mkdirs();
 		Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		Gallery.files.add(0, file.getAbsolutePath());
 		return file;
 	}
 

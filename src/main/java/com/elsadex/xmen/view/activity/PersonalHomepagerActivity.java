@@ -565,10 +565,10 @@ public class PersonalHomepagerActivity extends MyActivity {
                 goodsMessage(2);
                 break;
             case 2:
-                goodsMessage(4);
+                goodsMessage(3);
                 break;
             case 3:
-                goodsMessage(3);
+                goodsMessage(4);
                 break;
 
         }

@@ -550,10 +550,10 @@ public class ReleaseActivity extends Activity {
         // sendPublsihImage, and -2 means finished or failed. isSending keeps one request in flight
         // at a time, and the loop exits once isOver turns false.
         new Thread(new Runnable() {
-            Boolean isSending = false;
-            String pid = null;
-            int index = -1;
-            Boolean isOver = true;
+            volatile Boolean isSending = false;
+            volatile String pid = null;
+            volatile int index = -1;
+            volatile Boolean isOver = true;
 
             @Override
             public void run() {

@@ -596,10 +596,10 @@ public class ReleasePostActivity extends Activity {
 		// previous callback runs. isOver false ends the loop.
 		new Thread(new Runnable() {
 			
-			Boolean isSending = false;
-			String pid = null;
-			int index = -1;
-			Boolean isOver = true;
+			volatile Boolean isSending = false;
+			volatile String pid = null;
+			volatile int index = -1;
+			volatile Boolean isOver = true;
 			
 			@Override
 			public void run() {
