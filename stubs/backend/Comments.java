@@ -265,6 +265,19 @@ public class Comments {
 		}
 	}
 
+	/** The appendices of a poster, oldest first. */
+	public static List<Appendix> appendices(int posterId) {
+		synchronized (Store.class) {
+			List<Appendix> list = new ArrayList<Appendix>();
+			for (Appendix x : appendices) {
+				if (x.posterId == posterId) {
+					list.add(x);
+				}
+			}
+			return list;
+		}
+	}
+
 	/** The recommendations written on a user's page, newest first. */
 	public static List<Recommend> recommends(int userId) {
 		synchronized (Store.class) {

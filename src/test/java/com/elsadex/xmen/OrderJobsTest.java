@@ -328,7 +328,7 @@ public class OrderJobsTest {
 	/** Types into a field of a list row, which takes the focus as a tap on it would give it. */
 	private static void typeIn(Screen s, String listId, String rowText, String childId, String text) {
 		TextView field = (TextView) inRow(s, listId, rowText, childId);
-		field.requestFocus();
+		field.requestFocusFromTouch();
 		shadowOf(s.activity()).setCurrentFocus(field);
 		field.setText(text);
 		s.settle(300);

@@ -280,6 +280,8 @@ public class PeopleJobsTest {
 		assertEquals("1", s.text("mine_pay_number"));
 		assertEquals("1", s.text("mine_send_number"));
 		assertEquals(View.GONE, s.view("mine_not_number").getVisibility());
+		// the moderation entry is for managers only
+		assertEquals(View.GONE, s.view("mine_adaim").getVisibility());
 		s.png("mine");
 
 		// each row opens its screen: {row, screen, flag, status} (flag and status of the order lists)

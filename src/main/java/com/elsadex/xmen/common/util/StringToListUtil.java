@@ -26,7 +26,7 @@ public class StringToListUtil {
 
     /**
      * Splits into plain text and the first-bracketed segment, recursing on the rest. "hi[图片]there"
-     * gives ["hi", "[图片]", "there"]. A string with only one kind of bracket adds nothing.
+     * gives ["hi", "[图片]", "there"]. Text without a "[" followed later by a "]" is added whole.
      */
     private static List<String> splitString(String str) {
         if (resultList == null) {
@@ -34,8 +34,8 @@ public class StringToListUtil {
         }
         if (str != null && str.length() > 0) {
             int index = str.indexOf("[");
-            int index2 = str.indexOf("]");
-            if (index == -1 && index2 == -1) {
+            int index2 = str.indexOf("]", index);
+            if (index == -1 || index2 == -1) {
                 resultList.add(str);
             }
             if (index >= 0 && index2 >= 0) {
