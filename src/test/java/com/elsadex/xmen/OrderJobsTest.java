@@ -23,6 +23,7 @@ import com.elsadex.xmen.model.service.ICommentService;
 import com.elsadex.xmen.view.activity.DetailActivity;
 import com.elsadex.xmen.view.activity.FirmOrderActivity;
 import com.elsadex.xmen.view.activity.IdentifyCodeActivity;
+import com.elsadex.xmen.view.activity.ManagerAddressActivity;
 import com.elsadex.xmen.view.activity.ModifyAddressActivity;
 import com.elsadex.xmen.view.activity.PayPasswordActivity;
 import com.elsadex.xmen.view.activity.PaySuccessActivity;
@@ -139,7 +140,6 @@ public class OrderJobsTest {
 		assertEquals("Li Lei", s.text("adapter_frimor_name"));
 		assertEquals("8.0", text(s, "firmorder_list", "13918160001", "adapter_text_feight_money"));
 
-		org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
 		typeIn(s, "firmorder_list", "13918160001", "adapter_frim_edit", "Leave it at the door");
 		typeIn(s, "firmorder_list", "13918160001", "adapter_frim_edit_code", couponNo);
 		assertTrue(s.until(() -> "43.00".equals(text(s, "firmorder_list", "13918160001", "adapter_frim_money_total")),
@@ -166,7 +166,78 @@ public class OrderJobsTest {
 		assertEquals(3, Posters.poster(pid).specs.get(0).stock);
 	}
 
+	/**
+	 * Job 16: buy at once from the goods page, pick the other address (ManagerAddressActivity), pay by UnionPay:
+	 * its stand-in never pays, the app shows the failure and the order stays unpaid.
+	 */
+	@Test
+	public void buyNowWithOtherAddressUnionPayLeavesOrderUnpaid() throws Exception {
+		goods("13918161001", "Clay jug", spec(null, "30.00", "3"));
+		Screen s = new Screen().loggedIn("13918161002", PASSWORD);
+		Store.Account buyer = Store.accountByMobile("13918161002");
+		address(buyer, "Han Mei", "1 River Road", "1");
+		address(buyer, "Li Lei", "9 Hill Street", "0");
+
+		open(s, "Clay jug").click("detail_buy").click("buy_now");
+		assertTrue(s.until(() -> s.activity() instanceof FirmOrderActivity
+				&& "36.00".equals(text(s, "firmorder_list", "13918161001", "adapter_frim_money_total")), 10000));
+		assertEquals("Han Mei", s.text("adapter_frimor_name"));
+		s.click("adapter_frimor_main");
+		assertTrue(s.until(() -> s.activity() instanceof ManagerAddressActivity
+				&& ((AdapterView<?>) s.view("getPlaceList")).getCount() == 2, 10000));
+		s.clickItem("getPlaceList", 1);
+		assertTrue(s.until(() -> s.activity() instanceof FirmOrderActivity
+				&& "Li Lei".equals(s.text("adapter_frimor_name")), 10000));
+		s.click("frimorder_pay");
+		assertTrue(s.until(() -> s.dialog() != null, 10000));
+		s.png("unionpay-failed");
+		assertTrue(s.describe().contains("支付失败"));
+		assertTrue(s.activity() instanceof FirmOrderActivity);
+		Orders.Order order = orders(buyer.id).get(0);
+		assertEquals(Orders.UNPAID, order.status);
+		assertEquals("Li Lei", order.receiver);
+	}
+
+	/**
+	 * Job 16's checks: a balance short of the order's price, then a wrong pay password; the right one pays.
+	 */
+	@Test
+	public void balancePayRefusesShortBalanceAndWrongPassword() throws Exception {
+		goods("13918162001", "Felt slippers", spec(null, "25.00", "3"));
+		Screen s = new Screen().loggedIn("13918162002", PASSWORD);
+		Store.Account buyer = Store.accountByMobile("13918162002");
+		address(buyer, "Han Mei", "1 River Road", "1");
+		Screen.call(l -> XMenModel.getInstance().getCommentService().setPayPassword("" + buyer.id, "246810", l));
+		buyer.amount = new BigDecimal("20");
+
+		open(s, "Felt slippers").click("detail_buy").click("buy_now");
+		assertTrue(s.until(() -> s.activity() instanceof FirmOrderActivity
+				&& "31.00".equals(text(s, "firmorder_list", "13918162001", "adapter_frim_money_total")), 10000));
+		s.click("frimorder_pay_other");
+		assertTrue(s.until(() -> "余额不足".equals(s.toast()), 10000));
+		assertEquals(0, orders(buyer.id).size());
+
+		buyer.amount = new BigDecimal("40");
+		s.click("frimorder_pay_other");
+		assertTrue(s.until(() -> s.dialog() != null, 10000));
+		assertEquals("31.0", s.text("frim_order_total"));
+		s.type("firmorder_password_edit", "135790");
+		assertTrue(s.until(() -> "支付密码错误".equals(s.toast()), 10000));
+		assertEquals(Orders.UNPAID, orders(buyer.id).get(0).status);
+		assertEquals(new BigDecimal("40"), buyer.amount);
+		s.type("firmorder_password_edit", "246810");
+		assertTrue(s.until(() -> s.activity() instanceof PaySuccessActivity, 10000));
+		assertEquals(Orders.PAID, orders(buyer.id).get(0).status);
+		assertEquals(new BigDecimal("9.00"), buyer.amount.setScale(2));
+	}
+
 	// ---------------------------------------------------------------- steps
+
+	/** An address of the buyer's, added as ModifyAddressActivity adds it (job 20); status "1" makes it the default. */
+	private static void address(Store.Account buyer, String name, String street, String status) {
+		Screen.call(l -> XMenModel.getInstance().setInformationService().addAddress("" + buyer.id, street, status, name,
+				"13800000000", 33, 3301, 330106, 330106001, "310000", l));
+	}
 
 	/**
 	 * A seller's goods with an image, published through the app's services as ProductEditActivity does
@@ -312,8 +383,7 @@ public class OrderJobsTest {
 	}
 
 	private static void clickIn(Screen s, String rowText, String childId) {
-		inRow(s, rowText, childId).performClick();
-		s.settle(300);
+		clickIn(s, "listView", rowText, childId);
 	}
 
 	private static String text(Screen s, String listId, String rowText, String childId) {
@@ -321,6 +391,7 @@ public class OrderJobsTest {
 	}
 
 	private static void clickIn(Screen s, String listId, String rowText, String childId) {
+		assertTrue(childId + " is not shown", inRow(s, listId, rowText, childId).isShown());
 		inRow(s, listId, rowText, childId).performClick();
 		s.settle(300);
 	}
@@ -328,6 +399,7 @@ public class OrderJobsTest {
 	/** Types into a field of a list row, which takes the focus as a tap on it would give it. */
 	private static void typeIn(Screen s, String listId, String rowText, String childId, String text) {
 		TextView field = (TextView) inRow(s, listId, rowText, childId);
+		assertTrue(childId + " is not shown", field.isShown() && field.isEnabled());
 		field.requestFocusFromTouch();
 		shadowOf(s.activity()).setCurrentFocus(field);
 		field.setText(text);

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -26,9 +26,9 @@ import com.elsadex.xmen.view.activity.AllRecommendActivity;
 import com.elsadex.xmen.view.activity.AttentionActivity;
 import com.elsadex.xmen.view.activity.BackGroundTempActivity;
 import com.elsadex.xmen.view.activity.GoodsRecordActivity;
+import com.elsadex.xmen.view.activity.GoodsTagActivity;
 import com.elsadex.xmen.view.activity.MineActivity;
 import com.elsadex.xmen.view.activity.MoneyPagketActivity;
-import com.elsadex.xmen.view.activity.GoodsTagActivity;
 import com.elsadex.xmen.view.activity.PersonalHomepagerActivity;
 import com.elsadex.xmen.view.activity.PosterActivity;
 import com.elsadex.xmen.view.activity.PrivateLetterActivity;
@@ -115,7 +115,7 @@ public class PeopleJobsTest {
 	@Test
 	public void viewASellersHomepage() throws Exception {
 		int seller = seller("13830000001", "Shop30");
-		int spoon = publish(seller, "Oak spoon", "12", "kitchen");
+		publish(seller, "Oak spoon", "12", "kitchen");
 		int board = publish(seller, "Oak board", "45", "kitchen");
 		publish(seller, "Oak stool", "30", "");
 		post(seller, "Workshop diary", "Sawdust everywhere");

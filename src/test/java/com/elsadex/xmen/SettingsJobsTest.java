@@ -25,8 +25,8 @@ import com.elsadex.xmen.view.activity.HuiFuActivity;
 import com.elsadex.xmen.view.activity.PersonAcceptActivity;
 import com.elsadex.xmen.view.activity.ReceiveInformationActivity;
 import com.elsadex.xmen.view.activity.SettingActivity;
-import com.elsadex.xmen.view.activity.UserAddActivity;
 import com.elsadex.xmen.view.activity.ShowPublishInfoActivity;
+import com.elsadex.xmen.view.activity.UserAddActivity;
 import com.elsadex.xmen.view.activity.YinsiActivity;
 
 import org.junit.Test;

@@ -2131,7 +2131,8 @@ public class FrimOrderAdapter extends BaseAdapter {
 						textTotal.setText(list.get(position).getOldPrice());
 						list.get(position).setPriceTotal(Double.parseDouble(list.get(position).getOldPrice()));
 						list.get(position).setContentInfo(null);
-					} else {
+					} else if (list.get(position).getCouponsInfo() == null || !s.toString().equals(list.get(position).getCouponsInfo().getConponsNumber())) {
+						// getView shows an applied coupon's number again; that text is not checked again.
 						if (list != null && list.size() > position) {
 							List<PostInfo> listPost = list.get(position).getListPost();
 							JSONArray jsonarrayGood = getJsonArrayGoods(listPost);
