@@ -303,7 +303,8 @@ public class Comments {
 	 * message for the user it concerns. Null when the poster, the comment replied to or the content is
 	 * missing.
 	 */
-	private static Comment add(Store.Account a, int posterId, int repliedId, String content, int contentType,
+	/** A comment or reply, or null when it can't be made; Orders adds the buyers' evaluations so (isOrderComment 1). */
+	static Comment add(Store.Account a, int posterId, int repliedId, String content, int contentType,
 			JsonObject file, int isOrderComment, String type) {
 		Posters.Poster poster = Posters.poster(posterId);
 		Comment replied = repliedId > 0 ? comments.get(repliedId) : null;

@@ -28,9 +28,9 @@ public class Orders {
 
 	/** Order statuses as getOrderInfo.json reports them. */
 	public static final int UNPAID = 1, PAID = 2, SHIPPED = 3, CLOSED = 4, RECEIVED = 5, EVALUATED = 6, RETURNED = 7;
-	/** Carriers the seller picks from (getDeliveryColtds.json): code → name. */
-	static final String[][] CARRIERS = { { "1", "顺丰速运" }, { "2", "圆通速递" }, { "3", "申通快递" }, { "4", "中通快递" },
-			{ "5", "韵达快递" }, { "6", "EMS" } };
+	/** Carriers the seller picks from (getDeliveryColtds.json): code → name, the codes as the order rows name them. */
+	static final String[][] CARRIERS = { { "1", "顺丰快递" }, { "2", "申通快递" }, { "3", "圆通快递" }, { "4", "韵达快递" },
+			{ "5", "天天快递" }, { "6", "EMS快递" }, { "7", "中通快递" }, { "8", "汇通快递" }, { "0", "其他" } };
 	/** Trace statuses: in transit, signed for. */
 	static final int IN_TRANSIT = 2, SIGNED = 3;
 
@@ -407,10 +407,11 @@ public class Orders {
 			tell(o, a, o.buyerId, "订单已发货：" + o.orderNo);
 			return Server.put(Server.ok(), "deliveryResult", 1);
 		});
-		// P: orderId (the logistics number). R: envelope + status + traces [{acceptStation, acceptTime}]; 6101
-		// for a number the server never stored.
+		// P: orderId (the order's id, as ViewLogisticsActivity sends it). R: envelope + status + traces
+		// [{acceptStation, acceptTime}] of the order's logistics number; 6101 for an order never shipped.
 		Server.route("order/getDeliveryTraces.json", r -> {
-			List<JsonObject> events = traces.get(r.p("orderId", ""));
+			Order o = orders.get(r.i("orderId", 0));
+			List<JsonObject> events = o == null || o.logisticsNo == null ? null : traces.get(o.logisticsNo);
 			if (events == null) {
 				return Server.fail(6101);
 			}
@@ -418,7 +419,7 @@ public class Orders {
 			for (JsonObject e : events) {
 				list.add(e.deepCopy());
 			}
-			return Server.put(Server.ok(), "status", traceStatus.get(r.p("orderId")), "traces", list);
+			return Server.put(Server.ok(), "status", traceStatus.get(o.logisticsNo), "traces", list);
 		});
 		// P: orderNo, payPassword (MD5), customerId (the buyer). R: envelope + result 1; 506 no user, 508 a
 		// wrong pay password. The money goes to the seller.
@@ -477,6 +478,8 @@ public class Orders {
 			}
 			for (int i = 0; i < items.size(); i++) {
 				items.get(i).evaluation = i < texts.length ? texts[i] : "";
+				// the goods page lists the evaluation among its comments (empty ones are left out)
+				Comments.add(a, items.get(i).posterId, 0, items.get(i).evaluation, 3, null, 1, "1");
 			}
 			for (Order o : owners) {
 				boolean all = true;

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.elsadex.xmen.common.entity.CouponsInfo;
@@ -20,14 +25,23 @@ import com.elsadex.xmen.common.util.LoginInfoManage;
 import com.elsadex.xmen.common.util.MD5Util;
 import com.elsadex.xmen.model.XMenModel;
 import com.elsadex.xmen.model.service.ICommentService;
+import com.elsadex.xmen.view.activity.CommentGoodsActivity;
 import com.elsadex.xmen.view.activity.DetailActivity;
 import com.elsadex.xmen.view.activity.FirmOrderActivity;
+import com.elsadex.xmen.view.activity.GoodsRecordActivity;
 import com.elsadex.xmen.view.activity.IdentifyCodeActivity;
 import com.elsadex.xmen.view.activity.ManagerAddressActivity;
+import com.elsadex.xmen.view.activity.MineActivity;
 import com.elsadex.xmen.view.activity.ModifyAddressActivity;
 import com.elsadex.xmen.view.activity.PayPasswordActivity;
 import com.elsadex.xmen.view.activity.PaySuccessActivity;
+import com.elsadex.xmen.view.activity.ScanBarCodeActivity;
 import com.elsadex.xmen.view.activity.ShowPublishInfoActivity;
+import com.elsadex.xmen.view.activity.ViewLogisticsActivity;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -45,6 +60,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import backend.Addresses;
 import backend.Orders;
 import backend.Posters;
 import backend.Store;
@@ -60,6 +76,7 @@ import cn.smssdk.SMSSDK;
 public class OrderJobsTest {
 
 	private static final String PASSWORD = "secret1";
+	private static final String PAY = "246810";
 
 	/** Job 15: a spec and a count into the cart from two sellers' goods; the cart groups them; counts and removal. */
 	@Test
@@ -77,31 +94,31 @@ public class OrderJobsTest {
 		s.click("adater_shopping_cart_add");
 		assertEquals("2", s.text("adater_shopping_cart_number"));
 		s.click("join_shoping_cart");
-		assertTrue(s.until(() -> s.popup() == null, 10000));
+		await(s, () -> s.popup() == null);
 		assertEquals("添加成功", s.toast());
 		assertEquals("2", s.text("detail_shopping_numbers"));
 		s.png("detail-added");
 		s.back();
 
 		open(s, "Tea cup").click("detail_join").click("join_shoping_cart");
-		assertTrue(s.until(() -> s.popup() == null, 10000));
+		await(s, () -> s.popup() == null);
 		assertEquals("3", s.text("detail_shopping_numbers"));
 		s.click("detail_shopping");
-		assertTrue(s.until(() -> s.activity() instanceof ShowPublishInfoActivity && rows(s) == 4, 10000));
+		await(s, () -> s.activity() instanceof ShowPublishInfoActivity && rows(s) == 4);
 		s.png("cart");
 		assertEquals("规格： Red", text(s, "Linen apron", "adapter_shopping_cart_speci"));
 		assertEquals("2", text(s, "Linen apron", "adater_shopping_cart_number"));
 		assertEquals(View.GONE, inRow(s, "Tea cup", "adapter_shopping_cart_speci").getVisibility());
 
 		clickIn(s, "Tea cup", "adater_shopping_cart_add");
-		assertTrue(s.until(() -> "2".equals(text(s, "Tea cup", "adater_shopping_cart_number")), 10000));
+		await(s, () -> "2".equals(text(s, "Tea cup", "adater_shopping_cart_number")));
 		clickIn(s, "Linen apron", "adater_shopping_cart_minus");
-		assertTrue(s.until(() -> "1".equals(text(s, "Linen apron", "adater_shopping_cart_number")), 10000));
+		await(s, () -> "1".equals(text(s, "Linen apron", "adater_shopping_cart_number")));
 		s.click("shopping_fragment_all_select");
 		assertEquals("31.0", s.text("fragment_shopping_price"));
 		assertEquals("2", s.text("shopping_fragment_total"));
 		clickIn(s, "Linen apron", "adapter_shopping_cart_delete");
-		assertTrue(s.until(() -> rows(s) == 2, 10000));
+		await(s, () -> rows(s) == 2);
 		s.png("cart-after");
 		List<Orders.CartRow> cart = Orders.cart(buyer.id);
 		assertEquals(1, cart.size());
@@ -125,34 +142,33 @@ public class OrderJobsTest {
 				"" + Posters.poster(pid).ownerId, "" + pid, detailId, 2, l));
 
 		s.click("shopping_layout");
-		assertTrue(s.until(() -> rows(s) == 2, 10000));
+		await(s, () -> rows(s) == 2);
 		s.click("shopping_fragment_all_select").click("shopping_fragment_acounts");
-		assertTrue(s.until(() -> s.activity() instanceof ModifyAddressActivity, 10000));
+		await(s, () -> s.activity() instanceof ModifyAddressActivity);
 		s.type("addUsernameEt", "Li Lei").type("addPhoneEt", "13800000000").type("addNewAddressEt", "1 Garden Road")
 				.type("post_code", "310000").click("province");
-		assertTrue(s.until(() -> s.text("province").trim().length() > 0 && !s.text("province").equals("请选择省市区"), 10000));
+		await(s, () -> s.text("province").trim().length() > 0 && !s.text("province").equals("请选择省市区"));
 		s.click("street");
-		assertTrue(s.until(() -> s.text("street").length() > 0, 10000));
+		await(s, () -> s.text("street").length() > 0);
 		s.png("address");
 		s.click("addNewAddressRl");
-		assertTrue(s.until(() -> s.activity() instanceof FirmOrderActivity
-				&& "48.00".equals(text(s, "firmorder_list", "13918160001", "adapter_frim_money_total")), 10000));
+		await(s, () -> s.activity() instanceof FirmOrderActivity
+				&& "48.00".equals(text(s, "firmorder_list", "13918160001", "adapter_frim_money_total")));
 		assertEquals("Li Lei", s.text("adapter_frimor_name"));
 		assertEquals("8.0", text(s, "firmorder_list", "13918160001", "adapter_text_feight_money"));
 
 		typeIn(s, "firmorder_list", "13918160001", "adapter_frim_edit", "Leave it at the door");
 		typeIn(s, "firmorder_list", "13918160001", "adapter_frim_edit_code", couponNo);
-		assertTrue(s.until(() -> "43.00".equals(text(s, "firmorder_list", "13918160001", "adapter_frim_money_total")),
-				10000));
+		await(s, () -> "43.00".equals(text(s, "firmorder_list", "13918160001", "adapter_frim_money_total")));
 		s.png("order");
 		s.click("frimorder_pay_other");
-		assertTrue(s.until(() -> s.activity() instanceof PayPasswordActivity, 10000));
+		await(s, () -> s.activity() instanceof PayPasswordActivity);
 		s.type("input_password", "246810").click("tvRegister");
-		assertTrue(s.until(() -> s.activity() instanceof PayPasswordActivity && s.view("pay_now").isShown(), 10000));
+		await(s, () -> s.activity() instanceof PayPasswordActivity && s.view("pay_now").isShown());
 		s.type("input_password", "246810").click("pay_now");
-		assertTrue(s.until(() -> s.activity() instanceof IdentifyCodeActivity, 10000));
+		await(s, () -> s.activity() instanceof IdentifyCodeActivity);
 		s.click("get_codes").type("edit_verification", smsCode("13918160002")).click("button_done");
-		assertTrue(s.until(() -> s.activity() instanceof PaySuccessActivity, 10000));
+		await(s, () -> s.activity() instanceof PaySuccessActivity);
 		s.png("paid");
 		assertEquals("43.0", s.text("pay_success_price"));
 
@@ -179,17 +195,17 @@ public class OrderJobsTest {
 		address(buyer, "Li Lei", "9 Hill Street", "0");
 
 		open(s, "Clay jug").click("detail_buy").click("buy_now");
-		assertTrue(s.until(() -> s.activity() instanceof FirmOrderActivity
-				&& "36.00".equals(text(s, "firmorder_list", "13918161001", "adapter_frim_money_total")), 10000));
+		await(s, () -> s.activity() instanceof FirmOrderActivity
+				&& "36.00".equals(text(s, "firmorder_list", "13918161001", "adapter_frim_money_total")));
 		assertEquals("Han Mei", s.text("adapter_frimor_name"));
 		s.click("adapter_frimor_main");
-		assertTrue(s.until(() -> s.activity() instanceof ManagerAddressActivity
-				&& ((AdapterView<?>) s.view("getPlaceList")).getCount() == 2, 10000));
+		await(s, () -> s.activity() instanceof ManagerAddressActivity
+				&& ((AdapterView<?>) s.view("getPlaceList")).getCount() == 2);
 		s.clickItem("getPlaceList", 1);
-		assertTrue(s.until(() -> s.activity() instanceof FirmOrderActivity
-				&& "Li Lei".equals(s.text("adapter_frimor_name")), 10000));
+		await(s, () -> s.activity() instanceof FirmOrderActivity
+				&& "Li Lei".equals(s.text("adapter_frimor_name")));
 		s.click("frimorder_pay");
-		assertTrue(s.until(() -> s.dialog() != null, 10000));
+		await(s, () -> s.dialog() != null);
 		s.png("unionpay-failed");
 		assertTrue(s.describe().contains("支付失败"));
 		assertTrue(s.activity() instanceof FirmOrderActivity);
@@ -211,27 +227,306 @@ public class OrderJobsTest {
 		buyer.amount = new BigDecimal("20");
 
 		open(s, "Felt slippers").click("detail_buy").click("buy_now");
-		assertTrue(s.until(() -> s.activity() instanceof FirmOrderActivity
-				&& "31.00".equals(text(s, "firmorder_list", "13918162001", "adapter_frim_money_total")), 10000));
+		await(s, () -> s.activity() instanceof FirmOrderActivity
+				&& "31.00".equals(text(s, "firmorder_list", "13918162001", "adapter_frim_money_total")));
 		s.click("frimorder_pay_other");
-		assertTrue(s.until(() -> "余额不足".equals(s.toast()), 10000));
+		await(s, () -> "余额不足".equals(s.toast()));
 		assertEquals(0, orders(buyer.id).size());
 
 		buyer.amount = new BigDecimal("40");
 		s.click("frimorder_pay_other");
-		assertTrue(s.until(() -> s.dialog() != null, 10000));
+		await(s, () -> s.dialog() != null);
 		assertEquals("31.0", s.text("frim_order_total"));
 		s.type("firmorder_password_edit", "135790");
-		assertTrue(s.until(() -> "支付密码错误".equals(s.toast()), 10000));
+		await(s, () -> "支付密码错误".equals(s.toast()));
 		assertEquals(Orders.UNPAID, orders(buyer.id).get(0).status);
 		assertEquals(new BigDecimal("40"), buyer.amount);
 		s.type("firmorder_password_edit", "246810");
-		assertTrue(s.until(() -> s.activity() instanceof PaySuccessActivity, 10000));
+		await(s, () -> s.activity() instanceof PaySuccessActivity);
 		assertEquals(Orders.PAID, orders(buyer.id).get(0).status);
 		assertEquals(new BigDecimal("9.00"), buyer.amount.setScale(2));
 	}
 
+	/**
+	 * Job 17: the Bought list from MineActivity: cancel one unpaid order and pay the other by balance; then,
+	 * from the pay result, all orders: the shipped one's logistics, and its receipt confirmed with the pay
+	 * password (a wrong one first).
+	 */
+	@Test
+	public void boughtOrdersArePaidCancelledTracedAndReceived() throws Exception {
+		int rice = goods("13918170001", "Rice bowl", spec(null, "10.00", "5"));
+		int soup = goods("13918170001", "Soup bowl", spec(null, "12.00", "5"));
+		int pot = goods("13918170001", "Tea pot", spec(null, "40.00", "2"));
+		Store.Account seller = Store.accountByMobile("13918170001");
+		Store.Account buyer = buyer("13918170002", "100");
+		String riceNo = buyNow(buyer, rice, 1);
+		String soupNo = buyNow(buyer, soup, 1);
+		String potNo = buyNow(buyer, pot, 1);
+		pay(buyer, potNo);
+		ship(seller, potNo, "SF1700001");
+		Screen s = start("13918170002");
+
+		s.click("adapter_main_mine");
+		await(s, () -> s.activity() instanceof MineActivity);
+		s.click("mine_pay");
+		await(s, () -> s.activity() instanceof GoodsRecordActivity && rows(s, "list_fragment") == 2);
+		s.png("bought-unpaid");
+		assertEquals("待付款", text(s, "list_fragment", "Soup bowl", "adapter_frim_status"));
+		clickIn(s, "list_fragment", "Soup bowl", "adapter_cancle_trans");
+		assertEquals("确定取消这笔交易？", ((TextView) s.dialog().findViewById(android.R.id.message)).getText().toString());
+		((AlertDialog) s.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(s, () -> "交易已取消".equals(s.toast()) && rows(s, "list_fragment") == 1);
+		assertEquals(Orders.CLOSED, Orders.order(soupNo).status);
+
+		clickIn(s, "list_fragment", "Rice bowl", "adapter_pay");
+		s.clickDialogItem(1);
+		await(s, () -> s.dialog() != null && s.text("frim_order_total").equals("16.0"));
+		s.type("firmorder_password_edit", PAY);
+		await(s, () -> s.activity() instanceof PaySuccessActivity);
+		assertEquals(Orders.PAID, Orders.order(riceNo).status);
+		s.click("pay_success_check_order");
+		await(s, () -> s.activity() instanceof GoodsRecordActivity && rows(s, "list_fragment") == 3);
+		assertEquals("卖家已发货", text(s, "list_fragment", "Tea pot", "adapter_frim_status"));
+		assertTrue(text(s, "list_fragment", "Tea pot", "adpater_frim_locis_number").contains("SF1700001"));
+
+		clickIn(s, "list_fragment", "Tea pot", "adapter_view_logistics");
+		await(s, () -> s.activity() instanceof ViewLogisticsActivity
+				&& s.describe().contains("快件已揽收"));
+		s.png("logistics");
+		s.click("login_back");
+		await(s, () -> s.activity() instanceof GoodsRecordActivity);
+		clickIn(s, "list_fragment", "Tea pot", "adapter_pay");
+		await(s, () -> s.dialog() != null);
+		s.type("firmorder_password_edit", "135790");
+		await(s, () -> "支付密码错误".equals(s.toast()));
+		assertEquals(Orders.SHIPPED, Orders.order(potNo).status);
+		s.type("firmorder_password_edit", PAY);
+		await(s, () -> "已确认收货".equals(s.toast()) && s.dialog() == null
+				&& "待评价".equals(text(s, "list_fragment", "Tea pot", "adapter_frim_status")));
+		s.png("received");
+		assertEquals(Orders.RECEIVED, Orders.order(potNo).status);
+		assertEquals(new BigDecimal("46.00"), seller.amount.setScale(2));
+		assertEquals(new BigDecimal("38.00"), buyer.amount.setScale(2));
+	}
+
+	/**
+	 * Job 18: the to-rate list: the received goods are rated with a comment (CommentGoodsActivity); the order is
+	 * done and the goods page, opened from the order, lists the comment.
+	 */
+	@Test
+	public void receivedGoodsAreReviewedAndTheGoodsPageShowsIt() throws Exception {
+		int mat = goods("13918180001", "Bamboo mat", spec(null, "30.00", "4"));
+		Store.Account seller = Store.accountByMobile("13918180001");
+		Store.Account buyer = buyer("13918180002", "100");
+		String matNo = buyNow(buyer, mat, 1);
+		pay(buyer, matNo);
+		ship(seller, matNo, "SF1800001");
+		login("13918180002");
+		Screen.call(l -> XMenModel.getInstance().getCommentService().comfrimGetGoods(matNo, PAY, l));
+		Screen s = start("13918180002");
+
+		s.click("adapter_main_mine");
+		await(s, () -> s.activity() instanceof MineActivity);
+		s.click("mine_assess");
+		await(s, () -> s.activity() instanceof GoodsRecordActivity && rows(s, "list_fragment") == 1);
+		assertEquals("评价", text(s, "list_fragment", "Bamboo mat", "adapter_pay"));
+		focusAsAndroid(s);
+		clickIn(s, "list_fragment", "Bamboo mat", "adapter_pay");
+		await(s, () -> s.activity() instanceof CommentGoodsActivity);
+		typeIn(s, "comment_listView", "Bamboo mat", "comment_goods_edit", "Cool and well woven");
+		s.png("review");
+		s.click("comment_publish");
+		await(s, () -> s.activity() instanceof GoodsRecordActivity && ShadowToast.showedToast("评价成功")
+				&& rows(s, "list_fragment") == 0);
+		assertEquals(Orders.EVALUATED, Orders.order(matNo).status);
+		assertEquals("Cool and well woven", Orders.order(matNo).items.get(0).evaluation);
+
+		s.click("goods_record_all");
+		await(s, () -> rows(s, "list_fragment") == 1);
+		assertEquals("交易完成", text(s, "list_fragment", "Bamboo mat", "adapter_frim_status"));
+		clickIn(s, "list_fragment", "Bamboo mat", "adapter_frim_relateive");
+		await(s, () -> s.activity() instanceof DetailActivity
+				&& s.describe().contains("Cool and well woven"));
+		s.png("goods-with-review");
+	}
+
+	/**
+	 * Job 19: the Sold list's unpaid orders: the price changed (an empty price refused first) and an order
+	 * rejected; the buyer is told.
+	 */
+	@Test
+	public void sellerChangesThePriceAndRejectsUnpaidOrders() throws Exception {
+		int vase = goods("13918190001", "Glass vase", spec(null, "50.00", "5"));
+		Store.Account buyer = buyer("13918190002", "0");
+		String firstNo = buyNow(buyer, vase, 1);
+		String secondNo = buyNow(buyer, vase, 2);
+		Screen s = start("13918190001");
+
+		s.click("adapter_main_mine");
+		await(s, () -> s.activity() instanceof MineActivity);
+		s.click("mine_not_pay");
+		await(s, () -> s.activity() instanceof GoodsRecordActivity && rows(s, "list_fragment") == 2);
+		s.png("sold-unpaid");
+		clickIn(s, "list_fragment", "订单编号：" + firstNo, "adapter_frim_update_price");
+		s.click("update_ok");
+		assertEquals("价格不能为空或0", s.toast());
+		s.type("update_price", "45").click("update_ok");
+		await(s, () -> "修改成功".equals(s.toast()) && s.dialog() == null);
+		assertEquals("45.0", text(s, "list_fragment", "订单编号：" + firstNo, "adapter_frim_money_total"));
+		assertEquals(new BigDecimal("45.00"), Orders.order(firstNo).bidPrice);
+
+		assertEquals("拒绝订单", text(s, "list_fragment", "订单编号：" + secondNo, "adapter_cancle_trans"));
+		clickIn(s, "list_fragment", "订单编号：" + secondNo, "adapter_cancle_trans");
+		((AlertDialog) s.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(s, () -> "交易已取消".equals(s.toast()) && rows(s, "list_fragment") == 1);
+		assertEquals(Orders.CLOSED, Orders.order(secondNo).status);
+		assertEquals(Orders.UNPAID, Orders.order(firstNo).status);
+		assertEquals("订单已取消：" + secondNo, lastMessage(buyer));
+	}
+
+	/**
+	 * Job 19: the Sold list's paid orders are delivered: one with a carrier and a typed number (an empty
+	 * number refused first), one with the number read from a photo of its barcode (ScanBarCodeActivity).
+	 */
+	@Test
+	public void sellerDeliversWithTypedAndScannedNumbers() throws Exception {
+		int lamp = goods("13918191001", "Desk lamp", spec(null, "60.00", "5"));
+		Store.Account buyer = buyer("13918191002", "200");
+		String firstNo = buyNow(buyer, lamp, 1);
+		pay(buyer, firstNo);
+		String secondNo = buyNow(buyer, lamp, 2);
+		pay(buyer, secondNo);
+		Screen s = start("13918191001");
+
+		s.click("adapter_main_mine");
+		await(s, () -> s.activity() instanceof MineActivity);
+		s.click("mine_not_send_goods");
+		await(s, () -> s.activity() instanceof GoodsRecordActivity && rows(s, "list_fragment") == 2);
+		clickIn(s, "list_fragment", "订单编号：" + firstNo, "adapter_pay");
+		await(s, () -> s.dialog() != null && ((Spinner) s.view("logis_spinner")).getCount() == 9);
+		((Spinner) s.view("logis_spinner")).setSelection(2);
+		s.settle(300).click("submit_logistics_imfor");
+		assertEquals("请输入正确的物流单号", s.toast());
+		s.type("logistics_numbers", "YT1900001").click("submit_logistics_imfor");
+		await(s, () -> "发货成功".equals(s.toast()) && s.dialog() == null && rows(s, "list_fragment") == 1);
+		Orders.Order first = Orders.order(firstNo);
+		assertEquals(Orders.SHIPPED, first.status);
+		assertEquals("3", first.logisticsCompany);
+		assertEquals("YT1900001", first.logisticsNo);
+		assertEquals("订单已发货：" + firstNo, lastMessage(buyer));
+
+		clickIn(s, "list_fragment", "订单编号：" + secondNo, "adapter_pay");
+		await(s, () -> s.dialog() != null);
+		s.click("sccle_code");
+		await(s, () -> s.activity() instanceof ScanBarCodeActivity && s.asked() != null);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, s.asked().getAction());
+		barcode("ZT1900002", (Uri) s.asked().getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		System.out.println("DEBUG decode: " + org.robolectric.util.ReflectionHelpers.callStaticMethod(ScanBarCodeActivity.class, "decode", org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, ((Uri) s.asked().getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) + " " + ((Uri) s.asked().getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath() + " " + new File(((Uri) s.asked().getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).length());
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		s.answer(null);
+		await(s, () -> s.activity() instanceof GoodsRecordActivity && s.dialog() != null
+				&& "ZT1900002".equals(s.text("logistics_numbers")));
+		s.png("scanned");
+		s.click("submit_logistics_imfor");
+		await(s, () -> "发货成功".equals(s.toast()) && rows(s, "list_fragment") == 0);
+		assertEquals("ZT1900002", Orders.order(secondNo).logisticsNo);
+		assertEquals("3", Orders.order(secondNo).logisticsCompany);
+		assertEquals("订单已发货：" + secondNo, lastMessage(buyer));
+	}
+
 	// ---------------------------------------------------------------- steps
+
+	/** The content of the last message the server keeps for the user. */
+	private static String lastMessage(Store.Account user) {
+		List<Store.Message> messages = Store.messages(user.id);
+		return messages.get(messages.size() - 1).data.get("content").getAsString();
+	}
+
+	/** A photo of a Code 128 barcode of the text, as the camera would write it to the file of the Uri. */
+	private static void barcode(String text, Uri uri) throws Exception {
+		BitMatrix bars = new Code128Writer().encode(text, BarcodeFormat.CODE_128, 600, 200);
+		Bitmap bitmap = Bitmap.createBitmap(bars.getWidth(), bars.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < bars.getWidth(); x++) {
+			for (int y = 0; y < bars.getHeight(); y++) {
+				bitmap.setPixel(x, y, bars.get(x, y) ? Color.BLACK : Color.WHITE);
+			}
+		}
+		File file = new File(uri.getPath());
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** A buyer with a default address, the pay password PAY and the balance, made through the services. */
+	private static Store.Account buyer(String phone, String balance) throws Exception {
+		Store.Account buyer = login(phone);
+		address(buyer, "Han Mei", "1 River Road", "1");
+		Screen.call(l -> XMenModel.getInstance().getCommentService().setPayPassword("" + buyer.id, PAY, l));
+		buyer.amount = new BigDecimal(balance);
+		return buyer;
+	}
+
+	/** The app started as the user (logged in before), showing Home. */
+	private static Screen start(String phone) {
+		Screen.keepLogin(phone, PASSWORD);
+		Screen s = new Screen().launch();
+		await(s, () -> s.activity() instanceof ShowPublishInfoActivity);
+		return s.settle(500);
+	}
+
+	/**
+	 * Logs the account in through the app's services as LoginActivity does (signing it up first when it is
+	 * new); the services then act as it.
+	 */
+	private static Store.Account login(String phone) throws Exception {
+		if (Store.accountByMobile(phone) == null) {
+			Screen.signUp(phone, PASSWORD);
+		}
+		JSONObject response = (JSONObject) Screen.call(l -> XMenModel.getInstance().getLoginService().login("", phone,
+				MD5Util.encode(PASSWORD), l));
+		LoginInfoManage.getInstance().setUserInfo(JSONToMap.getJsonToMap().getMap(response.getJSONObject("customer")));
+		return Store.accountByMobile(phone);
+	}
+
+	/** An order of count of the goods, bought at once to the buyer's default address as job 16 does; its number. */
+	private static String buyNow(Store.Account buyer, int pid, int count) throws Exception {
+		login(buyer.mobile);
+		int address = Addresses.defaultAddress(buyer.id).id;
+		int detailId = Posters.poster(pid).specs.get(0).id;
+		JSONObject made = (JSONObject) Screen.call(l -> XMenModel.getInstance().getCommentService().getOrderNumbers(
+				"" + buyer.id, "" + pid, "" + address, "", null, count, detailId, null, l));
+		return made.getString("orderNo");
+	}
+
+	/** The order paid by balance as job 16 does. */
+	private static void pay(Store.Account buyer, String orderNo) throws Exception {
+		login(buyer.mobile);
+		JSONObject paid = (JSONObject) Screen.call(l -> XMenModel.getInstance().getCommentService().remainPay(
+				"" + buyer.id, orderNo, PAY, l));
+		assertEquals(1, paid.getInt("result"));
+	}
+
+	/** The order shipped by the seller with carrier 1 as job 19 does. */
+	private static void ship(Store.Account seller, String orderNo, String number) throws Exception {
+		login(seller.mobile);
+		Screen.call(l -> XMenModel.getInstance().getCommentService().submitLogisticsInfo("" + seller.id, orderNo, "1",
+				number, l));
+	}
+
+	/** Waits up to 10 s for the condition; fails with what the screen shows. */
+	private static void await(Screen s, java.util.concurrent.Callable<Boolean> cond) {
+		if (!s.until(cond, 10000)) {
+			throw new AssertionError("not reached; the screen shows:\n" + s.describe());
+		}
+	}
+
+	/** Robolectric's getCurrentFocus() answers only what it was told: tell it the view that has the focus. */
+	private static void focusAsAndroid(Screen s) {
+		View focused = s.activity().getWindow().getDecorView().findFocus();
+		assertTrue("no view has the focus", focused != null);
+		shadowOf(s.activity()).setCurrentFocus(focused);
+	}
 
 	/** An address of the buyer's, added as ModifyAddressActivity adds it (job 20); status "1" makes it the default. */
 	private static void address(Store.Account buyer, String name, String street, String status) {
@@ -244,11 +539,7 @@ public class OrderJobsTest {
 	 * (the seller logged in); freight 6 for the first unit, 2 for each more. Gives the poster id.
 	 */
 	private static int goods(String phone, String title, JSONObject... specs) throws Exception {
-		Screen.signUp(phone, PASSWORD);
-		JSONObject response = (JSONObject) Screen.call(l -> XMenModel.getInstance().getLoginService().login("", phone,
-				MD5Util.encode(PASSWORD), l));
-		LoginInfoManage.getInstance().setUserInfo(JSONToMap.getJsonToMap().getMap(response.getJSONObject("customer")));
-		int me = Store.accountByMobile(phone).id;
+		int me = login(phone).id;
 		String token = (String) Screen.call(l -> XMenModel.getInstance().getPublishService().uploadImageToken(l));
 		File file = picture();
 		ImageInfoBean image = (ImageInfoBean) Screen.call(l -> XMenModel.getInstance().getPublishService()
@@ -324,11 +615,11 @@ public class OrderJobsTest {
 			throw new IllegalStateException("not on Home: " + s.activity());
 		}
 		s.click("main_layout");
-		assertTrue(s.until(() -> row(s, "listView", title) != null, 10000));
+		await(s, () -> row(s, "listView", title) != null);
 		row(s, "listView", title).findViewById(s.id("main")).performClick();
 		s.settle(300);
-		assertTrue(s.until(() -> s.activity() instanceof DetailActivity && s.text("detail_content").equals(title)
-				&& s.text("detail_feight").length() > 0, 10000));
+		await(s, () -> s.activity() instanceof DetailActivity && s.text("detail_content").equals(title)
+				&& s.text("detail_feight").length() > 0);
 		return s.settle(500);
 	}
 
@@ -408,8 +699,14 @@ public class OrderJobsTest {
 
 	/** The cart's rows: sellers and goods. */
 	private static int rows(Screen s) {
-		AdapterView<?> list = s.view("listView");
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - 1;
+		return rows(s, "listView");
+	}
+
+	/** The rows of a list with a pull-to-refresh header (CustomListView); an order list's own first row is blank. */
+	private static int rows(Screen s, String listId) {
+		AdapterView<?> list = s.view(listId);
+		int blank = listId.equals("list_fragment") ? 1 : 0;
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - 1 - blank;
 	}
 
 	/** A picture in the phone: a plain 300x200 image. */

@@ -95,14 +95,14 @@ public class OrderServerTest {
 		assertEquals(1, (int) call(l -> orders.submitLogisticsInfo(id(seller), orderNo, carrier, "SF1300001", l)));
 
 		login(buyer);
-		List<PostInfo> trace = call(l -> orders.viewLogistics(carrier, "SF1300001", l));
+		List<PostInfo> trace = call(l -> orders.viewLogistics(carrier, "" + Orders.order(orderNo).id, l));
 		assertEquals(2, trace.size()); // the status, then the one event: picked up
 		assertEquals("支付密码错误", error(l -> orders.comfrimGetGoods(orderNo, "000000", l)));
 		assertEquals(1, (int) call(l -> orders.comfrimGetGoods(orderNo, PAY, l)));
 		List<PostInfo> received = call(l -> orders.findOrder(id(buyer), 0, 5, 0, l));
 		assertEquals(4, received.get(0).getGoodsStatus()); // received, waiting for the evaluation
 		assertEquals(new BigDecimal("30.00"), Store.account(id(seller)).amount.setScale(2));
-		assertEquals(3, ((List<?>) call(l -> orders.viewLogistics(carrier, "SF1300001", l))).size());
+		assertEquals(3, ((List<?>) call(l -> orders.viewLogistics(carrier, "" + Orders.order(orderNo).id, l))).size());
 	}
 
 	@Test

@@ -196,10 +196,30 @@ public class Screen {
 		}
 	}
 
-	/** The dialog that shows over the screen, if any. */
+	/**
+	 * The dialog that shows over the screen, if any: the latest shown that still shows and belongs to the
+	 * screen (one left by a finished screen is gone on a phone; a progress dialog shown and closed over
+	 * another leaves that one showing).
+	 */
 	public Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		List<Dialog> shown = new ArrayList<>(ShadowDialog.getShownDialogs());
+		Dialog latest = ShadowDialog.getLatestDialog();
+		if (latest != null) {
+			shown.remove(latest);
+			shown.add(latest);
+		}
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog d = shown.get(i);
+			android.content.Context c = d.getContext();
+			while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+				c = ((android.content.ContextWrapper) c).getBaseContext();
+			}
+			boolean mine = c instanceof Activity ? !stack.isEmpty() && c == activity() : d == latest;
+			if (d.isShowing() && mine) {
+				return d;
+			}
+		}
+		return null;
 	}
 
 	/** The popup window that shows over the screen, if any. */

@@ -533,7 +533,7 @@ public class FrimOrderAdapter extends BaseAdapter {
 				holder.viewLine.setVisibility(View.VISIBLE);
 				holder.textGoodsState.setVisibility(View.GONE);
 				holder.textContactBuyer.setVisibility(View.VISIBLE);
-				holder.textCancleTranstion.setVisibility(View.GONE);
+				holder.textCancleTranstion.setVisibility(View.VISIBLE);
 				holder.textPay.setVisibility(View.VISIBLE);
 				holder.textPay.setText(R.string.hint_buyer_pay);
 				holder.textPay.setLayoutParams(paramsTwo);
