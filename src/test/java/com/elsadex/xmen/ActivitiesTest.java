@@ -390,7 +390,7 @@ public class ActivitiesTest {
 		on(TakeDeliveryRuleActivity.class, "take_rules", rule); // ProductEditActivity
 		on(UserAddActivity.class, "postId", GOODS, "price", "39.00", "type", 1); // DetailActivity
 		on(UserMainActivity.class, "customerId", other, "userName", otherName, "headerPath", AVATAR); // no caller
-		on(ViewLogisticsActivity.class, "logisCompany", "SF", "logisNumber", "123456789012", "id", 1); // FrimOrderAdapter
+		on(ViewLogisticsActivity.class, "logisCompany", "1", "logisNumber", "123456789012", "id", 1); // FrimOrderAdapter
 		on(WithdrawalsActivity.class); // MoneyPagketActivity
 		on(WriteCardMessageActivity.class, "cardNumber", "6222020200000000000"); // AddBankCardActivity
 		on(WritePriceActivity.class); // no caller

@@ -82,7 +82,7 @@ public class BrowseJobsTest {
 
 		Screen s = new Screen().loggedIn("13800006002", "secret1");
 		ListView list = s.view("listView");
-		View row = row(list, "Market day");
+		View row = scrollTo(s, list, "Market day");
 		assertEquals("Stalls by the river", text(row, "post_image_content"));
 		assertEquals("13800006001", text(row, "post_name"));
 		see(s, () -> ((ImageView) row.findViewById(s.id("post_image"))).getDrawable() != null);
@@ -91,13 +91,10 @@ public class BrowseJobsTest {
 		s.png("feed");
 
 		// a finger pushes the list up to its end: the next page comes, with the oldest goods
-		for (int i = 0; i < 8 && row(list, "Ash stool") == null; i++) {
-			drag(s, list, list.getHeight() - 20, 20);
-		}
-		View oak = row(list, "Ash stool");
-		assertEquals("35.00", text(oak, "main_price"));
-		assertEquals("wood  ", text(oak, "detail_tag_content"));
-		assertEquals("13800006001", text(oak, "main_name"));
+		View ash = scrollTo(s, list, "Ash stool");
+		assertEquals("35.00", text(ash, "main_price"));
+		assertEquals("wood  ", text(ash, "detail_tag_content"));
+		assertEquals("13800006001", text(ash, "main_name"));
 		assertTrue(feed.list.size() > 12);
 		s.png("feed-next-page");
 
@@ -130,7 +127,8 @@ public class BrowseJobsTest {
 		ListView list = s.view("search_list");
 		see(s, () -> row(list, "Sapele spoon") != null);
 		assertEquals("48.00", text(scrollTo(s, list, "Sapele board"), "main_price"));
-		assertEquals(null, scrollTo(s, list, "Birch bowl"));
+		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+		assertEquals(null, row(list, "Birch bowl"));
 		s.png("search-goods");
 
 		// users, by a name
@@ -263,9 +261,9 @@ public class BrowseJobsTest {
 		assertEquals("13800009001", s.text("post_name"));
 		assertEquals("Warm light for long evenings", s.text("release_post_edit_content"));
 		see(s, () -> ((ImageView) s.view("release_image")).getDrawable() != null);
-		assertEquals("Brass lamp", s.text("detail_post_image_text"));
+		see(s, () -> "Brass lamp".equals(s.text("detail_post_image_text")));
 		assertEquals("40.00", s.text("detail_post_price"));
-		assertEquals("赞0,", s.text("detail_post_right_number"));
+		see(s, () -> "赞0,".equals(s.text("detail_post_right_number")));
 		assertEquals(View.VISIBLE, s.view("detail_no_comment").getVisibility());
 		s.png("post-detail");
 
@@ -456,11 +454,17 @@ public class BrowseJobsTest {
 		return null;
 	}
 
-	/** Pushes the list up with a finger until a row holds that text; gives the row, or null at the list's end. */
+	/**
+	 * Waits for the row that holds that text, pushing the list up with a finger while it shows more below;
+	 * gives the row, or null when 5 s pass without it.
+	 */
 	private static View scrollTo(Screen s, ListView list, String text) {
-		for (int i = 0; i < 10 && row(list, text) == null && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-			drag(s, list, list.getHeight() - 20, 20);
-		}
+		s.until(() -> {
+			if (row(list, text) == null && list.getLastVisiblePosition() < list.getCount() - 1) {
+				drag(s, list, list.getHeight() - 20, 20);
+			}
+			return row(list, text) != null;
+		}, 5000);
 		return row(list, text);
 	}
 

@@ -170,6 +170,39 @@ public class CouponJobsTest {
 		assertEquals(2, issued.count);
 	}
 
+	/** Job 25's checks: the issue dialog without a count; at check-out a number that is none, a total below the minimum. */
+	@Test
+	public void issuingAndUsingCouponsShowWhatTheirChecksFind() throws Exception {
+		String seller = "13800002511";
+		String pid = WalletJobsTest.goods(seller, "10.00");
+		int sellerId = Store.accountByMobile(seller).id;
+		JSONArray rules = new JSONArray().put(new JSONObject().put("ruleType", 2).put("reducePrice", "5").put("fullPrice", "20"));
+		Screen.call(l -> XMenModel.getInstance().getCommentService().buildCoupons("" + sellerId, 1, "2020-1-1", "2099-12-31",
+				"", rules, l));
+		Screen s = home(seller);
+		s.click("camera_layout").clickItem("dialog_listView", 2);
+		WalletJobsTest.see(s, () -> rows(s, "selects_listview") == 1);
+		s.view("select_conpous_send").performClick();
+		s.settle(300).click("coupons_dialog_send_coupons");
+		assertEquals("请输入使用人数", s.toast());
+		s.type("coupons_use_person_number_input", "0").click("coupons_dialog_send_coupons");
+		assertEquals("请输入使用人数", s.toast());
+		s.type("coupons_use_person_number_input", "2").click("coupons_dialog_send_coupons");
+		WalletJobsTest.see(s, () -> s.activity() instanceof ForwardCouponsActivity);
+		String number = s.text("forward_coupons_number");
+
+		Screen b = new Screen().loggedIn("13800002512", "secret1");
+		WalletJobsTest.address(Store.accountByMobile("13800002512").id);
+		WalletJobsTest.buyNow(b, pid);
+		WalletJobsTest.see(b, () -> "10.00".equals(b.text("adapter_frim_money_total")));
+		b.type("adapter_frim_edit_code", number.equals("123456789") ? "987654321" : "123456789");
+		WalletJobsTest.see(b, () -> "优惠券不存在".equals(b.toast()));
+		b.type("adapter_frim_edit_code", number);
+		WalletJobsTest.see(b, () -> "消费金额未满足优惠条件".equals(b.toast()));
+		assertEquals("10.00", b.text("adapter_frim_money_total"));
+		assertEquals(2, Coupons.coupon(number).count);
+	}
+
 	/** Job 26: full-reduction tiers for the whole shop from Home's "+"; a buyer's check-out of that shop gets the best tier. */
 	@Test
 	public void wholeShopPromotion() throws Exception {

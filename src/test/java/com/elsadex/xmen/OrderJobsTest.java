@@ -5,10 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -417,24 +423,67 @@ public class OrderJobsTest {
 
 		clickIn(s, "list_fragment", "订单编号：" + secondNo, "adapter_pay");
 		await(s, () -> s.dialog() != null);
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		s.click("sccle_code");
 		await(s, () -> s.activity() instanceof ScanBarCodeActivity && s.asked() != null);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, s.asked().getAction());
 		barcode("ZT1900002", (Uri) s.asked().getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		System.out.println("DEBUG decode: " + org.robolectric.util.ReflectionHelpers.callStaticMethod(ScanBarCodeActivity.class, "decode", org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, ((Uri) s.asked().getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) + " " + ((Uri) s.asked().getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath() + " " + new File(((Uri) s.asked().getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).length());
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		s.answer(null);
 		await(s, () -> s.activity() instanceof GoodsRecordActivity && s.dialog() != null
 				&& "ZT1900002".equals(s.text("logistics_numbers")));
 		s.png("scanned");
 		s.click("submit_logistics_imfor");
-		await(s, () -> "发货成功".equals(s.toast()) && rows(s, "list_fragment") == 0);
+		await(s, () -> ShadowToast.showedToast("发货成功") && rows(s, "list_fragment") == 0);
 		assertEquals("ZT1900002", Orders.order(secondNo).logisticsNo);
 		assertEquals("3", Orders.order(secondNo).logisticsCompany);
 		assertEquals("订单已发货：" + secondNo, lastMessage(buyer));
 	}
 
 	// ---------------------------------------------------------------- steps
+
+	/**
+	 * The phone's media store, as far as a camera intent needs it: Android (SDK 35, for an app that targets
+	 * 19) asks it to scan the photo's file before the camera starts, and sends the camera the Uri it answers;
+	 * this one answers the file's own Uri.
+	 */
+	public static class Media extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
 
 	/** The content of the last message the server keeps for the user. */
 	private static String lastMessage(Store.Account user) {

@@ -95,6 +95,8 @@ public class WalletJobsTest {
 		assertEquals("西溪街道", s.text("street"));
 		s.type("addUsernameEt", "Li Na").click("addNewAddressRl");
 		assertTrue(s.until(() -> s.activity() instanceof ReceiveAddressActivity && "Li Na".equals(rowText(s, 1)), 10000));
+		assertEquals("Li Na", backendList(me).get(0).addressee);
+		assertEquals("Han Mei", Addresses.defaultAddress(me).addressee);
 
 		slideOpen(s, "placeList", 1);
 		row(s, "placeList", 1).findViewById(s.id("holder")).performClick();

@@ -420,7 +420,8 @@ public class IdentifyCodeActivity extends MyActivity {
 		ViewManager.getInstance().destoryActivity(ACTIVITY_IDENTIFY_CODE, this);
 		// Clearing flag ends the background countdown loop after the screen is gone.
 		flag=false;
-		
+		// A handler left registered would act on a later screen's code (adding this card again)
+		SMSSDK.unregisterEventHandler(eventHandler);
 	}
 
 }
