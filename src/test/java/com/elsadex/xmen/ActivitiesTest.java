@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
@@ -47,6 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -55,6 +57,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Opens every activity of the manifest, logged in, from an Intent with the extras its callers pass (the table
@@ -90,6 +93,8 @@ public class ActivitiesTest {
 	private int other;
 	private String myName;
 	private String otherName;
+	/** The other user's goods on the server, with my offer to take its errand (ReceiveInformationActivity lists it). */
+	private int errand;
 
 	@Test
 	public void everyActivityOpens() throws Exception {
@@ -143,7 +148,7 @@ public class ActivitiesTest {
 				Screen screen = new Screen();
 				boolean opened = false;
 				try {
-					screen.start(intent);
+					open(screen, intent);
 					Activity activity = null;
 					for (Activity a : created) {
 						if (a.getClass().getName().equals(name)) {
@@ -200,16 +205,24 @@ public class ActivitiesTest {
 
 	/**
 	 * Signs the two users up and logs in as the first, through the app's own services, as RegisterActivity and
-	 * LoginActivity do: the accountInfoDTO of the login goes into LoginInfoManage.
+	 * LoginActivity do: the accountInfoDTO of the login goes into LoginInfoManage. The other user publishes goods
+	 * first, as ProductEditActivity does, and I offer to take its errand with my address, as PersonAcceptActivity does.
 	 */
 	private void login() throws Exception {
 		JSONObject second = account(OTHER_PHONE);
 		other = second.getInt("id");
 		otherName = second.getString("username");
+		LoginInfoManage.getInstance().setUserInfo(JSONToMap.getJsonToMap().getMap(second));
+		errand = PeopleJobsTest.publish(other, "帮我从镇上取个包裹", "8", "");
 		JSONObject account = account(MY_PHONE);
 		me = account.getInt("id");
 		myName = account.getString("username");
 		LoginInfoManage.getInstance().setUserInfo(JSONToMap.getJsonToMap().getMap(account));
+		Screen.call(l -> XMenModel.getInstance().setInformationService().addAddress("" + me, "东华门街道1号", "1", "小明",
+				MY_PHONE, 11, 1101, 110101, 110101001, "100010", l));
+		int address = backend.Addresses.defaultAddress(me).id;
+		Screen.call(l -> XMenModel.getInstance().getGetService().sendAccepteInfomation(0, "" + other, "" + me, "" + errand,
+				"我每天路过镇上", "4", "6", "" + address, l));
 	}
 
 	/** The accountInfoDTO of the phone's login, after its sign-up (refused if an earlier test signed it up). */
@@ -237,6 +250,40 @@ public class ActivitiesTest {
 			throw new IllegalStateException("login of " + phone + ": " + result);
 		}
 		return ((JSONObject) result).getJSONObject("accountInfoDTO");
+	}
+
+	/**
+	 * Starts the activity and runs it until the app is quiet, then moves the looper's clock on by 3 s, so that
+	 * what the app posts with a delay runs as in Screen.start's 3 s, and runs it until quiet again.
+	 */
+	private static void open(Screen screen, Intent intent) {
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+		screen.start(intent, 100);
+		screen.until(() -> quiet(before), 3000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		screen.until(() -> quiet(before), 3000);
+	}
+
+	/**
+	 * Whether the app has nothing to do now: nothing due on the main looper, no AsyncTask (the services' requests)
+	 * at work or waiting, and no thread started since before (threads of the screen) running.
+	 */
+	private static boolean quiet(Set<Thread> before) {
+		if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+			return false;
+		}
+		if (AsyncTask.THREAD_POOL_EXECUTOR instanceof ThreadPoolExecutor) {
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+				return false;
+			}
+		}
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && thread.getState() == Thread.State.RUNNABLE) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** Runs the main looper until the service has answered (10 s at most). */
@@ -354,8 +401,8 @@ public class ActivitiesTest {
 		on(PublishGoodsActivity.class); // ShowPublishInfoActivity, new goods
 		on(PublishOrEditGoodsActivity.class); // no caller
 		on(ReceiveAddressActivity.class, "type", 1); // SettingActivity
-		on(ReceiveInformationActivity.class, "postId", GOODS, "owerId", "" + other, "owerName", otherName,
-				"type", 1); // DetailActivity of someone else's goods
+		on(ReceiveInformationActivity.class, "postId", errand, "owerId", "" + other, "owerName", otherName,
+				"type", 1); // DetailActivity of someone else's goods with an offer (its detail_record row shows then)
 		on(RecommendActivity.class, "list", goods()); // PersonalHomepagerActivity
 		PostInfo recommended = goods();
 		recommended.setContent("东西做得很用心，推荐");

@@ -59,8 +59,13 @@ public class Screen {
 	}
 
 	public Screen start(Intent intent) {
+		return start(intent, 3000);
+	}
+
+	/** Starts the activity of the intent, then runs the main looper for ms milliseconds (see settle). */
+	public Screen start(Intent intent, long ms) {
 		push(intent, -1);
-		return settle(3000);
+		return settle(ms);
 	}
 
 	@SuppressWarnings("unchecked")

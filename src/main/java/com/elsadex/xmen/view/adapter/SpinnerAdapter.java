@@ -1,14 +1,9 @@
 package com.elsadex.xmen.view.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elsadex.xmen.R;
 import com.elsadex.xmen.common.entity.PostInfo;
 
 import java.util.List;
@@ -16,53 +11,15 @@ import java.util.List;
 /**
  * 物流公司的下拉列表.
  */
-public class SpinnerAdapter extends BaseAdapter {
-
-	private List<PostInfo> list;
-
-	private LayoutInflater inflater;
+public class SpinnerAdapter extends TextRowAdapter<PostInfo> {
 
 	public SpinnerAdapter(List<PostInfo> list, Context context) {
-		this.list = list;
-		if (context != null) {
-			inflater = LayoutInflater.from(context);
-		}
+		super(list, context);
 	}
 
 	@Override
-	public int getCount() {
-		return list != null ? list.size() : 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list != null ? list.get(position) : null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			holder = new ViewHolder();
-			convertView = inflater.inflate(R.layout.item_text_row, null);
-			holder.textContent = (TextView) convertView.findViewById(R.id.item_text_row_text);
-			holder.imageMark = (ImageView) convertView.findViewById(R.id.item_text_row_mark);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
+	protected void showRow(PostInfo item, int position, TextView textContent, ImageView imageMark) {
 		// posterContent holds the company's name (customerId its code).
-		holder.textContent.setText(list.get(position).getPosterContent());
-		return convertView;
-	}
-
-	private static final class ViewHolder {
-		private TextView textContent;
-		private ImageView imageMark;
+		textContent.setText(item.getPosterContent());
 	}
 }

@@ -1,14 +1,10 @@
 package com.elsadex.xmen.view.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elsadex.xmen.R;
 import com.elsadex.xmen.common.entity.PostInfo;
 
 import java.util.List;
@@ -16,55 +12,16 @@ import java.util.List;
 /**
  * 时间间隔和延迟时间的选择列表.
  */
-public class TimeDelayIntervalAdapter extends BaseAdapter {
-
-	private List<PostInfo> list;
-
-	private LayoutInflater inflater;
+public class TimeDelayIntervalAdapter extends TextRowAdapter<PostInfo> {
 
 	public TimeDelayIntervalAdapter(Context context, List<PostInfo> list) {
-		this.list = list;
-		if (context != null) {
-			inflater = LayoutInflater.from(context);
-		}
+		super(list, context);
 	}
 
 	@Override
-	public int getCount() {
-		return list != null ? list.size() : 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list != null ? list.get(position) : null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			holder = new ViewHolder();
-			convertView = inflater.inflate(R.layout.item_text_row, null);
-			holder.textContent = (TextView) convertView.findViewById(R.id.item_text_row_text);
-			holder.imageMark = (ImageView) convertView.findViewById(R.id.item_text_row_mark);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		PostInfo info = list.get(position);
-		holder.textContent.setText(info.getContent());
+	protected void showRow(PostInfo info, int position, TextView textContent, ImageView imageMark) {
+		textContent.setText(info.getContent());
 		// Tag 1 marks the option chosen last time.
-		holder.imageMark.setVisibility(info.getTag() == 1 ? View.VISIBLE : View.GONE);
-		return convertView;
-	}
-
-	private static final class ViewHolder {
-		private TextView textContent;
-		private ImageView imageMark;
+		imageMark.setVisibility(info.getTag() == 1 ? View.VISIBLE : View.GONE);
 	}
 }
