@@ -120,17 +120,14 @@ public class Comments {
 			c.deleted = true;
 			return Server.okResult();
 		});
-		// P: customerId, postId, content (URL-encoded), orderCustomerId, position, commentId (the comment
-		// replied to; absent or unknown: a comment on the poster). R: resultReply 0, else 1.
+		// P: customerId, postId, content (URL-encoded), orderCustomerId, position, commentId (the errand offer
+		// replied to: an id of Errands, not of a comment). The reply is a comment on the poster. R: resultReply 0, else 1.
 		Server.route("replyTakeComment.action", r -> {
 			Store.Account a = Accounts.owner(r, r.p("customerId"));
 			if (a == null) {
 				return Server.obj("resultReply", 1);
 			}
-			Comment replied = comments.get(r.i("commentId", -1));
-			int repliedId = replied != null && !replied.deleted ? replied.id : 0;
-			Comment c = add(a, r.i("postId", -1), repliedId, URLDecoder.decode(r.p("content", ""), "UTF-8"), 3, null, 0,
-					repliedId > 0 ? "2" : "1");
+			Comment c = add(a, r.i("postId", -1), 0, URLDecoder.decode(r.p("content", ""), "UTF-8"), 3, null, 0, "1");
 			return Server.obj("resultReply", c == null ? 1 : 0);
 		});
 		// P: postId ("[1, 2]"), type "number". R: status "0" + commentNumber [{postId, number}].

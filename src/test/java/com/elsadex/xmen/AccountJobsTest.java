@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 
@@ -37,14 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.Map;
 
 import backend.Store;
-import cn.smssdk.SMSSDK;
 
 /**
  * The account jobs of jobs.md §5 (1 to 5, 34, 35), each driven as a person does from the app's start, against
@@ -100,13 +93,13 @@ public class AccountJobsTest {
 		assertEquals("注册", s.text("tvTitle"));
 		s.type("etRegisterPhoneNum", phone).click("register_code");
 		assertEquals("验证码已发送", s.toast());
-		s.type("tvRegisterPassword", smsCode(phone)).type("tvRegisterPasswordAgain", "secret1").click("btnGetCode");
+		s.type("tvRegisterPassword", Screen.smsCode(phone)).type("tvRegisterPasswordAgain", "secret1").click("btnGetCode");
 		assertTrue(s.until(() -> s.activity() instanceof PersonInfoActivity, 10000));
 		assertEquals(phone, s.text("person_info_name"));
 
 		s.click("person_info_image").click("btnPickPhoto");
 		assertEquals(Intent.ACTION_GET_CONTENT, s.asked().getAction());
-		s.answer(new Intent().setData(Uri.fromFile(picture())));
+		s.answer(new Intent().setData(Uri.fromFile(Screen.picture(Color.rgb(40, 120, 200)))));
 		assertTrue(s.activity() instanceof CropImageActivity);
 		s.click("crop_image_ok");
 		assertTrue(s.until(() -> s.activity() instanceof PersonInfoActivity, 10000));
@@ -132,7 +125,7 @@ public class AccountJobsTest {
 		assertEquals("手机号和密码不能为空", s.toast());
 
 		s.type("etRegisterPhoneNum", "13800000211").click("register_code");
-		s.type("tvRegisterPassword", "0000".equals(smsCode("13800000211")) ? "1111" : "0000")
+		s.type("tvRegisterPassword", "0000".equals(Screen.smsCode("13800000211")) ? "1111" : "0000")
 				.type("tvRegisterPasswordAgain", "secret1").click("btnGetCode");
 		assertEquals("验证码错误", s.toast());
 		assertNull(Store.accountByMobile("13800000211"));
@@ -140,7 +133,7 @@ public class AccountJobsTest {
 		Screen.signUp("13800000212", "secret1");
 		s.click("login_back").click("fragment_register");
 		s.type("etRegisterPhoneNum", "13800000212").click("register_code");
-		s.type("tvRegisterPassword", smsCode("13800000212")).type("tvRegisterPasswordAgain", "secret1").click("btnGetCode");
+		s.type("tvRegisterPassword", Screen.smsCode("13800000212")).type("tvRegisterPasswordAgain", "secret1").click("btnGetCode");
 		assertTrue(s.until(() -> "注册失败".equals(s.toast()), 10000));
 		assertTrue(s.activity() instanceof RegisterActivity);
 	}
@@ -185,7 +178,7 @@ public class AccountJobsTest {
 		Screen s = new Screen().launch().click("fragment_login").click("codeInfo");
 		assertEquals("找回密码", s.text("tvTitle"));
 		s.type("etRegisterPhoneNum", phone).click("register_code");
-		s.type("tvRegisterPassword", smsCode(phone)).type("tvRegisterPasswordAgain", "secret9").click("btnGetCode");
+		s.type("tvRegisterPassword", Screen.smsCode(phone)).type("tvRegisterPasswordAgain", "secret9").click("btnGetCode");
 		assertTrue(s.until(() -> s.activity() instanceof ShowPublishInfoActivity, 10000));
 
 		assertEquals(MD5Util.encode("secret9"), Store.accountByMobile(phone).password);
@@ -217,7 +210,7 @@ public class AccountJobsTest {
 	public void editProfile() throws Exception {
 		Screen s = new Screen().loggedIn("13800003401", "secret1").click("adapter_main_set");
 		s.click("settingPhoto").click("btnPickPhoto");
-		s.answer(new Intent().setData(Uri.fromFile(picture())));
+		s.answer(new Intent().setData(Uri.fromFile(Screen.picture(Color.rgb(40, 120, 200)))));
 		s.click("crop_image_ok");
 		assertTrue(s.until(() -> s.activity() instanceof SettingActivity, 10000));
 		s.settle(500);
@@ -294,29 +287,5 @@ public class AccountJobsTest {
 		s.type("oldPassword", "secret0").type("repeatNewPassword", "secret7").click("modifyPasswordSaveRl");
 		assertTrue(s.until(() -> "用户信息设置失败".equals(s.toast()), 10000));
 		assertEquals(MD5Util.encode("secret1"), Store.accountByMobile("13800003511").password);
-	}
-
-	/** The code that the SMS stand-in made for the phone, as the person reads it off the SMS. */
-	private static String smsCode(String phone) {
-		Map<String, String> codes = ReflectionHelpers.getStaticField(SMSSDK.class, "codes");
-		synchronized (codes) {
-			for (Map.Entry<String, String> e : codes.entrySet()) {
-				if (e.getKey().endsWith(" " + phone)) {
-					return e.getValue();
-				}
-			}
-		}
-		throw new AssertionError("no SMS code for " + phone);
-	}
-
-	/** A picture in the phone's gallery: a plain 300x200 image. */
-	private static File picture() throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.rgb(40, 120, 200));
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery-" + System.nanoTime() + ".png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return file;
 	}
 }

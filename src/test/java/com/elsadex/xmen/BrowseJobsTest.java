@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -24,9 +23,7 @@ import com.elsadex.xmen.common.entity.ImageInfoBean;
 import com.elsadex.xmen.common.entity.ImageTagEntity;
 import com.elsadex.xmen.common.entity.PostInfo;
 import com.elsadex.xmen.common.util.ImageInfoToJsonObjectUtil;
-import com.elsadex.xmen.common.util.JSONToMap;
 import com.elsadex.xmen.common.util.LoginInfoManage;
-import com.elsadex.xmen.common.util.MD5Util;
 import com.elsadex.xmen.model.XMenModel;
 import com.elsadex.xmen.view.activity.ContactSelectedActivity;
 import com.elsadex.xmen.view.activity.DetailActivity;
@@ -51,7 +48,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -85,7 +81,7 @@ public class BrowseJobsTest {
 		View row = scrollTo(s, list, "Market day");
 		assertEquals("Stalls by the river", text(row, "post_image_content"));
 		assertEquals("13800006001", text(row, "post_name"));
-		see(s, () -> ((ImageView) row.findViewById(s.id("post_image"))).getDrawable() != null);
+		s.see(() -> ((ImageView) row.findViewById(s.id("post_image"))).getDrawable() != null);
 		MainFragment feed = ((ShowPublishInfoActivity) s.activity()).mainFragment;
 		assertEquals(12, feed.list.size());
 		s.png("feed");
@@ -106,7 +102,7 @@ public class BrowseJobsTest {
 		String pid = goods(me, "Linen bag", "22.5", null);
 		assertTrue(row(list, "Linen bag") == null);
 		s.pull("listView");
-		see(s, () -> row(list, "Linen bag") != null);
+		s.see(() -> row(list, "Linen bag") != null);
 		assertEquals("22.50", text(row(list, "Linen bag"), "main_price"));
 		assertEquals(Integer.parseInt(pid), feed.list.get(2).getPosterId());
 		assertEquals(12, feed.list.size());
@@ -125,7 +121,7 @@ public class BrowseJobsTest {
 		assertEquals("暂无搜索记录", s.text("search_no_text"));
 		s.type("search_edit", "sapele").click("button_search");
 		ListView list = s.view("search_list");
-		see(s, () -> row(list, "Sapele spoon") != null);
+		s.see(() -> row(list, "Sapele spoon") != null);
 		assertEquals("48.00", text(scrollTo(s, list, "Sapele board"), "main_price"));
 		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
 		assertEquals(null, row(list, "Birch bowl"));
@@ -135,10 +131,10 @@ public class BrowseJobsTest {
 		((Spinner) s.view("search_spinner")).setSelection(1);
 		s.settle(300);
 		s.type("search_edit", "13800007001").click("button_search");
-		see(s, () -> row(list, "13800007001") != null);
+		s.see(() -> row(list, "13800007001") != null);
 		s.png("search-users");
 		row(list, "13800007001").findViewById(s.id("search_user_linear")).performClick();
-		see(s, () -> s.activity() instanceof PersonalHomepagerActivity);
+		s.see(() -> s.activity() instanceof PersonalHomepagerActivity);
 		s.back();
 
 		// the goods history shows the word; it clears
@@ -151,15 +147,15 @@ public class BrowseJobsTest {
 
 		// a nothing word
 		s.type("search_edit", "marble").click("button_search");
-		see(s, () -> "没有搜索结果".equals(s.text("search_no_text")));
+		s.see(() -> "没有搜索结果".equals(s.text("search_no_text")));
 
 		// the tag of a found goods opens SearchActivity with the goods of that tag
 		s.type("search_edit", "sapele board").click("button_search");
-		see(s, () -> row(list, "Sapele board") != null);
+		s.see(() -> row(list, "Sapele board") != null);
 		tap((TextView) row(list, "Sapele board").findViewById(s.id("detail_tag_content")), "pantry");
-		see(s, () -> s.activity() instanceof SearchActivity);
+		s.see(() -> s.activity() instanceof SearchActivity);
 		ListView found = s.view("search_list");
-		see(s, () -> row(found, "Birch bowl") != null);
+		s.see(() -> row(found, "Birch bowl") != null);
 		assertEquals("pantry  ", text(scrollTo(s, found, "Sapele board"), "detail_tag_content"));
 		s.png("search-tag");
 	}
@@ -172,18 +168,19 @@ public class BrowseJobsTest {
 	public void goodsDetailLikeImageHomepageAndQr() throws Exception {
 		int seller = account("13800008001");
 		goods(seller, "Felt hat", "14", "wool");
-		String pid = goodsWith(seller, "Hemp smock", "linen", spec("Blue", "12.5", "4"), spec("Red", "15", "2"));
+		String pid = goodsWith(seller, "Hemp smock", "linen", Screen.spec("Blue", "12.5", "4"),
+				Screen.spec("Red", "15", "2"));
 
 		Screen s = new Screen().loggedIn("13800008002", "secret1");
 		ListView list = s.view("listView");
 		scrollTo(s, list, "Hemp smock").findViewById(s.id("main")).performClick();
-		see(s, () -> s.activity() instanceof DetailActivity && s.text("detail_feight").length() > 0);
+		s.see(() -> s.activity() instanceof DetailActivity && s.text("detail_feight").length() > 0);
 		assertEquals("Hemp smock", s.text("detail_content"));
 		assertEquals("12.50-15.00", s.text("detail_price"));
 		assertEquals("（快递,6.0元起）", s.text("detail_feight"));
 		assertEquals("13800008001", s.text("detail_user_name"));
 		assertEquals("linen  ", s.text("detail_tag_content"));
-		see(s, () -> "赞0,".equals(s.text("detail_commun")) && "评论0".equals(s.text("detail_commum_mumber")));
+		s.see(() -> "赞0,".equals(s.text("detail_commun")) && "评论0".equals(s.text("detail_commum_mumber")));
 		assertEquals(View.VISIBLE, s.view("detail_no_comment").getVisibility());
 		s.png("goods-detail");
 
@@ -203,23 +200,23 @@ public class BrowseJobsTest {
 		// like, then unlike
 		int me = Integer.parseInt("" + LoginInfoManage.getInstance().getUserInfo().get("id"));
 		s.click("detail_like");
-		see(s, () -> "赞1,".equals(s.text("detail_commun")));
+		s.see(() -> "赞1,".equals(s.text("detail_commun")));
 		assertTrue(Posters.poster(Integer.parseInt(pid)).likes.contains(me));
 		s.click("detail_like");
-		see(s, () -> "赞0,".equals(s.text("detail_commun")));
+		s.see(() -> "赞0,".equals(s.text("detail_commun")));
 		assertTrue(Posters.poster(Integer.parseInt(pid)).likes.isEmpty());
 
 		// the image enlarges; a tap closes it
 		s.click("detail_image");
 		assertTrue(s.activity() instanceof EnLargeImageActivity);
-		see(s, () -> ((ImageView) s.view("imageLarge")).getDrawable() != null);
+		s.see(() -> ((ImageView) s.view("imageLarge")).getDrawable() != null);
 		s.png("goods-image");
 		s.click("imageLarge");
 		assertTrue(s.activity() instanceof DetailActivity);
 
 		// the seller's homepage
 		s.click("detail_more_post");
-		see(s, () -> s.activity() instanceof PersonalHomepagerActivity);
+		s.see(() -> s.activity() instanceof PersonalHomepagerActivity);
 		s.png("seller-homepage");
 		s.back();
 		assertTrue(s.activity() instanceof DetailActivity);
@@ -231,11 +228,11 @@ public class BrowseJobsTest {
 			drag(s, list, 20, list.getHeight() - 20);
 		}
 		drag(s, list, 20, list.getHeight() - 20);
-		see(s, () -> row(list, "Cork mat") != null);
+		s.see(() -> row(list, "Cork mat") != null);
 		row(list, "Cork mat").findViewById(s.id("main")).performClick();
-		see(s, () -> s.activity() instanceof DetailActivity && "Cork mat".equals(s.text("detail_content")));
+		s.see(() -> s.activity() instanceof DetailActivity && "Cork mat".equals(s.text("detail_content")));
 		s.click("detail_product_edit").clickDialogItem(2);
-		see(s, () -> ((ImageView) s.view("qr_code_image")).getDrawable() != null);
+		s.see(() -> ((ImageView) s.view("qr_code_image")).getDrawable() != null);
 		s.png("goods-qr");
 		s.click("qr_code_save");
 		assertEquals("保存成功", s.toast());
@@ -256,26 +253,26 @@ public class BrowseJobsTest {
 		Screen s = new Screen().loggedIn("13800009002", "secret1");
 		ListView list = s.view("listView");
 		scrollTo(s, list, "Lamp story").findViewById(s.id("post_main")).performClick();
-		see(s, () -> s.activity() instanceof DetailPostActivity && "评论0".equals(s.text("detail_commum_mumber")));
+		s.see(() -> s.activity() instanceof DetailPostActivity && "评论0".equals(s.text("detail_commum_mumber")));
 		assertEquals("Lamp story", s.text("post_detail_text_title"));
 		assertEquals("13800009001", s.text("post_name"));
 		assertEquals("Warm light for long evenings", s.text("release_post_edit_content"));
-		see(s, () -> ((ImageView) s.view("release_image")).getDrawable() != null);
-		see(s, () -> "Brass lamp".equals(s.text("detail_post_image_text")));
+		s.see(() -> ((ImageView) s.view("release_image")).getDrawable() != null);
+		s.see(() -> "Brass lamp".equals(s.text("detail_post_image_text")));
 		assertEquals("40.00", s.text("detail_post_price"));
-		see(s, () -> "赞0,".equals(s.text("detail_post_right_number")));
+		s.see(() -> "赞0,".equals(s.text("detail_post_right_number")));
 		assertEquals(View.VISIBLE, s.view("detail_no_comment").getVisibility());
 		s.png("post-detail");
 
 		// a like from the "more" menu
 		s.click("post_mine").clickDialogItem(0);
-		see(s, () -> "赞1,".equals(s.text("detail_post_right_number")));
+		s.see(() -> "赞1,".equals(s.text("detail_post_right_number")));
 		int me = Integer.parseInt("" + LoginInfoManage.getInstance().getUserInfo().get("id"));
 		assertTrue(Posters.poster(Integer.parseInt(pid)).likes.contains(me));
 
 		// the linked goods opens its page
 		s.click("detail_post_link_linear");
-		see(s, () -> s.activity() instanceof DetailActivity && "40.00".equals(s.text("detail_price")));
+		s.see(() -> s.activity() instanceof DetailActivity && "40.00".equals(s.text("detail_price")));
 		assertEquals("Brass lamp", s.text("detail_content"));
 		s.back();
 		assertTrue(s.activity() instanceof DetailPostActivity);
@@ -300,7 +297,7 @@ public class BrowseJobsTest {
 		Screen.call(l -> XMenModel.getInstance().getAttentionService().attention("" + me, "" + friend, "2", l));
 		ListView feed = s.view("listView");
 		scrollTo(s, feed, "Tea tin").findViewById(s.id("main")).performClick();
-		see(s, () -> s.activity() instanceof DetailActivity && "评论1".equals(s.text("detail_commum_mumber")));
+		s.see(() -> s.activity() instanceof DetailActivity && "评论1".equals(s.text("detail_commum_mumber")));
 		assertEquals("Is it airtight?", s.text("item_comment_content"));
 		s.click("detail_more_comment");
 		assertTrue(s.activity() instanceof DetailMoreCommentActivity);
@@ -309,14 +306,14 @@ public class BrowseJobsTest {
 
 		// a comment with an @mention: the "@" opens the contacts
 		s.type("private_text", "Lovely tin, ask @");
-		see(s, () -> s.activity() instanceof ContactSelectedActivity && ((ListView) s.view("list_contact")).getCount() > 0);
+		s.see(() -> s.activity() instanceof ContactSelectedActivity && ((ListView) s.view("list_contact")).getCount() > 0);
 		s.png("comment-contacts");
 		s.clickItem("list_contact", 0);
 		assertTrue(s.activity() instanceof DetailMoreCommentActivity);
 		assertEquals("Lovely tin, ask @13800010003", s.text("private_text"));
 		s.click("private_button_text");
-		see(s, () -> row(list, "Lovely tin, ask @13800010003") != null);
-		see(s, () -> Comments.threads(Integer.parseInt(pid)).size() == 2);
+		s.see(() -> row(list, "Lovely tin, ask @13800010003") != null);
+		s.see(() -> Comments.threads(Integer.parseInt(pid)).size() == 2);
 		Comments.Comment mine = Comments.threads(Integer.parseInt(pid)).get(1);
 		assertEquals("Lovely tin, ask [at:" + friend + ":13800010003:at]", mine.content);
 		assertEquals(me, mine.customerId);
@@ -326,11 +323,11 @@ public class BrowseJobsTest {
 
 		// a picture from the gallery (the phone has its card in)
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MessageJobsTest.Gallery.class, "media");
+		Robolectric.setupContentProvider(Gallery.class, "media");
 		s.click("private_image_add").click("private_letter_album");
 		assertEquals(Intent.ACTION_GET_CONTENT, s.asked().getAction());
-		s.answer(new Intent().setData(MessageJobsTest.Gallery.add(file(Color.rgb(200, 60, 60)))));
-		see(s, () -> Comments.threads(Integer.parseInt(pid)).size() == 3);
+		s.answer(new Intent().setData(Gallery.add(Screen.picture(Color.rgb(200, 60, 60)))));
+		s.see(() -> Comments.threads(Integer.parseInt(pid)).size() == 3);
 		Comments.Comment picture = Comments.threads(Integer.parseInt(pid)).get(2);
 		assertEquals(0, picture.contentType);
 		assertTrue(picture.bigData.get("path").getAsString().startsWith("http"));
@@ -339,8 +336,8 @@ public class BrowseJobsTest {
 		s.clickItem("privateLetter_list", 0);
 		assertEquals("回复13800010003", ((TextView) s.view("private_text")).getHint().toString());
 		s.type("private_text", "Yes, with a rubber seal").click("private_button_text");
-		see(s, () -> row(list, "Yes, with a rubber seal") != null);
-		see(s, () -> Comments.threads(Integer.parseInt(pid)).size() == 4);
+		s.see(() -> row(list, "Yes, with a rubber seal") != null);
+		s.see(() -> Comments.threads(Integer.parseInt(pid)).size() == 4);
 		Comments.Comment reply = Comments.threads(Integer.parseInt(pid)).get(1);
 		assertEquals("Yes, with a rubber seal", reply.content);
 		assertEquals(friend, reply.commentOwnerId);
@@ -349,16 +346,16 @@ public class BrowseJobsTest {
 
 		// back on the goods page the preview counts them; the list again, and a long press deletes one's own
 		s.click("login_back");
-		see(s, () -> s.activity() instanceof DetailActivity && "评论4".equals(s.text("detail_commum_mumber")));
+		s.see(() -> s.activity() instanceof DetailActivity && "评论4".equals(s.text("detail_commum_mumber")));
 		s.click("detail_more_comment");
 		ListView again = s.view("privateLetter_list");
-		see(s, () -> row(again, "Lovely tin, ask @13800010003") != null);
+		s.see(() -> row(again, "Lovely tin, ask @13800010003") != null);
 		View own = row(again, "Lovely tin, ask @13800010003");
 		int at = again.getPositionForView(own);
 		again.getOnItemLongClickListener().onItemLongClick(again, own, at, at);
 		s.settle(300);
 		((android.app.AlertDialog) s.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		see(s, () -> row(again, "Lovely tin, ask @13800010003") == null);
+		s.see(() -> row(again, "Lovely tin, ask @13800010003") == null);
 		assertTrue(mine.deleted);
 		assertEquals(3, Comments.threads(Integer.parseInt(pid)).size());
 	}
@@ -373,26 +370,26 @@ public class BrowseJobsTest {
 		Screen s = new Screen().loggedIn("13800011002", "secret1");
 		ListView feed = s.view("listView");
 		scrollTo(s, feed, "Rattan basket").findViewById(s.id("main")).performClick();
-		see(s, () -> s.activity() instanceof DetailActivity && s.text("detail_feight").length() > 0);
+		s.see(() -> s.activity() instanceof DetailActivity && s.text("detail_feight").length() > 0);
 		assertEquals("转发0,", s.text("detail_post_forward_number"));
 		s.click("detail_forward");
-		see(s, () -> "转发1,".equals(s.text("detail_post_forward_number")));
+		s.see(() -> "转发1,".equals(s.text("detail_post_forward_number")));
 		assertEquals(1, Posters.poster(Integer.parseInt(basket)).shareNumber);
 		assertTrue(shared().contains("url=http://www.postsite.example/dsweb/postDetail?pid=" + basket));
 
 		// the seller's homepage
 		s.click("detail_more_post");
-		see(s, () -> s.activity() instanceof PersonalHomepagerActivity);
+		s.see(() -> s.activity() instanceof PersonalHomepagerActivity);
 		s.settle(500).click("person_home_pagers_forward");
-		see(s, () -> shared().contains("url=http://www.shop.example/web/UserPosterList?userid=" + seller));
+		s.see(() -> shared().contains("url=http://www.shop.example/web/UserPosterList?userid=" + seller));
 		s.back();
 		s.click("detail_back");
 
 		// the post
 		scrollTo(s, feed, "Weaving day").findViewById(s.id("post_main")).performClick();
-		see(s, () -> s.activity() instanceof DetailPostActivity && "评论0".equals(s.text("detail_commum_mumber")));
+		s.see(() -> s.activity() instanceof DetailPostActivity && "评论0".equals(s.text("detail_commum_mumber")));
 		s.click("post_forward");
-		see(s, () -> "转发1,".equals(s.text("detail_post_forward_number")));
+		s.see(() -> "转发1,".equals(s.text("detail_post_forward_number")));
 		assertEquals(1, Posters.poster(Integer.parseInt(post)).shareNumber);
 		assertTrue(shared().contains("Weaving day"));
 	}
@@ -410,7 +407,7 @@ public class BrowseJobsTest {
 		Screen s = new Screen().loggedIn("13800006102", "secret1");
 		ListView feed = s.view("listView");
 		scrollTo(s, feed, "Glass jug").findViewById(s.id("main")).performClick();
-		see(s, () -> s.activity() instanceof DetailActivity && s.view("detail_no_comment").getVisibility() == View.VISIBLE);
+		s.see(() -> s.activity() instanceof DetailActivity && s.view("detail_no_comment").getVisibility() == View.VISIBLE);
 		s.click("detail_no_comment");
 		s.type("private_text", "   ").click("private_button_text");
 		assertEquals("内容不能为空", s.toast());
@@ -425,24 +422,17 @@ public class BrowseJobsTest {
 
 		// meanwhile the seller deletes the vase
 		Map<String, Object> me = LoginInfoManage.getInstance().getUserInfo();
-		login("13800006101");
+		Screen.logIn("13800006101", "secret1");
 		Screen.call(l -> XMenModel.getInstance().getPostService().deletePost(gone, l));
 		LoginInfoManage.getInstance().setUserInfo(me);
 		scrollTo(s, feed, "Glass vase").findViewById(s.id("main")).performClick();
-		see(s, () -> s.activity() instanceof ShowPublishInfoActivity && "商品已删除".equals(s.toast()));
+		s.see(() -> s.activity() instanceof ShowPublishInfoActivity && "商品已删除".equals(s.toast()));
 
 		s.click("search_layout").click("button_search");
 		assertEquals("请输入搜索内容", s.toast());
 	}
 
 	// ---------------------------------------------------------------- a person's hands
-
-	/** Waits up to 5 s for what a person should see; fails with the screen as it shows. */
-	private static void see(Screen s, java.util.concurrent.Callable<Boolean> cond) {
-		if (!s.until(cond, 5000)) {
-			throw new AssertionError("not seen on:\n" + s.describe());
-		}
-	}
 
 	/** The row of the list (as it shows now) that holds a view with that text, or null. */
 	private static View row(ListView list, String text) {
@@ -516,17 +506,7 @@ public class BrowseJobsTest {
 
 	/** A new account for the phone, logged in through the app's services as LoginActivity does; gives its id. */
 	private static int account(String phone) throws Exception {
-		Screen.signUp(phone, "secret1");
-		return login(phone);
-	}
-
-	/** Logs the account in through the app's services as LoginActivity does; gives its id. */
-	private static int login(String phone) throws Exception {
-		JSONObject response = (JSONObject) Screen.call(l -> XMenModel.getInstance().getLoginService().login("", phone,
-				MD5Util.encode("secret1"), l));
-		Map<String, Object> user = JSONToMap.getJsonToMap().getMap(response.getJSONObject("customer"));
-		LoginInfoManage.getInstance().setUserInfo(user);
-		return Integer.parseInt(user.get("id").toString());
+		return Integer.parseInt(Screen.account(phone, "secret1").get("id").toString());
 	}
 
 	/** What the share panel stand-in has shared so far, as it logs it. */
@@ -544,35 +524,9 @@ public class BrowseJobsTest {
 		return messages.get(messages.size() - 1).data;
 	}
 
-	/** A plain picture file on the device, of one colour. */
-	private static File file(int colour) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(colour);
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic-" + System.nanoTime() + ".png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return file;
-	}
-
-	/** A picture uploaded as ProductEditActivity uploads it (token, then the Qiniu stand-in). */
-	private static ImageInfoBean picture(int colour) throws Exception {
-		File file = file(colour);
-		String token = (String) Screen.call(l -> XMenModel.getInstance().getPublishService().uploadImageToken(l));
-		return (ImageInfoBean) Screen.call(l -> XMenModel.getInstance().getPublishService().uploadImage(file.getPath(),
-				token, file.getName(), 0, l));
-	}
-
 	/** Goods with one picture (with a tag, or none) and one spec of 5 in stock; gives the id. */
 	private static String goods(int me, String title, String price, String tag) throws Exception {
-		return goodsWith(me, title, tag, spec(null, price, "5"));
-	}
-
-	/** One spec: the single one (name null) or a named one. */
-	private static JSONObject spec(String name, String price, String stock) throws Exception {
-		JSONObject spec = new JSONObject().put("type", name == null ? 0 : 1).put("price", price).put("stock", stock)
-				.put("id", 0);
-		return name == null ? spec : spec.put("name", name);
+		return goodsWith(me, title, tag, Screen.spec(null, price, "5"));
 	}
 
 	/** Goods with one picture (with a tag, or none), specs and express delivery at 6 a unit, as ProductEditActivity sends them; gives the id. */
@@ -594,7 +548,8 @@ public class BrowseJobsTest {
 		JSONObject data = new JSONObject().put("pid", "-1").put("customerId", "" + me).put("content", title)
 				.put("type", "0").put("specs", new JSONArray(java.util.Arrays.asList(specs)))
 				.put("shippingDTOs", new JSONArray().put(rule));
-		data = ImageInfoToJsonObjectUtil.imageInfoToJson(new ImageInfoBean[] { picture(Color.rgb(200, 120, 40)) },
+		ImageInfoBean image = Screen.upload(Screen.picture(Color.rgb(200, 120, 40)));
+		data = ImageInfoToJsonObjectUtil.imageInfoToJson(new ImageInfoBean[] { image },
 				Collections.singletonList(row), data, 0, "" + me, "-1");
 		return publish(data);
 	}
@@ -606,7 +561,8 @@ public class BrowseJobsTest {
 				.put("title", title).put("content", content);
 		PostInfo row = new PostInfo();
 		row.setListImage(new ArrayList<ImageTagEntity>());
-		data = ImageInfoToJsonObjectUtil.imageInfoToJson(new ImageInfoBean[] { picture(Color.rgb(60, 160, 90)) },
+		ImageInfoBean image = Screen.upload(Screen.picture(Color.rgb(60, 160, 90)));
+		data = ImageInfoToJsonObjectUtil.imageInfoToJson(new ImageInfoBean[] { image },
 				Collections.singletonList(row), data, 1, "" + me, "-1");
 		return publish(data);
 	}

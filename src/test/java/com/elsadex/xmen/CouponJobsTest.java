@@ -195,9 +195,11 @@ public class CouponJobsTest {
 		WalletJobsTest.address(Store.accountByMobile("13800002512").id);
 		WalletJobsTest.buyNow(b, pid);
 		WalletJobsTest.see(b, () -> "10.00".equals(b.text("adapter_frim_money_total")));
-		b.type("adapter_frim_edit_code", number.equals("123456789") ? "987654321" : "123456789");
+		// the codes go in without the focus that Screen.type gives: a focused field in this list, left as it is,
+		// lays the list out on every frame, which Robolectric's vsync runs without end at one instant
+		((TextView) b.view("adapter_frim_edit_code")).setText(number.equals("123456789") ? "987654321" : "123456789");
 		WalletJobsTest.see(b, () -> "优惠券不存在".equals(b.toast()));
-		b.type("adapter_frim_edit_code", number);
+		((TextView) b.view("adapter_frim_edit_code")).setText(number);
 		WalletJobsTest.see(b, () -> "消费金额未满足优惠条件".equals(b.toast()));
 		assertEquals("10.00", b.text("adapter_frim_money_total"));
 		assertEquals(2, Coupons.coupon(number).count);

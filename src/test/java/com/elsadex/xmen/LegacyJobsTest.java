@@ -6,18 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore.Images.Media;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.AdapterView;
@@ -26,7 +20,6 @@ import android.widget.TextView;
 
 import com.elsadex.xmen.common.entity.PostInfo;
 import com.elsadex.xmen.common.util.BitmapUtils;
-import com.elsadex.xmen.common.util.ImageInfoToJsonObjectUtil;
 import com.elsadex.xmen.common.util.LoginInfoManage;
 import com.elsadex.xmen.common.util.MangerForNotifictaion;
 import com.elsadex.xmen.common.util.MessageCache;
@@ -64,7 +57,6 @@ import com.elsadex.xmen.view.activity.UserMainActivity;
 import com.elsadex.xmen.view.fragment.MinesFragment;
 import com.elsadex.xmen.view.fragment.SettingFragment;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -75,10 +67,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import backend.Addresses;
@@ -130,7 +119,7 @@ public class LegacyJobsTest {
 		s.click("phoneNumLogin");
 		assertTrue(s.activity() instanceof LoginActivity);
 		s.type("etUserName", "13800090101").type("etPassword", PASSWORD).click("btnLogin");
-		see(s, () -> s.activity() instanceof ShowPublishInfoActivity, 10000);
+		s.see(() -> s.activity() instanceof ShowPublishInfoActivity, 10000);
 	}
 
 	/** EditProductActiviy: goods from a picked picture over PublishGoodPoster.json and publishImage.json; the detail, then the feed show them. */
@@ -139,7 +128,7 @@ public class LegacyJobsTest {
 		Screen s = new Screen().loggedIn("13800090201", PASSWORD);
 		int me = myId();
 		PostInfo picked = new PostInfo();
-		picked.setFilePath(picture(Color.rgb(150, 100, 50)).getPath());
+		picked.setFilePath(Screen.picture(Color.rgb(150, 100, 50)).getPath());
 		ArrayList<PostInfo> list = new ArrayList<>();
 		list.add(picked);
 		s.start(new Intent(app, EditProductActiviy.class).putExtra("type", 0).putExtra("list", list));
@@ -149,7 +138,7 @@ public class LegacyJobsTest {
 		s.type("price_input", "58").click("free_shipping");
 		s.png("old-goods-form");
 		s.click("tvRegister");
-		see(s, () -> s.activity() instanceof DetailActivity && "Walnut tray".equals(s.text("detail_content")), 15000);
+		s.see(() -> s.activity() instanceof DetailActivity && "Walnut tray".equals(s.text("detail_content")), 15000);
 		s.png("old-goods-detail");
 
 		Posters.Poster p = mine(me, "Walnut tray");
@@ -160,7 +149,7 @@ public class LegacyJobsTest {
 
 		s.back();
 		assertTrue(s.activity() instanceof ShowPublishInfoActivity);
-		see(s, () -> ((ShowPublishInfoActivity) s.activity()).mainFragment.list.stream()
+		s.see(() -> ((ShowPublishInfoActivity) s.activity()).mainFragment.list.stream()
 				.anyMatch(row -> row.getPosterId() == p.id), 10000);
 	}
 
@@ -180,17 +169,17 @@ public class LegacyJobsTest {
 
 		s.click("release_post_images").click("btnPickPhoto");
 		assertEquals(Intent.ACTION_GET_CONTENT, s.asked().getAction());
-		s.answer(new Intent().setData(Uri.fromFile(picture(Color.rgb(60, 120, 200)))));
+		s.answer(new Intent().setData(Uri.fromFile(Screen.picture(Color.rgb(60, 120, 200)))));
 		assertTrue(s.activity() instanceof CropImageActivity);
 		s.click("crop_image_ok");
 		assertTrue(s.activity() instanceof ImageTagActivity);
 		s.click("tvRegister");
-		see(s, () -> s.activity() instanceof ReleasePostActivity, 5000);
+		s.see(() -> s.activity() instanceof ReleasePostActivity, 5000);
 		assertNotNull(s.view("release_post_linear", 0, "release_image"));
 		s.png("old-post-form");
 
 		s.click("tvRegister");
-		see(s, () -> s.activity() instanceof DetailPostActivity
+		s.see(() -> s.activity() instanceof DetailPostActivity
 				&& "Kiln day".equals(s.text("post_detail_text_title")), 15000);
 		s.png("old-post-detail");
 		Posters.Poster p = mine(me, null);
@@ -208,27 +197,26 @@ public class LegacyJobsTest {
 	public void oldPostWithLinkedGoodsPublish() throws Exception {
 		Screen s = new Screen().loggedIn("13800090351", PASSWORD);
 		int me = myId();
-		String jug = goods(LoginInfoManage.getInstance().getUserInfo(), "Stone jug");
+		String jug = Screen.goods(LoginInfoManage.getInstance().getUserInfo(), "Stone jug");
 		Robolectric.setupContentProvider(Gallery.class, "media");
-		Gallery.files.clear();
-		Gallery.files.add(picture(Color.rgb(90, 170, 60)).getPath());
+		Gallery.add(Screen.picture(Color.rgb(90, 170, 60)));
 		s.start(new Intent(app, EditPostActiivty.class));
 		s.type("release_post_edit_title", "Market stall");
 		s.typeIn("release_post_linear", 0, "release_post_edit_content", "Set up by the bridge.");
 		EditText body = s.view("release_post_linear", 0, "release_post_edit_content");
 		body.setSelection(body.length());
 		s.click("release_post_images");
-		see(s, () -> s.activity() instanceof PublishGoodsActivity
+		s.see(() -> s.activity() instanceof PublishGoodsActivity
 				&& ((AdapterView<?>) s.view("publish_goods_grid")).getChildCount() > 1, 10000);
 		s.clickIn("publish_goods_grid", 1, "publish_goods_adapter_image").click("publish_goods_ok");
 		assertTrue(s.activity() instanceof EditPostActiivty);
 		s.click("release_post_link");
-		see(s, () -> s.activity() instanceof RecommendGoodsActiivty && s.describe().contains("Stone jug"), 10000);
+		s.see(() -> s.activity() instanceof RecommendGoodsActiivty && s.describe().contains("Stone jug"), 10000);
 		s.clickIn("recommend_good_list", 0, "adapter_recommend_relative").click("recommend_next");
 		assertTrue(s.activity() instanceof EditPostActiivty);
 		s.png("old-post-edit-form");
 		s.click("tvRegister");
-		see(s, () -> s.activity() instanceof DetailPostActivity
+		s.see(() -> s.activity() instanceof DetailPostActivity
 				&& "Market stall".equals(s.text("post_detail_text_title")), 15000);
 		Posters.Poster p = mine(me, null);
 		assertEquals(2, p.type);
@@ -247,7 +235,7 @@ public class LegacyJobsTest {
 		s.start(new Intent(app, ReleaseActivity.class));
 		s.type("publish_edit", "Linen apron");
 		s.clickItem("noScrollgridview", 0).click("btnPickPhoto");
-		s.answer(new Intent().setData(Uri.fromFile(picture(Color.rgb(200, 180, 120)))));
+		s.answer(new Intent().setData(Uri.fromFile(Screen.picture(Color.rgb(200, 180, 120)))));
 		s.click("crop_image_ok");
 		assertTrue(s.activity() instanceof ImageTagActivity);
 
@@ -263,7 +251,7 @@ public class LegacyJobsTest {
 		assertEquals("Hangzhou", ((TextView) s.view("filterFrame", 1, "tagSureText")).getText().toString());
 		s.png("old-image-tags");
 		s.click("tvRegister");
-		see(s, () -> s.activity() instanceof ReleaseActivity, 5000);
+		s.see(() -> s.activity() instanceof ReleaseActivity, 5000);
 		assertEquals(2, ((AdapterView<?>) s.view("noScrollgridview")).getCount());
 
 		s.clickItem("noScrollgridview", 0);
@@ -273,7 +261,7 @@ public class LegacyJobsTest {
 		s.click("login_back");
 
 		s.type("price_input", "88").click("free_shipping").click("tvRegister");
-		see(s, () -> s.activity() instanceof DetailActivity && "Linen apron".equals(s.text("detail_content")), 15000);
+		s.see(() -> s.activity() instanceof DetailActivity && "Linen apron".equals(s.text("detail_content")), 15000);
 		Posters.Poster p = mine(me, "Linen apron");
 		assertEquals(1, p.images.size());
 		assertTrue(p.labels().contains("Linen"));
@@ -283,10 +271,10 @@ public class LegacyJobsTest {
 	/** PersonalHomepagerssActivity, UserMainActivity and ImageGridActivity show another user's goods and posts; follow from the old profile. */
 	@Test
 	public void oldProfiles() throws Exception {
-		Map<String, Object> other = account("13800090501");
+		Map<String, Object> other = Screen.account("13800090501", PASSWORD);
 		int otherId = id(other);
-		String goods = goods(other, "Green bowl");
-		post(other, "Glaze notes");
+		String goods = Screen.goods(other, "Green bowl");
+		Screen.post(other, "Glaze notes");
 		Screen s = new Screen().loggedIn("13800090502", PASSWORD);
 		int me = myId();
 
@@ -294,23 +282,23 @@ public class LegacyJobsTest {
 		header.setCustomerId(otherId);
 		header.setUserName("13800090501");
 		s.start(new Intent(app, PersonalHomepagerssActivity.class).putExtra("list", header).putExtra("currentItem", 0));
-		see(s, () -> s.describe().contains("Glaze notes") && s.describe().contains("Green bowl"), 10000);
+		s.see(() -> s.describe().contains("Glaze notes") && s.describe().contains("Green bowl"), 10000);
 		assertEquals("13800090501", s.text("adapter_main_userName"));
 		s.png("old-profile");
 		s.click("main_attention_or");
-		see(s, () -> Store.account(me).follows.contains(otherId), 10000);
+		s.see(() -> Store.account(me).follows.contains(otherId), 10000);
 		s.back();
 
 		s.start(new Intent(app, UserMainActivity.class).putExtra("customerId", otherId).putExtra("userName", "13800090501"));
-		see(s, () -> s.describe().contains("Cones and glazes"), 10000);
+		s.see(() -> s.describe().contains("Cones and glazes"), 10000);
 		s.png("old-user-main");
 		s.back();
 
 		s.start(new Intent(app, ImageGridActivity.class).putExtra("customerId", "" + otherId));
-		see(s, () -> ((AdapterView<?>) s.view("image_grid")).getCount() == 2, 10000);
+		s.see(() -> ((AdapterView<?>) s.view("image_grid")).getCount() == 2, 10000);
 		s.png("old-image-grid");
 		s.clickItem("image_grid", 1);
-		see(s, () -> s.activity() instanceof DetailActivity && "Green bowl".equals(s.text("detail_content")), 10000);
+		s.see(() -> s.activity() instanceof DetailActivity && "Green bowl".equals(s.text("detail_content")), 10000);
 		assertEquals(goods, "" + ((PostInfo) s.activity().getIntent().getSerializableExtra("list")).getPosterId());
 	}
 
@@ -342,20 +330,20 @@ public class LegacyJobsTest {
 		assertEquals(phone, s.text("settingNameTv"));
 		s.click("settingSex").clickDialogItem(1);
 		String[] sexes = app.getResources().getStringArray(R.array.sex);
-		see(s, () -> sexes[1].equals(s.text("settingSexTv")), 10000);
+		s.see(() -> sexes[1].equals(s.text("settingSexTv")), 10000);
 		assertEquals(sexes[1], Store.account(me).sex);
 		s.png("old-settings");
 		s.click("settingQuit");
-		see(s, () -> s.activity() instanceof StartActivity, 5000);
+		s.see(() -> s.activity() instanceof StartActivity, 5000);
 		assertEquals(2, app.getSharedPreferences("status", 0).getInt("status", -1));
 	}
 
 	/** MessageConversationActivity opens MessageActivity: the kinds with their unread counts; a comment row lists the comment and reads it. */
 	@Test
 	public void oldMessageList() throws Exception {
-		Map<String, Object> owner = account("13800090701");
-		String goods = goods(owner, "Blue jug");
-		Map<String, Object> other = account("13800090702");
+		Map<String, Object> owner = Screen.account("13800090701", PASSWORD);
+		String goods = Screen.goods(owner, "Blue jug");
+		Map<String, Object> other = Screen.account("13800090702", PASSWORD);
 		JSONObject comment = new JSONObject().put("id", 0).put("content", "Nice handle").put("type", "1")
 				.put("customerId", "" + id(other)).put("isOrderComment", 0).put("posterId", goods).put("contentType", 3)
 				.put("repliedCommnetId", 0);
@@ -363,11 +351,11 @@ public class LegacyJobsTest {
 
 		Screen.keepLogin("13800090701", PASSWORD);
 		Screen s = new Screen().launch();
-		see(s, () -> s.activity() instanceof ShowPublishInfoActivity, 10000);
+		s.see(() -> s.activity() instanceof ShowPublishInfoActivity, 10000);
 		s.start(new Intent(app, MessageConversationActivity.class));
 		s.click("head_menu");
 		assertTrue(s.activity() instanceof MessageActivity);
-		see(s, () -> "1".equals(((TextView) s.view("lvMessage", 0, "tvBadgeView")).getText().toString()), 10000);
+		s.see(() -> "1".equals(((TextView) s.view("lvMessage", 0, "tvBadgeView")).getText().toString()), 10000);
 		assertEquals("评论", ((TextView) s.view("lvMessage", 0, "tvNoChageContext")).getText().toString());
 		s.png("old-messages");
 		s.clickItem("lvMessage", 0);
@@ -375,7 +363,7 @@ public class LegacyJobsTest {
 		assertEquals("Nice handle", ((TextView) s.view("lvExchange", 0, "tvWay")).getText().toString());
 		s.back();
 		assertTrue(s.activity() instanceof MessageActivity);
-		see(s, () -> Store.messages(id(owner)).stream().filter(m -> "4".equals(Server.str(m.data, "type")))
+		s.see(() -> Store.messages(id(owner)).stream().filter(m -> "4".equals(Server.str(m.data, "type")))
 				.allMatch(m -> "1".equals(Server.str(m.data, "status"))), 10000);
 	}
 
@@ -398,7 +386,7 @@ public class LegacyJobsTest {
 		end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		s.settle(300).png("old-coupon-form");
 		s.click("tvRegister");
-		see(s, () -> s.activity() instanceof SelectCouponsActivity, 10000);
+		s.see(() -> s.activity() instanceof SelectCouponsActivity, 10000);
 
 		Coupons.Template t = null;
 		for (int id = 1; id < 1000; id++) {
@@ -425,7 +413,7 @@ public class LegacyJobsTest {
 		s.type("addUsernameEt", "Li Lei").type("addPhoneEt", "13812345678").click("asDefaultAddressRl");
 		s.png("old-address-form");
 		s.click("addNewAddressRl");
-		see(s, () -> s.activity() instanceof ShowPublishInfoActivity, 10000);
+		s.see(() -> s.activity() instanceof ShowPublishInfoActivity, 10000);
 		Addresses.Address a = Addresses.defaultAddress(me);
 		assertEquals("1 Lake Road", a.address);
 		assertEquals("Li Lei", a.addressee);
@@ -443,7 +431,7 @@ public class LegacyJobsTest {
 		s.type("modifyPay", "ada@example.com");
 		s.png("old-alipay-form");
 		s.click("modifyPaySaveRl");
-		see(s, () -> s.activity() instanceof ShowPublishInfoActivity, 10000);
+		s.see(() -> s.activity() instanceof ShowPublishInfoActivity, 10000);
 		assertEquals("ada@example.com", Store.accountByMobile(phone).aliPay);
 		assertEquals("ada@example.com", LoginInfoManage.getInstance().getUserInfo().get("aliPay"));
 	}
@@ -459,13 +447,6 @@ public class LegacyJobsTest {
 				getSupportFragmentManager().beginTransaction().add(android.R.id.content,
 						Fragment.instantiate(this, getIntent().getStringExtra("fragment"))).commit();
 			}
-		}
-	}
-
-	/** Waits for what the person should then see; else fails with the screen as it is. */
-	private static void see(Screen s, java.util.concurrent.Callable<Boolean> cond, long ms) {
-		if (!s.until(cond, ms)) {
-			throw new AssertionError("not seen on " + s.describe());
 		}
 	}
 
@@ -485,89 +466,7 @@ public class LegacyJobsTest {
 		return found;
 	}
 
-	/** A new account for the phone, logged in through the app's services as LoginActivity does. */
-	private static Map<String, Object> account(String phone) throws Exception {
-		Map<String, Object> user = AccountServerTest.registerAndLogIn(new Screen(), phone, PASSWORD);
-		LoginInfoManage.getInstance().setUserInfo(user);
-		return user;
-	}
-
 	private static int id(Map<String, Object> user) {
 		return Integer.parseInt(user.get("id").toString());
-	}
-
-	/** Goods of the logged-in account with a picture, one spec and free shipping, as ProductEditActivity sends them. */
-	private static String goods(Map<String, Object> me, String title) throws Exception {
-		JSONObject ship = new JSONObject().put("id", 0).put("customerId", "" + id(me)).put("posterId", -1)
-				.put("isDefaultFreight", 1).put("isSeparatedFreight", 0).put("shipType", 2).put("deliveryType", 1);
-		String token = (String) Screen.call(l -> XMenModel.getInstance().getPublishService().uploadImageToken(l));
-		File file = picture(Color.rgb(60, 160, 90));
-		Object image = Screen.call(l -> XMenModel.getInstance().getPublishService().uploadImage(file.getPath(), token,
-				file.getName(), 0, l));
-		JSONObject data = new JSONObject().put("pid", "-1").put("customerId", "" + id(me)).put("content", title)
-				.put("type", "0").put("specs", new JSONArray().put(new JSONObject().put("type", 0).put("price", "20")
-						.put("stock", 5).put("id", 0)))
-				.put("shippingDTOs", new JSONArray().put(ship)).put("bigDataDTOs", new JSONArray().put(
-						ImageInfoToJsonObjectUtil.getJsonObject((com.elsadex.xmen.common.entity.ImageInfoBean) image, null,
-								"" + id(me), "0", 1)));
-		return (String) Screen.call(l -> XMenModel.getInstance().getPublishService().publishPoster(data, l));
-	}
-
-	/** A post of the logged-in account, as PostEditActivity sends it. */
-	private static String post(Map<String, Object> me, String title) throws Exception {
-		JSONObject data = new JSONObject().put("pid", "-1").put("customerId", "" + id(me)).put("type", 2)
-				.put("title", title).put("content", "Cones and glazes").put("bigDataDTOs", new JSONArray());
-		return (String) Screen.call(l -> XMenModel.getInstance().getPublishService().publishPoster(data, l));
-	}
-
-	/** MediaStore's images as the phone's media provider answers them: the files put into the gallery. */
-	public static class Gallery extends ContentProvider {
-
-		static final List<String> files = new ArrayList<>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { Media._ID, Media.DATA, Media.MIME_TYPE });
-			for (int i = 0; i < files.size(); i++) {
-				cursor.addRow(new Object[] { i + 1, files.get(i), "image/png" });
-			}
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
-	}
-
-	/** A photo on the phone, as the camera or the gallery leaves one. */
-	private static File picture(int colour) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(colour);
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo-" + System.nanoTime() + ".png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return file;
 	}
 }

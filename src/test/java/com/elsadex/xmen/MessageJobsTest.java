@@ -8,17 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaRecorder;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -45,7 +38,6 @@ import com.elsadex.xmen.view.activity.PersonalHomepagerActivity;
 import com.elsadex.xmen.view.activity.PrivateLetterActivity;
 import com.elsadex.xmen.view.activity.ShowPublishInfoActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,9 +49,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -100,10 +90,10 @@ public class MessageJobsTest {
 	 */
 	@Test
 	public void privateLetterFromAGoodsPageReachesTheSeller() throws Exception {
-		Map<String, Object> seller = account("13800027001");
+		Map<String, Object> seller = Screen.account("13800027001", PASSWORD);
 		int sellerId = id(seller);
 		avatar(seller);
-		String goods = goods(seller, "Blue vase");
+		String goods = Screen.goods(seller, "Blue vase");
 
 		Screen s = new Screen().loggedIn("13800027002", PASSWORD);
 		PostInfo row = new PostInfo();
@@ -118,15 +108,14 @@ public class MessageJobsTest {
 		assertTrue(s.until(() -> letters(sellerId).size() == 1, 10000));
 		assertEquals("", s.text("private_text"));
 
-		File picture = picture(Color.rgb(40, 120, 200));
+		File picture = Screen.picture(Color.rgb(40, 120, 200));
 		s.click("private_image_add").click("private_letter_album");
 		assertEquals(Intent.ACTION_GET_CONTENT, s.asked().getAction());
 		s.answer(new Intent().setData(Gallery.add(picture)));
 		assertTrue(s.until(() -> letters(sellerId).size() == 2, 10000));
 
 		s.click("private_letter_camera");
-		File photo = Gallery.file(s.asked().getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		Files.copy(picture(Color.rgb(200, 60, 60)).toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Screen.picture(Gallery.file(s.asked().getParcelableExtra(MediaStore.EXTRA_OUTPUT)), Color.rgb(200, 60, 60));
 		s.answer(null);
 		assertTrue(s.until(() -> letters(sellerId).size() == 3, 10000));
 
@@ -178,7 +167,7 @@ public class MessageJobsTest {
 	/** Job 27's checks: a blank text is not sent, nor is a voice note held for under two seconds. */
 	@Test
 	public void blankTextAndShortVoiceAreNotSent() throws Exception {
-		Map<String, Object> other = account("13800027101");
+		Map<String, Object> other = Screen.account("13800027101", PASSWORD);
 		Screen s = new Screen().loggedIn("13800027102", PASSWORD);
 		s.start(new Intent(app, PrivateLetterActivity.class).putExtra("userId", id(other)).putExtra("userName", "13800027101"));
 		s.type("private_text", "   ").click("private_button_text");
@@ -198,10 +187,10 @@ public class MessageJobsTest {
 	 */
 	@Test
 	public void messageCentreListsEachKindAndOpensWhatItIsAbout() throws Exception {
-		Map<String, Object> owner = account("13800028001");
-		String goods = goods(owner, "Green bowl");
-		String post = post(owner, "Kiln day");
-		Map<String, Object> other = account("13800028002");
+		Map<String, Object> owner = Screen.account("13800028001", PASSWORD);
+		String goods = Screen.goods(owner, "Green bowl");
+		String post = Screen.post(owner, "Kiln day");
+		Map<String, Object> other = Screen.account("13800028002", PASSWORD);
 		int address = address(other);
 		JSONObject comment = new JSONObject().put("id", 0).put("content", "Lovely glaze").put("type", "1")
 				.put("customerId", "" + id(other)).put("isOrderComment", 0).put("posterId", goods).put("contentType", 3)
@@ -271,9 +260,9 @@ public class MessageJobsTest {
 	 */
 	@Test
 	public void notificationOpensWhatItIsAbout() throws Exception {
-		Map<String, Object> owner = account("13800028101");
-		String post = post(owner, "Glaze tests");
-		Map<String, Object> other = account("13800028102");
+		Map<String, Object> owner = Screen.account("13800028101", PASSWORD);
+		String post = Screen.post(owner, "Glaze tests");
+		Map<String, Object> other = Screen.account("13800028102", PASSWORD);
 
 		Screen.keepLogin("13800028101", PASSWORD);
 		Screen s = new Screen().launch();
@@ -297,48 +286,16 @@ public class MessageJobsTest {
 
 	// ---------------------------------------------------------------- steps
 
-	/** A new account for the phone, logged in through the app's services as LoginActivity does. */
-	private static Map<String, Object> account(String phone) throws Exception {
-		Map<String, Object> user = AccountServerTest.registerAndLogIn(new Screen(), phone, PASSWORD);
-		LoginInfoManage.getInstance().setUserInfo(user);
-		return user;
-	}
-
 	private static int id(Map<String, Object> user) {
 		return Integer.parseInt(user.get("id").toString());
 	}
 
 	/** Gives the logged-in account an avatar as PersonInfoActivity does. */
 	private static void avatar(Map<String, Object> user) throws Exception {
-		ImageInfoBean image = upload(picture(Color.rgb(120, 60, 160)));
+		ImageInfoBean image = Screen.upload(Screen.picture(Color.rgb(120, 60, 160)));
 		JSONObject data = new JSONObject().put("id", "" + id(user)).put("headerBigDataDTO",
 				ImageInfoToJsonObjectUtil.getJsonObject(image, null, "" + id(user), "0", 1));
 		Screen.call(l -> XMenModel.getInstance().getPublishService().setUserInfo(data, l));
-	}
-
-	private static ImageInfoBean upload(File file) {
-		String token = (String) Screen.call(l -> XMenModel.getInstance().getPublishService().uploadImageToken(l));
-		return (ImageInfoBean) Screen.call(l -> XMenModel.getInstance().getPublishService().uploadImage(file.getPath(),
-				token, file.getName(), 0, l));
-	}
-
-	/** Goods of the logged-in account with a picture, one spec and free shipping, as ProductEditActivity sends them. */
-	private static String goods(Map<String, Object> me, String title) throws Exception {
-		JSONObject ship = new JSONObject().put("id", 0).put("customerId", "" + id(me)).put("posterId", -1)
-				.put("isDefaultFreight", 1).put("isSeparatedFreight", 0).put("shipType", 2).put("deliveryType", 1);
-		JSONObject data = new JSONObject().put("pid", "-1").put("customerId", "" + id(me)).put("content", title)
-				.put("type", "0").put("specs", new JSONArray().put(new JSONObject().put("type", 0).put("price", "20")
-						.put("stock", 5).put("id", 0)))
-				.put("shippingDTOs", new JSONArray().put(ship)).put("bigDataDTOs", new JSONArray().put(
-						ImageInfoToJsonObjectUtil.getJsonObject(upload(picture(Color.rgb(60, 160, 90))), null, "" + id(me), "0", 1)));
-		return (String) Screen.call(l -> XMenModel.getInstance().getPublishService().publishPoster(data, l));
-	}
-
-	/** A post of the logged-in account, as PostEditActivity sends it. */
-	private static String post(Map<String, Object> me, String title) throws Exception {
-		JSONObject data = new JSONObject().put("pid", "-1").put("customerId", "" + id(me)).put("type", 2)
-				.put("title", title).put("content", "Cones and glazes").put("bigDataDTOs", new JSONArray());
-		return (String) Screen.call(l -> XMenModel.getInstance().getPublishService().publishPoster(data, l));
 	}
 
 	/** The logged-in account's address, added as ModifyAddressActivity adds it; gives its id. */
@@ -397,72 +354,5 @@ public class MessageJobsTest {
 		MotionEvent e = MotionEvent.obtain(now, now, action, 10, 10, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
-	}
-
-	private static File picture(int colour) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(colour);
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture-" + System.nanoTime() + ".png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return file;
-	}
-
-	/**
-	 * The phone's media store, as the gallery and the camera use it: content://media/external/images/media/N
-	 * names a file and answers its path as _data; a file that the camera is to write gets such a name.
-	 */
-	public static class Gallery extends ContentProvider {
-		private static final List<String> files = new ArrayList<>();
-
-		static Uri add(File file) {
-			files.add(file.getPath());
-			return Uri.parse("content://media/external/images/media/" + (files.size() - 1));
-		}
-
-		static File file(Uri uri) {
-			return new File(files.get(Integer.parseInt(uri.getLastPathSegment())));
-		}
-
-		/** MediaStore.scanFile: the name of the file at arg. */
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, add(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { files.get(Integer.parseInt(uri.getLastPathSegment())) });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

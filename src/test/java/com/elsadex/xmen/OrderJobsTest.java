@@ -5,15 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,9 +20,7 @@ import com.elsadex.xmen.common.entity.CouponsInfo;
 import com.elsadex.xmen.common.entity.ImageInfoBean;
 import com.elsadex.xmen.common.entity.PostInfo;
 import com.elsadex.xmen.common.util.ImageInfoToJsonObjectUtil;
-import com.elsadex.xmen.common.util.JSONToMap;
 import com.elsadex.xmen.common.util.LoginInfoManage;
-import com.elsadex.xmen.common.util.MD5Util;
 import com.elsadex.xmen.model.XMenModel;
 import com.elsadex.xmen.model.service.ICommentService;
 import com.elsadex.xmen.view.activity.CommentGoodsActivity;
@@ -53,10 +46,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,13 +55,11 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import backend.Addresses;
 import backend.Orders;
 import backend.Posters;
 import backend.Store;
-import cn.smssdk.SMSSDK;
 
 /**
  * The buying and selling jobs of jobs.md §5 (15 to 19), each driven as a person does from the app's start,
@@ -87,8 +76,8 @@ public class OrderJobsTest {
 	/** Job 15: a spec and a count into the cart from two sellers' goods; the cart groups them; counts and removal. */
 	@Test
 	public void cartGroupsBySellerThenCountsAndRemoval() throws Exception {
-		goods("13918150001", "Linen apron", spec("Blue", "12.50", "4"), spec("Red", "15.00", "3"));
-		goods("13918150002", "Tea cup", spec(null, "8.00", "5"));
+		goods("13918150001", "Linen apron", Screen.spec("Blue", "12.50", "4"), Screen.spec("Red", "15.00", "3"));
+		goods("13918150002", "Tea cup", Screen.spec(null, "8.00", "5"));
 		Screen s = new Screen().loggedIn("13918150003", PASSWORD);
 		Store.Account buyer = Store.accountByMobile("13918150003");
 
@@ -100,31 +89,31 @@ public class OrderJobsTest {
 		s.click("adater_shopping_cart_add");
 		assertEquals("2", s.text("adater_shopping_cart_number"));
 		s.click("join_shoping_cart");
-		await(s, () -> s.popup() == null);
+		s.see(() -> s.popup() == null);
 		assertEquals("添加成功", s.toast());
 		assertEquals("2", s.text("detail_shopping_numbers"));
 		s.png("detail-added");
 		s.back();
 
 		open(s, "Tea cup").click("detail_join").click("join_shoping_cart");
-		await(s, () -> s.popup() == null);
+		s.see(() -> s.popup() == null);
 		assertEquals("3", s.text("detail_shopping_numbers"));
 		s.click("detail_shopping");
-		await(s, () -> s.activity() instanceof ShowPublishInfoActivity && rows(s) == 4);
+		s.see(() -> s.activity() instanceof ShowPublishInfoActivity && rows(s) == 4);
 		s.png("cart");
 		assertEquals("规格： Red", text(s, "Linen apron", "adapter_shopping_cart_speci"));
 		assertEquals("2", text(s, "Linen apron", "adater_shopping_cart_number"));
 		assertEquals(View.GONE, inRow(s, "Tea cup", "adapter_shopping_cart_speci").getVisibility());
 
 		clickIn(s, "Tea cup", "adater_shopping_cart_add");
-		await(s, () -> "2".equals(text(s, "Tea cup", "adater_shopping_cart_number")));
+		s.see(() -> "2".equals(text(s, "Tea cup", "adater_shopping_cart_number")));
 		clickIn(s, "Linen apron", "adater_shopping_cart_minus");
-		await(s, () -> "1".equals(text(s, "Linen apron", "adater_shopping_cart_number")));
+		s.see(() -> "1".equals(text(s, "Linen apron", "adater_shopping_cart_number")));
 		s.click("shopping_fragment_all_select");
 		assertEquals("31.0", s.text("fragment_shopping_price"));
 		assertEquals("2", s.text("shopping_fragment_total"));
 		clickIn(s, "Linen apron", "adapter_shopping_cart_delete");
-		await(s, () -> rows(s) == 2);
+		s.see(() -> rows(s) == 2);
 		s.png("cart-after");
 		List<Orders.CartRow> cart = Orders.cart(buyer.id);
 		assertEquals(1, cart.size());
@@ -138,7 +127,7 @@ public class OrderJobsTest {
 	 */
 	@Test
 	public void checkoutWithNewAddressCouponAndNotePaysByBalance() throws Exception {
-		int pid = goods("13918160001", "Oak tray", spec(null, "20.00", "5"));
+		int pid = goods("13918160001", "Oak tray", Screen.spec(null, "20.00", "5"));
 		String couponNo = coupon();
 		Screen s = new Screen().loggedIn("13918160002", PASSWORD);
 		Store.Account buyer = Store.accountByMobile("13918160002");
@@ -148,33 +137,33 @@ public class OrderJobsTest {
 				"" + Posters.poster(pid).ownerId, "" + pid, detailId, 2, l));
 
 		s.click("shopping_layout");
-		await(s, () -> rows(s) == 2);
+		s.see(() -> rows(s) == 2);
 		s.click("shopping_fragment_all_select").click("shopping_fragment_acounts");
-		await(s, () -> s.activity() instanceof ModifyAddressActivity);
+		s.see(() -> s.activity() instanceof ModifyAddressActivity);
 		s.type("addUsernameEt", "Li Lei").type("addPhoneEt", "13800000000").type("addNewAddressEt", "1 Garden Road")
 				.type("post_code", "310000").click("province");
-		await(s, () -> s.text("province").trim().length() > 0 && !s.text("province").equals("请选择省市区"));
+		s.see(() -> s.text("province").trim().length() > 0 && !s.text("province").equals("请选择省市区"));
 		s.click("street");
-		await(s, () -> s.text("street").length() > 0);
+		s.see(() -> s.text("street").length() > 0);
 		s.png("address");
 		s.click("addNewAddressRl");
-		await(s, () -> s.activity() instanceof FirmOrderActivity
+		s.see(() -> s.activity() instanceof FirmOrderActivity
 				&& "48.00".equals(text(s, "firmorder_list", "13918160001", "adapter_frim_money_total")));
 		assertEquals("Li Lei", s.text("adapter_frimor_name"));
 		assertEquals("8.0", text(s, "firmorder_list", "13918160001", "adapter_text_feight_money"));
 
 		typeIn(s, "firmorder_list", "13918160001", "adapter_frim_edit", "Leave it at the door");
 		typeIn(s, "firmorder_list", "13918160001", "adapter_frim_edit_code", couponNo);
-		await(s, () -> "43.00".equals(text(s, "firmorder_list", "13918160001", "adapter_frim_money_total")));
+		s.see(() -> "43.00".equals(text(s, "firmorder_list", "13918160001", "adapter_frim_money_total")));
 		s.png("order");
 		s.click("frimorder_pay_other");
-		await(s, () -> s.activity() instanceof PayPasswordActivity);
+		s.see(() -> s.activity() instanceof PayPasswordActivity);
 		s.type("input_password", "246810").click("tvRegister");
-		await(s, () -> s.activity() instanceof PayPasswordActivity && s.view("pay_now").isShown());
+		s.see(() -> s.activity() instanceof PayPasswordActivity && s.view("pay_now").isShown());
 		s.type("input_password", "246810").click("pay_now");
-		await(s, () -> s.activity() instanceof IdentifyCodeActivity);
-		s.click("get_codes").type("edit_verification", smsCode("13918160002")).click("button_done");
-		await(s, () -> s.activity() instanceof PaySuccessActivity);
+		s.see(() -> s.activity() instanceof IdentifyCodeActivity);
+		s.click("get_codes").type("edit_verification", Screen.smsCode("13918160002")).click("button_done");
+		s.see(() -> s.activity() instanceof PaySuccessActivity);
 		s.png("paid");
 		assertEquals("43.0", s.text("pay_success_price"));
 
@@ -194,24 +183,24 @@ public class OrderJobsTest {
 	 */
 	@Test
 	public void buyNowWithOtherAddressUnionPayLeavesOrderUnpaid() throws Exception {
-		goods("13918161001", "Clay jug", spec(null, "30.00", "3"));
+		goods("13918161001", "Clay jug", Screen.spec(null, "30.00", "3"));
 		Screen s = new Screen().loggedIn("13918161002", PASSWORD);
 		Store.Account buyer = Store.accountByMobile("13918161002");
 		address(buyer, "Han Mei", "1 River Road", "1");
 		address(buyer, "Li Lei", "9 Hill Street", "0");
 
 		open(s, "Clay jug").click("detail_buy").click("buy_now");
-		await(s, () -> s.activity() instanceof FirmOrderActivity
+		s.see(() -> s.activity() instanceof FirmOrderActivity
 				&& "36.00".equals(text(s, "firmorder_list", "13918161001", "adapter_frim_money_total")));
 		assertEquals("Han Mei", s.text("adapter_frimor_name"));
 		s.click("adapter_frimor_main");
-		await(s, () -> s.activity() instanceof ManagerAddressActivity
+		s.see(() -> s.activity() instanceof ManagerAddressActivity
 				&& ((AdapterView<?>) s.view("getPlaceList")).getCount() == 2);
 		s.clickItem("getPlaceList", 1);
-		await(s, () -> s.activity() instanceof FirmOrderActivity
+		s.see(() -> s.activity() instanceof FirmOrderActivity
 				&& "Li Lei".equals(s.text("adapter_frimor_name")));
 		s.click("frimorder_pay");
-		await(s, () -> s.dialog() != null);
+		s.see(() -> s.dialog() != null);
 		s.png("unionpay-failed");
 		assertTrue(s.describe().contains("支付失败"));
 		assertTrue(s.activity() instanceof FirmOrderActivity);
@@ -225,7 +214,7 @@ public class OrderJobsTest {
 	 */
 	@Test
 	public void balancePayRefusesShortBalanceAndWrongPassword() throws Exception {
-		goods("13918162001", "Felt slippers", spec(null, "25.00", "3"));
+		goods("13918162001", "Felt slippers", Screen.spec(null, "25.00", "3"));
 		Screen s = new Screen().loggedIn("13918162002", PASSWORD);
 		Store.Account buyer = Store.accountByMobile("13918162002");
 		address(buyer, "Han Mei", "1 River Road", "1");
@@ -233,22 +222,22 @@ public class OrderJobsTest {
 		buyer.amount = new BigDecimal("20");
 
 		open(s, "Felt slippers").click("detail_buy").click("buy_now");
-		await(s, () -> s.activity() instanceof FirmOrderActivity
+		s.see(() -> s.activity() instanceof FirmOrderActivity
 				&& "31.00".equals(text(s, "firmorder_list", "13918162001", "adapter_frim_money_total")));
 		s.click("frimorder_pay_other");
-		await(s, () -> "余额不足".equals(s.toast()));
+		s.see(() -> "余额不足".equals(s.toast()));
 		assertEquals(0, orders(buyer.id).size());
 
 		buyer.amount = new BigDecimal("40");
 		s.click("frimorder_pay_other");
-		await(s, () -> s.dialog() != null);
+		s.see(() -> s.dialog() != null);
 		assertEquals("31.0", s.text("frim_order_total"));
 		s.type("firmorder_password_edit", "135790");
-		await(s, () -> "支付密码错误".equals(s.toast()));
+		s.see(() -> "支付密码错误".equals(s.toast()));
 		assertEquals(Orders.UNPAID, orders(buyer.id).get(0).status);
 		assertEquals(new BigDecimal("40"), buyer.amount);
 		s.type("firmorder_password_edit", "246810");
-		await(s, () -> s.activity() instanceof PaySuccessActivity);
+		s.see(() -> s.activity() instanceof PaySuccessActivity);
 		assertEquals(Orders.PAID, orders(buyer.id).get(0).status);
 		assertEquals(new BigDecimal("9.00"), buyer.amount.setScale(2));
 	}
@@ -260,9 +249,9 @@ public class OrderJobsTest {
 	 */
 	@Test
 	public void boughtOrdersArePaidCancelledTracedAndReceived() throws Exception {
-		int rice = goods("13918170001", "Rice bowl", spec(null, "10.00", "5"));
-		int soup = goods("13918170001", "Soup bowl", spec(null, "12.00", "5"));
-		int pot = goods("13918170001", "Tea pot", spec(null, "40.00", "2"));
+		int rice = goods("13918170001", "Rice bowl", Screen.spec(null, "10.00", "5"));
+		int soup = goods("13918170001", "Soup bowl", Screen.spec(null, "12.00", "5"));
+		int pot = goods("13918170001", "Tea pot", Screen.spec(null, "40.00", "2"));
 		Store.Account seller = Store.accountByMobile("13918170001");
 		Store.Account buyer = buyer("13918170002", "100");
 		String riceNo = buyNow(buyer, rice, 1);
@@ -273,41 +262,41 @@ public class OrderJobsTest {
 		Screen s = start("13918170002");
 
 		s.click("adapter_main_mine");
-		await(s, () -> s.activity() instanceof MineActivity);
+		s.see(() -> s.activity() instanceof MineActivity);
 		s.click("mine_pay");
-		await(s, () -> s.activity() instanceof GoodsRecordActivity && rows(s, "list_fragment") == 2);
+		s.see(() -> s.activity() instanceof GoodsRecordActivity && rows(s, "list_fragment") == 2);
 		s.png("bought-unpaid");
 		assertEquals("待付款", text(s, "list_fragment", "Soup bowl", "adapter_frim_status"));
 		clickIn(s, "list_fragment", "Soup bowl", "adapter_cancle_trans");
 		assertEquals("确定取消这笔交易？", ((TextView) s.dialog().findViewById(android.R.id.message)).getText().toString());
 		((AlertDialog) s.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(s, () -> "交易已取消".equals(s.toast()) && rows(s, "list_fragment") == 1);
+		s.see(() -> "交易已取消".equals(s.toast()) && rows(s, "list_fragment") == 1);
 		assertEquals(Orders.CLOSED, Orders.order(soupNo).status);
 
 		clickIn(s, "list_fragment", "Rice bowl", "adapter_pay");
 		s.clickDialogItem(1);
-		await(s, () -> s.dialog() != null && s.text("frim_order_total").equals("16.0"));
+		s.see(() -> s.dialog() != null && s.text("frim_order_total").equals("16.0"));
 		s.type("firmorder_password_edit", PAY);
-		await(s, () -> s.activity() instanceof PaySuccessActivity);
+		s.see(() -> s.activity() instanceof PaySuccessActivity);
 		assertEquals(Orders.PAID, Orders.order(riceNo).status);
 		s.click("pay_success_check_order");
-		await(s, () -> s.activity() instanceof GoodsRecordActivity && rows(s, "list_fragment") == 3);
+		s.see(() -> s.activity() instanceof GoodsRecordActivity && rows(s, "list_fragment") == 3);
 		assertEquals("卖家已发货", text(s, "list_fragment", "Tea pot", "adapter_frim_status"));
 		assertTrue(text(s, "list_fragment", "Tea pot", "adpater_frim_locis_number").contains("SF1700001"));
 
 		clickIn(s, "list_fragment", "Tea pot", "adapter_view_logistics");
-		await(s, () -> s.activity() instanceof ViewLogisticsActivity
+		s.see(() -> s.activity() instanceof ViewLogisticsActivity
 				&& s.describe().contains("快件已揽收"));
 		s.png("logistics");
 		s.click("login_back");
-		await(s, () -> s.activity() instanceof GoodsRecordActivity);
+		s.see(() -> s.activity() instanceof GoodsRecordActivity);
 		clickIn(s, "list_fragment", "Tea pot", "adapter_pay");
-		await(s, () -> s.dialog() != null);
+		s.see(() -> s.dialog() != null);
 		s.type("firmorder_password_edit", "135790");
-		await(s, () -> "支付密码错误".equals(s.toast()));
+		s.see(() -> "支付密码错误".equals(s.toast()));
 		assertEquals(Orders.SHIPPED, Orders.order(potNo).status);
 		s.type("firmorder_password_edit", PAY);
-		await(s, () -> "已确认收货".equals(s.toast()) && s.dialog() == null
+		s.see(() -> "已确认收货".equals(s.toast()) && s.dialog() == null
 				&& "待评价".equals(text(s, "list_fragment", "Tea pot", "adapter_frim_status")));
 		s.png("received");
 		assertEquals(Orders.RECEIVED, Orders.order(potNo).status);
@@ -321,7 +310,7 @@ public class OrderJobsTest {
 	 */
 	@Test
 	public void receivedGoodsAreReviewedAndTheGoodsPageShowsIt() throws Exception {
-		int mat = goods("13918180001", "Bamboo mat", spec(null, "30.00", "4"));
+		int mat = goods("13918180001", "Bamboo mat", Screen.spec(null, "30.00", "4"));
 		Store.Account seller = Store.accountByMobile("13918180001");
 		Store.Account buyer = buyer("13918180002", "100");
 		String matNo = buyNow(buyer, mat, 1);
@@ -332,26 +321,26 @@ public class OrderJobsTest {
 		Screen s = start("13918180002");
 
 		s.click("adapter_main_mine");
-		await(s, () -> s.activity() instanceof MineActivity);
+		s.see(() -> s.activity() instanceof MineActivity);
 		s.click("mine_assess");
-		await(s, () -> s.activity() instanceof GoodsRecordActivity && rows(s, "list_fragment") == 1);
+		s.see(() -> s.activity() instanceof GoodsRecordActivity && rows(s, "list_fragment") == 1);
 		assertEquals("评价", text(s, "list_fragment", "Bamboo mat", "adapter_pay"));
 		focusAsAndroid(s);
 		clickIn(s, "list_fragment", "Bamboo mat", "adapter_pay");
-		await(s, () -> s.activity() instanceof CommentGoodsActivity);
+		s.see(() -> s.activity() instanceof CommentGoodsActivity);
 		typeIn(s, "comment_listView", "Bamboo mat", "comment_goods_edit", "Cool and well woven");
 		s.png("review");
 		s.click("comment_publish");
-		await(s, () -> s.activity() instanceof GoodsRecordActivity && ShadowToast.showedToast("评价成功")
+		s.see(() -> s.activity() instanceof GoodsRecordActivity && ShadowToast.showedToast("评价成功")
 				&& rows(s, "list_fragment") == 0);
 		assertEquals(Orders.EVALUATED, Orders.order(matNo).status);
 		assertEquals("Cool and well woven", Orders.order(matNo).items.get(0).evaluation);
 
 		s.click("goods_record_all");
-		await(s, () -> rows(s, "list_fragment") == 1);
+		s.see(() -> rows(s, "list_fragment") == 1);
 		assertEquals("交易完成", text(s, "list_fragment", "Bamboo mat", "adapter_frim_status"));
 		clickIn(s, "list_fragment", "Bamboo mat", "adapter_frim_relateive");
-		await(s, () -> s.activity() instanceof DetailActivity
+		s.see(() -> s.activity() instanceof DetailActivity
 				&& s.describe().contains("Cool and well woven"));
 		s.png("goods-with-review");
 	}
@@ -362,29 +351,29 @@ public class OrderJobsTest {
 	 */
 	@Test
 	public void sellerChangesThePriceAndRejectsUnpaidOrders() throws Exception {
-		int vase = goods("13918190001", "Glass vase", spec(null, "50.00", "5"));
+		int vase = goods("13918190001", "Glass vase", Screen.spec(null, "50.00", "5"));
 		Store.Account buyer = buyer("13918190002", "0");
 		String firstNo = buyNow(buyer, vase, 1);
 		String secondNo = buyNow(buyer, vase, 2);
 		Screen s = start("13918190001");
 
 		s.click("adapter_main_mine");
-		await(s, () -> s.activity() instanceof MineActivity);
+		s.see(() -> s.activity() instanceof MineActivity);
 		s.click("mine_not_pay");
-		await(s, () -> s.activity() instanceof GoodsRecordActivity && rows(s, "list_fragment") == 2);
+		s.see(() -> s.activity() instanceof GoodsRecordActivity && rows(s, "list_fragment") == 2);
 		s.png("sold-unpaid");
 		clickIn(s, "list_fragment", "订单编号：" + firstNo, "adapter_frim_update_price");
 		s.click("update_ok");
 		assertEquals("价格不能为空或0", s.toast());
 		s.type("update_price", "45").click("update_ok");
-		await(s, () -> "修改成功".equals(s.toast()) && s.dialog() == null);
+		s.see(() -> "修改成功".equals(s.toast()) && s.dialog() == null);
 		assertEquals("45.0", text(s, "list_fragment", "订单编号：" + firstNo, "adapter_frim_money_total"));
 		assertEquals(new BigDecimal("45.00"), Orders.order(firstNo).bidPrice);
 
 		assertEquals("拒绝订单", text(s, "list_fragment", "订单编号：" + secondNo, "adapter_cancle_trans"));
 		clickIn(s, "list_fragment", "订单编号：" + secondNo, "adapter_cancle_trans");
 		((AlertDialog) s.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		await(s, () -> "交易已取消".equals(s.toast()) && rows(s, "list_fragment") == 1);
+		s.see(() -> "交易已取消".equals(s.toast()) && rows(s, "list_fragment") == 1);
 		assertEquals(Orders.CLOSED, Orders.order(secondNo).status);
 		assertEquals(Orders.UNPAID, Orders.order(firstNo).status);
 		assertEquals("订单已取消：" + secondNo, lastMessage(buyer));
@@ -396,7 +385,7 @@ public class OrderJobsTest {
 	 */
 	@Test
 	public void sellerDeliversWithTypedAndScannedNumbers() throws Exception {
-		int lamp = goods("13918191001", "Desk lamp", spec(null, "60.00", "5"));
+		int lamp = goods("13918191001", "Desk lamp", Screen.spec(null, "60.00", "5"));
 		Store.Account buyer = buyer("13918191002", "200");
 		String firstNo = buyNow(buyer, lamp, 1);
 		pay(buyer, firstNo);
@@ -405,16 +394,16 @@ public class OrderJobsTest {
 		Screen s = start("13918191001");
 
 		s.click("adapter_main_mine");
-		await(s, () -> s.activity() instanceof MineActivity);
+		s.see(() -> s.activity() instanceof MineActivity);
 		s.click("mine_not_send_goods");
-		await(s, () -> s.activity() instanceof GoodsRecordActivity && rows(s, "list_fragment") == 2);
+		s.see(() -> s.activity() instanceof GoodsRecordActivity && rows(s, "list_fragment") == 2);
 		clickIn(s, "list_fragment", "订单编号：" + firstNo, "adapter_pay");
-		await(s, () -> s.dialog() != null && ((Spinner) s.view("logis_spinner")).getCount() == 9);
+		s.see(() -> s.dialog() != null && ((Spinner) s.view("logis_spinner")).getCount() == 9);
 		((Spinner) s.view("logis_spinner")).setSelection(2);
 		s.settle(300).click("submit_logistics_imfor");
 		assertEquals("请输入正确的物流单号", s.toast());
 		s.type("logistics_numbers", "YT1900001").click("submit_logistics_imfor");
-		await(s, () -> "发货成功".equals(s.toast()) && s.dialog() == null && rows(s, "list_fragment") == 1);
+		s.see(() -> "发货成功".equals(s.toast()) && s.dialog() == null && rows(s, "list_fragment") == 1);
 		Orders.Order first = Orders.order(firstNo);
 		assertEquals(Orders.SHIPPED, first.status);
 		assertEquals("3", first.logisticsCompany);
@@ -422,68 +411,24 @@ public class OrderJobsTest {
 		assertEquals("订单已发货：" + firstNo, lastMessage(buyer));
 
 		clickIn(s, "list_fragment", "订单编号：" + secondNo, "adapter_pay");
-		await(s, () -> s.dialog() != null);
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		s.see(() -> s.dialog() != null);
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 		s.click("sccle_code");
-		await(s, () -> s.activity() instanceof ScanBarCodeActivity && s.asked() != null);
+		s.see(() -> s.activity() instanceof ScanBarCodeActivity && s.asked() != null);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, s.asked().getAction());
 		barcode("ZT1900002", (Uri) s.asked().getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 		s.answer(null);
-		await(s, () -> s.activity() instanceof GoodsRecordActivity && s.dialog() != null
+		s.see(() -> s.activity() instanceof GoodsRecordActivity && s.dialog() != null
 				&& "ZT1900002".equals(s.text("logistics_numbers")));
 		s.png("scanned");
 		s.click("submit_logistics_imfor");
-		await(s, () -> ShadowToast.showedToast("发货成功") && rows(s, "list_fragment") == 0);
+		s.see(() -> ShadowToast.showedToast("发货成功") && rows(s, "list_fragment") == 0);
 		assertEquals("ZT1900002", Orders.order(secondNo).logisticsNo);
 		assertEquals("3", Orders.order(secondNo).logisticsCompany);
 		assertEquals("订单已发货：" + secondNo, lastMessage(buyer));
 	}
 
 	// ---------------------------------------------------------------- steps
-
-	/**
-	 * The phone's media store, as far as a camera intent needs it: Android (SDK 35, for an app that targets
-	 * 19) asks it to scan the photo's file before the camera starts, and sends the camera the Uri it answers;
-	 * this one answers the file's own Uri.
-	 */
-	public static class Media extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	/** The content of the last message the server keeps for the user. */
 	private static String lastMessage(Store.Account user) {
@@ -500,7 +445,7 @@ public class OrderJobsTest {
 				bitmap.setPixel(x, y, bars.get(x, y) ? Color.BLACK : Color.WHITE);
 			}
 		}
-		File file = new File(uri.getPath());
+		File file = Gallery.file(uri);
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -520,7 +465,7 @@ public class OrderJobsTest {
 	private static Screen start(String phone) {
 		Screen.keepLogin(phone, PASSWORD);
 		Screen s = new Screen().launch();
-		await(s, () -> s.activity() instanceof ShowPublishInfoActivity);
+		s.see(() -> s.activity() instanceof ShowPublishInfoActivity);
 		return s.settle(500);
 	}
 
@@ -532,9 +477,7 @@ public class OrderJobsTest {
 		if (Store.accountByMobile(phone) == null) {
 			Screen.signUp(phone, PASSWORD);
 		}
-		JSONObject response = (JSONObject) Screen.call(l -> XMenModel.getInstance().getLoginService().login("", phone,
-				MD5Util.encode(PASSWORD), l));
-		LoginInfoManage.getInstance().setUserInfo(JSONToMap.getJsonToMap().getMap(response.getJSONObject("customer")));
+		Screen.logIn(phone, PASSWORD);
 		return Store.accountByMobile(phone);
 	}
 
@@ -563,13 +506,6 @@ public class OrderJobsTest {
 				number, l));
 	}
 
-	/** Waits up to 10 s for the condition; fails with what the screen shows. */
-	private static void await(Screen s, java.util.concurrent.Callable<Boolean> cond) {
-		if (!s.until(cond, 10000)) {
-			throw new AssertionError("not reached; the screen shows:\n" + s.describe());
-		}
-	}
-
 	/** Robolectric's getCurrentFocus() answers only what it was told: tell it the view that has the focus. */
 	private static void focusAsAndroid(Screen s) {
 		View focused = s.activity().getWindow().getDecorView().findFocus();
@@ -589,10 +525,7 @@ public class OrderJobsTest {
 	 */
 	private static int goods(String phone, String title, JSONObject... specs) throws Exception {
 		int me = login(phone).id;
-		String token = (String) Screen.call(l -> XMenModel.getInstance().getPublishService().uploadImageToken(l));
-		File file = picture();
-		ImageInfoBean image = (ImageInfoBean) Screen.call(l -> XMenModel.getInstance().getPublishService()
-				.uploadImage(file.getPath(), token, file.getName(), 0, l));
+		ImageInfoBean image = Screen.upload(Screen.picture(Color.rgb(200, 120, 40)));
 		JSONArray array = new JSONArray();
 		for (JSONObject spec : specs) {
 			array.put(spec);
@@ -638,36 +571,16 @@ public class OrderJobsTest {
 		return list;
 	}
 
-	/** The code that the SMS stand-in made for the phone, as the person reads it off the SMS. */
-	private static String smsCode(String phone) {
-		Map<String, String> codes = ReflectionHelpers.getStaticField(SMSSDK.class, "codes");
-		synchronized (codes) {
-			for (Map.Entry<String, String> e : codes.entrySet()) {
-				if (e.getKey().endsWith(" " + phone)) {
-					return e.getValue();
-				}
-			}
-		}
-		throw new AssertionError("no SMS code for " + phone);
-	}
-
-	/** One spec: the single one (name null) or a named one. */
-	private static JSONObject spec(String name, String price, String stock) throws Exception {
-		JSONObject spec = new JSONObject().put("type", name == null ? 0 : 1).put("price", price).put("stock", stock)
-				.put("id", 0);
-		return name == null ? spec : spec.put("name", name);
-	}
-
 	/** From Home's feed, the goods row that shows title: its detail page once the goods are loaded. */
 	private static Screen open(Screen s, String title) {
 		if (!(s.activity() instanceof ShowPublishInfoActivity)) {
 			throw new IllegalStateException("not on Home: " + s.activity());
 		}
 		s.click("main_layout");
-		await(s, () -> row(s, "listView", title) != null);
+		s.see(() -> row(s, "listView", title) != null);
 		row(s, "listView", title).findViewById(s.id("main")).performClick();
 		s.settle(300);
-		await(s, () -> s.activity() instanceof DetailActivity && s.text("detail_content").equals(title)
+		s.see(() -> s.activity() instanceof DetailActivity && s.text("detail_content").equals(title)
 				&& s.text("detail_feight").length() > 0);
 		return s.settle(500);
 	}
@@ -677,25 +590,11 @@ public class OrderJobsTest {
 		AdapterView<?> view = s.view(list);
 		for (int i = 0; i < view.getAdapter().getCount(); i++) {
 			View row = view.getAdapter().getView(i, null, view);
-			if (row != null && shows(row, text)) {
+			if (row != null && Screen.shows(row, text)) {
 				return row;
 			}
 		}
 		return null;
-	}
-
-	private static boolean shows(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-			return true;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (shows(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	/** The view childId in the cart's row (as the list shows it) that shows text. */
@@ -708,7 +607,7 @@ public class OrderJobsTest {
 		AdapterView<?> list = s.view(listId);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
-			if (shows(row, text)) {
+			if (Screen.shows(row, text)) {
 				View child = row.findViewById(s.id(childId));
 				if (child != null) {
 					return child;
@@ -756,16 +655,5 @@ public class OrderJobsTest {
 		AdapterView<?> list = s.view(listId);
 		int blank = listId.equals("list_fragment") ? 1 : 0;
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - 1 - blank;
-	}
-
-	/** A picture in the phone: a plain 300x200 image. */
-	private static File picture() throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.rgb(200, 120, 40));
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "goods-" + System.nanoTime() + ".png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return file;
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
@@ -18,9 +17,6 @@ import com.elsadex.xmen.common.entity.ImageTagEntity;
 import com.elsadex.xmen.common.entity.ManagerAddressItem;
 import com.elsadex.xmen.common.entity.PostInfo;
 import com.elsadex.xmen.common.util.ImageInfoToJsonObjectUtil;
-import com.elsadex.xmen.common.util.JSONToMap;
-import com.elsadex.xmen.common.util.LoginInfoManage;
-import com.elsadex.xmen.common.util.MD5Util;
 import com.elsadex.xmen.model.XMenModel;
 import com.elsadex.xmen.view.activity.AllRecommendActivity;
 import com.elsadex.xmen.view.activity.AttentionActivity;
@@ -45,8 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -193,11 +187,11 @@ public class PeopleJobsTest {
 		assertTrue(s.until(() -> s.activity() instanceof PersonalHomepagerActivity && Store.account(me).background != null,
 				10000));
 		String template = backend.Server.str(Store.account(me).background, "path");
-		Robolectric.setupContentProvider(MessageJobsTest.Gallery.class, "media");
+		Robolectric.setupContentProvider(Gallery.class, "media");
 		s.click("person_home_pages_adapter_linear_head");
 		tap(s, "从相册选择");
 		assertEquals(Intent.ACTION_GET_CONTENT, s.asked().getAction());
-		s.answer(new Intent().setData(MessageJobsTest.Gallery.add(picture())));
+		s.answer(new Intent().setData(Gallery.add(Screen.picture(Color.rgb(60, 160, 90)))));
 		assertTrue(s.until(() -> !template.equals(backend.Server.str(Store.account(me).background, "path")), 10000));
 		s.png("background");
 
@@ -329,19 +323,11 @@ public class PeopleJobsTest {
 
 	/** A new account with a nickname, logged in through the app's services as the login screen does; gives its id. */
 	static int account(String phone, String name) throws Exception {
-		Screen.signUp(phone, "secret1");
-		login(phone);
+		Screen.account(phone, "secret1");
 		int id = Store.accountByMobile(phone).id;
 		JSONObject info = new JSONObject().put("id", id).put("username", name);
 		Screen.call(l -> XMenModel.getInstance().getPublishService().setUserInfo(info, l));
 		return id;
-	}
-
-	/** Logs in through the app's services and keeps the login as LoginActivity keeps it. */
-	static void login(String phone) throws Exception {
-		JSONObject response = (JSONObject) Screen.call(l -> XMenModel.getInstance().getLoginService().login("", phone,
-				MD5Util.encode("secret1"), l));
-		LoginInfoManage.getInstance().setUserInfo(JSONToMap.getJsonToMap().getMap(response.getJSONObject("customer")));
 	}
 
 	/**
@@ -362,7 +348,8 @@ public class PeopleJobsTest {
 			label.setY(0.5);
 			row.setListImage(Collections.singletonList(label));
 		}
-		JSONObject data = ImageInfoToJsonObjectUtil.imageInfoToJson(new ImageInfoBean[] { image() },
+		ImageInfoBean image = Screen.upload(Screen.picture(Color.rgb(200, 120, 40)));
+		JSONObject data = ImageInfoToJsonObjectUtil.imageInfoToJson(new ImageInfoBean[] { image },
 				Collections.singletonList(row), goods, 0, "" + owner, "-1");
 		return Integer.parseInt((String) Screen.call(l -> XMenModel.getInstance().getPublishService().publishPoster(data, l)));
 	}
@@ -403,30 +390,6 @@ public class PeopleJobsTest {
 		Screen.call(l -> XMenModel.getInstance().getCommentService().remainPay("" + me, orderNo, "123456", l));
 	}
 
-	/** A picture in the phone's gallery. */
-	static File picture() throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(320, 160, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.rgb(60, 160, 90));
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery-" + System.nanoTime() + ".png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return file;
-	}
-
-	/** A picture uploaded through the app's services, as the publish screens upload one. */
-	static ImageInfoBean image() throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.rgb(200, 120, 40));
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "goods-" + System.nanoTime() + ".png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		String token = (String) Screen.call(l -> XMenModel.getInstance().getPublishService().uploadImageToken(l));
-		return (ImageInfoBean) Screen.call(l -> XMenModel.getInstance().getPublishService().uploadImage(file.getPath(),
-				token, "goods" + System.nanoTime(), 0, l));
-	}
-
 	/** The texts shown by the rows of the list listId (of the page in sight, when pages of a pager have one each). */
 	static List<String> rows(Screen s, String listId) {
 		List<String> texts = new ArrayList<>();
@@ -453,7 +416,7 @@ public class PeopleJobsTest {
 		AdapterView<?> list = inSight(s, listId);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			if (shows(row, text)) {
+			if (Screen.shows(row, text)) {
 				View child = childId == null ? row : row.findViewById(s.id(childId));
 				child.performClick();
 				s.settle(500);
@@ -581,20 +544,5 @@ public class PeopleJobsTest {
 				collect(g.getChildAt(i), id, out);
 			}
 		}
-	}
-
-	private static boolean shows(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return true;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				if (shows(g.getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }

@@ -62,7 +62,7 @@ public class PosterServerTest {
 				.put("isDefaultFreight", 1).put("isSeparatedFreight", 0).put("unitFreight", "6")
 				.put("increasedUnit", "1").put("increasedFreight", "2").put("freeShipUnitFlag", 0)
 				.put("freeShipUnit", 0).put("shipType", 1).put("deliveryType", 1);
-		JSONObject data = goods(me, "Linen apron", spec("Blue", "12.5", "4"), spec("Red", "15", "2"))
+		JSONObject data = goods(me, "Linen apron", Screen.spec("Blue", "12.5", "4"), Screen.spec("Red", "15", "2"))
 				.put("shippingDTOs", new JSONArray().put(rule));
 		data = ImageInfoToJsonObjectUtil.imageInfoToJson(new ImageInfoBean[] { image }, Collections.singletonList(row),
 				data, 0, "" + me, "-1");
@@ -90,9 +90,9 @@ public class PosterServerTest {
 	@Test
 	public void feedPagesWithHasMore() throws Exception {
 		int me = login();
-		int first = Integer.parseInt(publish(goods(me, "Kettle one", spec(null, "20", "1"))));
-		int second = Integer.parseInt(publish(goods(me, "Kettle two", spec(null, "21", "1"))));
-		int third = Integer.parseInt(publish(goods(me, "Kettle three", spec(null, "22", "1"))));
+		int first = Integer.parseInt(publish(goods(me, "Kettle one", Screen.spec(null, "20", "1"))));
+		int second = Integer.parseInt(publish(goods(me, "Kettle two", Screen.spec(null, "21", "1"))));
+		int third = Integer.parseInt(publish(goods(me, "Kettle three", Screen.spec(null, "22", "1"))));
 
 		List<PostInfo> page = feed(0, 2, me);
 		assertEquals(Arrays.asList(third, second), Arrays.asList(page.get(0).getPosterId(), page.get(1).getPosterId()));
@@ -109,7 +109,7 @@ public class PosterServerTest {
 	public void searchFindsGoodsByAWordOfTheirText() throws Exception {
 		final int me = login();
 		final String word = "quince" + run;
-		String pid = publish(goods(me, "Handmade " + word + " jam", spec(null, "8", "3")));
+		String pid = publish(goods(me, "Handmade " + word + " jam", Screen.spec(null, "8", "3")));
 
 		final String ids = (String) call(l -> XMenModel.getInstance().getPersonService()
 				.searchKey(word.toUpperCase(), "" + me, "", "", "content", l));
@@ -128,7 +128,7 @@ public class PosterServerTest {
 	@Test
 	public void likeCountsAndTellsTheOwner() throws Exception {
 		int owner = login();
-		final String pid = publish(goods(owner, "Wool scarf", spec(null, "30", "1")));
+		final String pid = publish(goods(owner, "Wool scarf", Screen.spec(null, "30", "1")));
 		final int fan = login();
 
 		RightInfo right = (RightInfo) call(l -> XMenModel.getInstance().getRightService().right(pid, "2", "" + fan, l));
@@ -166,13 +166,6 @@ public class PosterServerTest {
 		}
 		return new JSONObject().put("pid", "-1").put("customerId", "" + me).put("content", title).put("type", "0")
 				.put("specs", array).put("shippingDTOs", new JSONArray());
-	}
-
-	/** One spec: the single one (name null) or a named one. */
-	private static JSONObject spec(String name, String price, String stock) throws Exception {
-		JSONObject spec = new JSONObject().put("type", name == null ? 0 : 1).put("price", price).put("stock", stock)
-				.put("id", 0);
-		return name == null ? spec : spec.put("name", name);
 	}
 
 	private String publish(final JSONObject data) {

@@ -7,13 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
@@ -21,7 +16,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.provider.MediaStore.Images.Media;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -56,10 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.List;
 
 import backend.Addresses;
 import backend.Posters;
@@ -78,7 +69,6 @@ public class PublishJobsTest {
 	@Before
 	public void gallery() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Gallery.files.clear();
 		Robolectric.setupContentProvider(Gallery.class, "media");
 	}
 
@@ -331,7 +321,7 @@ public class PublishJobsTest {
 		s.clickIn("publish_goods_grid", 0, "publish_goods_adapter_image_native");
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, s.asked().getAction());
 		Uri shot = s.asked().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		photo(new File(shot.getPath()), Color.rgb(40, 40, 40));
+		Screen.picture(new File(shot.getPath()), Color.rgb(40, 40, 40));
 		s.answer(null);
 		assertTrue(s.activity() instanceof ProductEditActivity);
 
@@ -440,10 +430,7 @@ public class PublishJobsTest {
 	 */
 	private static int goods(String title, String price) throws Exception {
 		IPublishService publish = XMenModel.getInstance().getPublishService();
-		String token = (String) Screen.call(publish::uploadImageToken);
-		String path = picture(title.replace(' ', '-'), Color.rgb(90, 90, 200)).getPath();
-		ImageInfoBean image = (ImageInfoBean) Screen.call(l -> publish.uploadImage(path, token, "goods-" + System.nanoTime(),
-				0, l));
+		ImageInfoBean image = Screen.upload(picture(title.replace(' ', '-'), Color.rgb(90, 90, 200)));
 		String userId = "" + LoginInfoManage.getInstance().getUserInfo().get("id");
 		JSONObject data = new JSONObject().put("pid", "-1").put("customerId", userId).put("type", "0")
 				.put("content", title)
@@ -464,61 +451,10 @@ public class PublishJobsTest {
 		}
 	}
 
-	/** A picture in the phone's gallery (a file in DCIM/Camera that MediaStore knows), newest first. */
+	/** A picture in the phone's gallery (a file in DCIM/Camera that MediaStore knows). */
 	private static File picture(String name, int color) throws Exception {
-		File file = photo(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name + ".png"), color);
-		Gallery.files.add(0, file.getAbsolutePath());
+		File file = Screen.picture(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name + ".png"), color);
+		Gallery.add(file);
 		return file;
-	}
-
-	/** A photo of one colour written to the file, as the camera writes it. */
-	private static File photo(File file, int color) throws Exception {
-		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return file;
-	}
-
-	/** MediaStore's images as the phone's media provider answers them: the files put into the gallery. */
-	public static class Gallery extends ContentProvider {
-
-		static final List<String> files = new ArrayList<>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { Media._ID, Media.DATA, Media.MIME_TYPE });
-			for (int i = 0; i < files.size(); i++) {
-				cursor.addRow(new Object[] { i + 1, files.get(i), "image/png" });
-			}
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
 	}
 }

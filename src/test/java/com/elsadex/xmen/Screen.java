@@ -9,18 +9,26 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.elsadex.xmen.common.entity.ImageInfoBean;
 import com.elsadex.xmen.common.util.CallbackListener;
+import com.elsadex.xmen.common.util.ImageInfoToJsonObjectUtil;
+import com.elsadex.xmen.common.util.JSONToMap;
 import com.elsadex.xmen.common.util.LoginAutoUtil;
+import com.elsadex.xmen.common.util.LoginInfoManage;
 import com.elsadex.xmen.common.util.MD5Util;
 import com.elsadex.xmen.model.XMenModel;
 import com.elsadex.xmen.view.activity.ShowPublishInfoActivity;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -36,6 +44,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import cn.smssdk.SMSSDK;
 
 /**
  * Drives the app as Android would under Robolectric: starts activities and services that the app asks for,
@@ -133,6 +143,18 @@ public class Screen {
 			return true;
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper until cond holds; fails with the screen as it shows when 10 s pass without it. */
+	public void see(java.util.concurrent.Callable<Boolean> cond) {
+		see(cond, 10000);
+	}
+
+	/** Runs the main looper until cond holds; fails with the screen as it shows when ms milliseconds pass without it. */
+	public void see(java.util.concurrent.Callable<Boolean> cond, long ms) {
+		if (!until(cond, ms)) {
+			throw new AssertionError("not seen on:\n" + describe());
 		}
 	}
 
@@ -379,10 +401,53 @@ public class Screen {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Whether the view, or one inside it, is a text view that reads the text. */
+	public static boolean shows(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (shows(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** Makes an account for the phone through the app's own service, as RegisterActivity does once the SMS code is checked. */
 	public static void signUp(String phone, String password) {
 		call(listener -> XMenModel.getInstance().getVerifyCodeService().verifyCode(phone, MD5Util.encode(password), 1,
 				listener));
+	}
+
+	/** A new account for the phone, logged in through the app's services (see logIn); gives its user map. */
+	public static Map<String, Object> account(String phone, String password) throws JSONException {
+		signUp(phone, password);
+		return logIn(phone, password);
+	}
+
+	/** Logs in through the app's services as LoginActivity does, which keeps the account's user map; gives the map. */
+	public static Map<String, Object> logIn(String phone, String password) throws JSONException {
+		JSONObject response = (JSONObject) call(listener -> XMenModel.getInstance().getLoginService().login("", phone,
+				MD5Util.encode(password), listener));
+		Map<String, Object> user = JSONToMap.getJsonToMap().getMap(response.getJSONObject("customer"));
+		LoginInfoManage.getInstance().setUserInfo(user);
+		return user;
+	}
+
+	/** The code that the SMS stand-in made for the phone, as the person reads it off the SMS. */
+	public static String smsCode(String phone) {
+		Map<String, String> codes = ReflectionHelpers.getStaticField(SMSSDK.class, "codes");
+		synchronized (codes) {
+			for (Map.Entry<String, String> e : codes.entrySet()) {
+				if (e.getKey().endsWith(" " + phone)) {
+					return e.getValue();
+				}
+			}
+		}
+		throw new AssertionError("no SMS code for " + phone);
 	}
 
 	/**
@@ -434,6 +499,43 @@ public class Screen {
 			throw new IllegalStateException(answer[1] == null ? "no answer" : (String) answer[1]);
 		}
 		return answer[0];
+	}
+
+	/** Uploads the file as the publish screens do (a token, then the Qiniu stand-in); gives the image the server keeps. */
+	public static ImageInfoBean upload(File file) {
+		String token = (String) call(listener -> XMenModel.getInstance().getPublishService().uploadImageToken(listener));
+		return (ImageInfoBean) call(listener -> XMenModel.getInstance().getPublishService().uploadImage(file.getPath(),
+				token, file.getName(), 0, listener));
+	}
+
+	/**
+	 * Goods of the account (its user map) with a picture, one spec of 20 and free shipping, published through the
+	 * app's services as ProductEditActivity sends them; gives their id.
+	 */
+	public static String goods(Map<String, Object> me, String title) throws JSONException {
+		JSONObject ship = new JSONObject().put("id", 0).put("customerId", "" + me.get("id")).put("posterId", -1)
+				.put("isDefaultFreight", 1).put("isSeparatedFreight", 0).put("shipType", 2).put("deliveryType", 1);
+		JSONObject data = new JSONObject().put("pid", "-1").put("customerId", "" + me.get("id")).put("content", title)
+				.put("type", "0").put("specs", new JSONArray().put(new JSONObject().put("type", 0).put("price", "20")
+						.put("stock", 5).put("id", 0)))
+				.put("shippingDTOs", new JSONArray().put(ship)).put("bigDataDTOs", new JSONArray().put(
+						ImageInfoToJsonObjectUtil.getJsonObject(upload(picture(Color.rgb(60, 160, 90))), null,
+								"" + me.get("id"), "0", 1)));
+		return (String) call(listener -> XMenModel.getInstance().getPublishService().publishPoster(data, listener));
+	}
+
+	/** A post of the account (its user map), as PostEditActivity sends it; gives its id. */
+	public static String post(Map<String, Object> me, String title) throws JSONException {
+		JSONObject data = new JSONObject().put("pid", "-1").put("customerId", "" + me.get("id")).put("type", 2)
+				.put("title", title).put("content", "Cones and glazes").put("bigDataDTOs", new JSONArray());
+		return (String) call(listener -> XMenModel.getInstance().getPublishService().publishPoster(data, listener));
+	}
+
+	/** One spec of goods as ProductEditActivity sends it: the single one (name null) or a named one. */
+	public static JSONObject spec(String name, String price, String stock) throws JSONException {
+		JSONObject spec = new JSONObject().put("type", name == null ? 0 : 1).put("price", price).put("stock", stock)
+				.put("id", 0);
+		return name == null ? spec : spec.put("name", name);
 	}
 
 	public List<Service> services() {
@@ -506,12 +608,31 @@ public class Screen {
 			canvas.translate(at[0], at[1]);
 			over.draw(canvas);
 		}
+		write(bitmap, file);
+		return file;
+	}
+
+	/** A photo of one colour, as the camera or the gallery leaves one: a 300x200 PNG in the app's cache folder. */
+	public static File picture(int colour) {
+		return picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture-" + System.nanoTime() + ".png"),
+				colour);
+	}
+
+	/** Such a photo written to the file (its folder made if need be), as the camera writes it. */
+	public static File picture(File file, int colour) {
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(colour);
+		write(bitmap, file);
+		return file;
+	}
+
+	private static void write(Bitmap bitmap, File file) {
 		try (FileOutputStream stream = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);
 		}
-		return file;
 	}
 
 	private static void sleep(long ms) {

@@ -202,6 +202,8 @@ public class WalletJobsTest {
 	/** Job 22: a card added through its number, the holder's details and the SMS code; then slid away in the card list. */
 	@Test
 	public void addAndRemoveABankCard() {
+		// the SMS handlers of code screens that earlier tests in this JVM left open would answer this test's code too
+		SMSSDK.unregisterAllEventHandler();
 		String phone = "13800002201";
 		Screen s = new Screen().loggedIn(phone, "secret1");
 		s.click("adapter_main_mine").click("mine_money_relative").click("money_get");
@@ -242,6 +244,8 @@ public class WalletJobsTest {
 	/** Job 22's checks: each empty field, a phone that is none, an empty and a wrong SMS code. */
 	@Test
 	public void addingACardShowsWhatItsChecksFind() {
+		// the SMS handlers of code screens that earlier tests in this JVM left open would answer this test's code too
+		SMSSDK.unregisterAllEventHandler();
 		Screen s = new Screen().loggedIn("13800002211", "secret1");
 		s.click("adapter_main_mine").click("mine_money_relative").click("money_get").click("select_cart");
 		s.click("text_next");
@@ -260,6 +264,8 @@ public class WalletJobsTest {
 		see(s, () -> "验证码错误".equals(s.toast()));
 		assertTrue(s.activity() instanceof IdentifyCodeActivity);
 		assertTrue(cards("13800002211").isEmpty());
+		s.click("login_back");
+		assertTrue(s.activity() instanceof WriteCardMessageActivity);
 	}
 
 	/**
@@ -268,6 +274,8 @@ public class WalletJobsTest {
 	 */
 	@Test
 	public void setChangeAndPayWithThePayPassword() {
+		// the SMS handlers of code screens that earlier tests in this JVM left open would answer this test's code too
+		SMSSDK.unregisterAllEventHandler();
 		String phone = "13800002301";
 		String pid = goods("13800002302", "12.50");
 		Screen s = new Screen().loggedIn(phone, "secret1");
@@ -381,8 +389,8 @@ public class WalletJobsTest {
 		PostInfo goods = (PostInfo) Screen.call(l -> XMenModel.getInstance().getPersonService().posterMessage(pid, l));
 		s.start(new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("list", goods));
 		see(s, () -> s.activity() instanceof DetailActivity && s.view("detail_buy").isShown());
-		s.click("detail_buy");
-		assertTrue(s.until(() -> s.popup() != null, 10000));
+		// until the page has the goods' specs a tap gives a toast, not the sheet: the person taps again
+		see(s, () -> s.popup() != null || s.click("detail_buy").popup() != null);
 		s.click("buy_now");
 		see(s, () -> s.activity() instanceof FirmOrderActivity && s.describe().contains("adapter_frimor_name"));
 	}
