@@ -31,8 +31,8 @@ public class Orders {
 	/** Carriers the seller picks from (getDeliveryColtds.json): code → name, the codes as the order rows name them. */
 	static final String[][] CARRIERS = { { "1", "顺丰快递" }, { "2", "申通快递" }, { "3", "圆通快递" }, { "4", "韵达快递" },
 			{ "5", "天天快递" }, { "6", "EMS快递" }, { "7", "中通快递" }, { "8", "汇通快递" }, { "0", "其他" } };
-	/** Trace statuses: in transit, signed for. */
-	static final int IN_TRANSIT = 2, SIGNED = 3;
+	/** Trace statuses as the app reads them: in transit, signed for. */
+	static final int IN_TRANSIT = 1, SIGNED = 2;
 
 	/** One cart row. */
 	public static class CartRow {

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class Store {
 		public int customerType;
 		public float star;
 		public BigDecimal amount = BigDecimal.ZERO;
-		/** Avatar and background as BD objects, or null. */
+		/** Avatar (the placeholder avatar.png until the person sets one) and background as BD objects, or null. */
 		public JsonObject header;
 		public JsonObject background;
 		/** Device location sent at the last login. */
@@ -102,6 +103,8 @@ public class Store {
 	private static final Map<String, Integer> imageKeys = new HashMap<String, Integer>();
 	private static final List<Message> messages = new ArrayList<Message>();
 	private static final Map<String, String> verifyCodes = new HashMap<String, String>();
+	/** The placeholder avatar, stored with the first account. */
+	private static Image avatar;
 
 	/** Next id of a kind ("account", "image", "message", "poster"...), from 1 up. */
 	public static synchronized int nextId(String kind) {
@@ -113,12 +116,22 @@ public class Store {
 
 	// ---------------------------------------------------------------- accounts
 
-	/** Makes an account with the next id, and its chat user (the phone, with the password). */
+	/** Makes an account with the next id, the placeholder avatar, and its chat user (the phone, with the password). */
 	public static synchronized Account newAccount(String mobile, String password) {
+		if (avatar == null) {
+			try {
+				byte[] bytes = Server.readAll(Store.class.getResourceAsStream("avatar.png"));
+				int[] size = Images.size(bytes);
+				avatar = putImage("avatar.png", bytes, "image/png", size[0], size[1], 0);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		Account a = new Account();
 		a.id = nextId("account");
 		a.mobile = mobile;
 		a.password = password;
+		a.header = bd(avatar);
 		a.customerType = Manager.isManagerPhone(mobile) ? 1 : 0;
 		accounts.put(a.id, a);
 		Chat.addUser(mobile, password);

@@ -2,7 +2,7 @@ package com.elsadex.xmen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -63,6 +63,13 @@ public class AccountJobsTest {
 		assertTrue(s.services().stream().anyMatch(service -> service instanceof LocalService));
 		Store.Account a = Store.accountByMobile("13800000101");
 		assertEquals(a, Store.accountByToken("" + LoginInfoManage.getInstance().getUserInfo().get("token")));
+
+		// a saved login that the server refuses (the password changed since): the intro shows, and the next start too
+		Screen.keepLogin("13800000101", "secret9");
+		Screen refused = new Screen().launch();
+		assertTrue(refused.until(() -> "登录失败".equals(refused.toast()), 10000));
+		assertEquals(1f, refused.view("main").getAlpha(), 0f);
+		assertEquals(1, app.getSharedPreferences("status", 0).getInt("status", -1));
 	}
 
 	/** Job 1: an xmen://detail link opens, once logged in, the page of the post it names. */
@@ -83,6 +90,14 @@ public class AccountJobsTest {
 		assertTrue(s.until(() -> s.activity() instanceof RecommendActivity
 				&& "13800000111".equals(s.text("recommend_name")), 10000));
 		s.png("deep-link");
+
+		// logged out, the reader logs in from the intro that the link shows: the post's page opens and stays
+		app.getSharedPreferences("status", 0).edit().putInt("status", 1).commit();
+		Screen t = new Screen().start(link);
+		t.click("fragment_login").type("etUserName", "13800000112").type("etPassword", "secret1").click("btnLogin");
+		assertTrue(t.until(() -> t.activity() instanceof RecommendActivity
+				&& "13800000111".equals(t.text("recommend_name")), 10000));
+		assertTrue(t.settle(1000).activity() instanceof RecommendActivity);
 	}
 
 	/** Job 2: register with phone and SMS code, then the profile with a nickname, sex and an avatar from the gallery. */
@@ -96,6 +111,7 @@ public class AccountJobsTest {
 		s.type("tvRegisterPassword", Screen.smsCode(phone)).type("tvRegisterPasswordAgain", "secret1").click("btnGetCode");
 		assertTrue(s.until(() -> s.activity() instanceof PersonInfoActivity, 10000));
 		assertEquals(phone, s.text("person_info_name"));
+		String placeholder = Store.accountByMobile(phone).headerPath();
 
 		s.click("person_info_image").click("btnPickPhoto");
 		assertEquals(Intent.ACTION_GET_CONTENT, s.asked().getAction());
@@ -113,7 +129,7 @@ public class AccountJobsTest {
 		assertEquals(MD5Util.encode("secret1"), a.password);
 		assertEquals("Ada", a.username);
 		assertEquals("女", a.sex);
-		assertNotNull(a.headerPath());
+		assertNotEquals(placeholder, a.headerPath());
 		assertEquals(a.headerPath(), s.view("adapter_main_headpath").getTag());
 	}
 
@@ -209,6 +225,7 @@ public class AccountJobsTest {
 	@Test
 	public void editProfile() throws Exception {
 		Screen s = new Screen().loggedIn("13800003401", "secret1").click("adapter_main_set");
+		String placeholder = Store.accountByMobile("13800003401").headerPath();
 		s.click("settingPhoto").click("btnPickPhoto");
 		s.answer(new Intent().setData(Uri.fromFile(Screen.picture(Color.rgb(40, 120, 200)))));
 		s.click("crop_image_ok");
@@ -237,7 +254,7 @@ public class AccountJobsTest {
 		assertEquals("Bea", a.username);
 		assertEquals(sexes[1], a.sex);
 		assertEquals("1990-5-17", a.age);
-		assertNotNull(a.headerPath());
+		assertNotEquals(placeholder, a.headerPath());
 
 		s.click("login_back");
 		assertTrue(s.activity() instanceof ShowPublishInfoActivity);

@@ -67,7 +67,10 @@ public class CouponJobsTest {
 		WalletJobsTest.see(s, () -> s.activity() instanceof SelectCouponsActivity && rows(s, "selects_listview") == 1);
 		assertEquals("优惠券创建成功", s.toast());
 
-		s.click("select_add_new").click("builder_coupons_buyer");
+		s.click("select_add_new");
+		assertTrue(Screen.shows(s.view("builder_coupons_buyer"), "折扣券") && Screen.shows(s.view("builder_coupons_decrease"),
+				"礼品券") && Screen.shows(s.view("builder_coupons_postage"), "满减券"));
+		s.click("builder_coupons_buyer");
 		assertEquals("创建折扣券", s.text("tvTitle"));
 		s.type("coupon_details_text_discount_man", "30").type("coupon_details_text_discount_jian", "8");
 		dates(s, "coupons_detail_start_time", "coupons_detail_end_time");

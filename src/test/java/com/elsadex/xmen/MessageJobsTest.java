@@ -21,11 +21,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elsadex.xmen.common.entity.ImageInfoBean;
 import com.elsadex.xmen.common.entity.ManagerAddressItem;
 import com.elsadex.xmen.common.entity.PostInfo;
 import com.elsadex.xmen.common.util.CallbackListener;
-import com.elsadex.xmen.common.util.ImageInfoToJsonObjectUtil;
 import com.elsadex.xmen.common.util.LoginInfoManage;
 import com.elsadex.xmen.common.util.MangerForNotifictaion;
 import com.elsadex.xmen.common.util.MessageCache;
@@ -92,7 +90,6 @@ public class MessageJobsTest {
 	public void privateLetterFromAGoodsPageReachesTheSeller() throws Exception {
 		Map<String, Object> seller = Screen.account("13800027001", PASSWORD);
 		int sellerId = id(seller);
-		avatar(seller);
 		String goods = Screen.goods(seller, "Blue vase");
 
 		Screen s = new Screen().loggedIn("13800027002", PASSWORD);
@@ -288,14 +285,6 @@ public class MessageJobsTest {
 
 	private static int id(Map<String, Object> user) {
 		return Integer.parseInt(user.get("id").toString());
-	}
-
-	/** Gives the logged-in account an avatar as PersonInfoActivity does. */
-	private static void avatar(Map<String, Object> user) throws Exception {
-		ImageInfoBean image = Screen.upload(Screen.picture(Color.rgb(120, 60, 160)));
-		JSONObject data = new JSONObject().put("id", "" + id(user)).put("headerBigDataDTO",
-				ImageInfoToJsonObjectUtil.getJsonObject(image, null, "" + id(user), "0", 1));
-		Screen.call(l -> XMenModel.getInstance().getPublishService().setUserInfo(data, l));
 	}
 
 	/** The logged-in account's address, added as ModifyAddressActivity adds it; gives its id. */

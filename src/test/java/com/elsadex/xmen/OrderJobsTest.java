@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -287,6 +288,7 @@ public class OrderJobsTest {
 		clickIn(s, "list_fragment", "Tea pot", "adapter_view_logistics");
 		s.see(() -> s.activity() instanceof ViewLogisticsActivity
 				&& s.describe().contains("快件已揽收"));
+		assertEquals("运输中", s.text("view_logistics_status"));
 		s.png("logistics");
 		s.click("login_back");
 		s.see(() -> s.activity() instanceof GoodsRecordActivity);
@@ -302,6 +304,11 @@ public class OrderJobsTest {
 		assertEquals(Orders.RECEIVED, Orders.order(potNo).status);
 		assertEquals(new BigDecimal("46.00"), seller.amount.setScale(2));
 		assertEquals(new BigDecimal("38.00"), buyer.amount.setScale(2));
+		// the logistics screen as the order rows open it: the parcel is now signed for
+		s.start(new Intent(s.activity(), ViewLogisticsActivity.class).putExtra("logisCompany", "1")
+				.putExtra("logisNumber", "SF1700001").putExtra("id", Orders.order(potNo).id));
+		s.see(() -> s.describe().contains("签收人"));
+		assertEquals("已签收", s.text("view_logistics_status"));
 	}
 
 	/**
@@ -325,7 +332,6 @@ public class OrderJobsTest {
 		s.click("mine_assess");
 		s.see(() -> s.activity() instanceof GoodsRecordActivity && rows(s, "list_fragment") == 1);
 		assertEquals("评价", text(s, "list_fragment", "Bamboo mat", "adapter_pay"));
-		focusAsAndroid(s);
 		clickIn(s, "list_fragment", "Bamboo mat", "adapter_pay");
 		s.see(() -> s.activity() instanceof CommentGoodsActivity);
 		typeIn(s, "comment_listView", "Bamboo mat", "comment_goods_edit", "Cool and well woven");
@@ -504,13 +510,6 @@ public class OrderJobsTest {
 		login(seller.mobile);
 		Screen.call(l -> XMenModel.getInstance().getCommentService().submitLogisticsInfo("" + seller.id, orderNo, "1",
 				number, l));
-	}
-
-	/** Robolectric's getCurrentFocus() answers only what it was told: tell it the view that has the focus. */
-	private static void focusAsAndroid(Screen s) {
-		View focused = s.activity().getWindow().getDecorView().findFocus();
-		assertTrue("no view has the focus", focused != null);
-		shadowOf(s.activity()).setCurrentFocus(focused);
 	}
 
 	/** An address of the buyer's, added as ModifyAddressActivity adds it (job 20); status "1" makes it the default. */

@@ -157,6 +157,13 @@ public class PublishJobsTest {
 		assertTrue(s.until(() -> "操作成功".equals(s.toast()), 10000));
 		assertEquals(1, Posters.poster(pid).isStick);
 		s.settle(1000);
+		// 标记为已售完 puts the sold-out mark on the row; the same item again takes it off
+		s.clickIn("person_home_pager_list_view", 0, "main_image").clickDialogItem(3);
+		assertTrue(s.until(() -> Posters.poster(pid).soldOut
+				&& s.view("person_home_pager_list_view", 0, "adapter_main_image_sell_out").isShown(), 10000));
+		s.clickIn("person_home_pager_list_view", 0, "main_image").clickDialogItem(3);
+		assertTrue(s.until(() -> !Posters.poster(pid).soldOut
+				&& !s.view("person_home_pager_list_view", 0, "adapter_main_image_sell_out").isShown(), 10000));
 		s.clickIn("person_home_pager_list_view", 0, "main_image");
 		assertTrue(s.describe().contains("取消置顶"));
 		s.png("homepage-menu");

@@ -125,6 +125,7 @@ public class Screen {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
 			last = now;
 			follow();
+			focus();
 			sleep(10);
 		} while (System.currentTimeMillis() < end);
 		return this;
@@ -155,6 +156,13 @@ public class Screen {
 	public void see(java.util.concurrent.Callable<Boolean> cond, long ms) {
 		if (!until(cond, ms)) {
 			throw new AssertionError("not seen on:\n" + describe());
+		}
+	}
+
+	/** Android's Activity.getCurrentFocus() is the window's focused view; Robolectric's answers only what it was told. */
+	private void focus() {
+		if (!stack.isEmpty()) {
+			shadowOf(activity()).setCurrentFocus(activity().getWindow().getDecorView().findFocus());
 		}
 	}
 

@@ -326,11 +326,11 @@ public class GuideActivity extends MyActivity {
 
                                     finish();
                                 } else {
-                                    initCrotrol();
+                                    onError(null);
                                     Toast.makeText(GuideActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
                                 }
                             }else{
-                                initCrotrol();
+                                onError(null);
                                 Toast.makeText(GuideActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
                             }
 

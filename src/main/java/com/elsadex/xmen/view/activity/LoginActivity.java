@@ -55,7 +55,6 @@ public class LoginActivity extends MyActivity {
 	private PostInfo postInfo;
 	private String pid = null;
 	private String customerId;
-	private int flag = 0;
 
 	private CountThread countThread;
 	protected static final String TAG = "LoginActivity";
@@ -203,7 +202,8 @@ public class LoginActivity extends MyActivity {
 									try {
 										if (jsonObject != null && jsonObject.has("respStatus") && jsonObject.getJSONObject("respStatus").getInt(
 												"code") == 100) {
-											flag = 1;
+											// 登录成功：关闭登录流程的页面，再打开首页或链接的页面
+											ViewManager.getInstance().destroryActiviy(300);
 											MobclickAgent.onEvent(
 													LoginActivity.this,
 													Constants.UMENG_EVENT_MOBILE_LOGIN);
@@ -339,9 +339,6 @@ public class LoginActivity extends MyActivity {
 	@Override
 	protected void onDestroy() {
 		ViewManager.getInstance().destoryActivity(102, this);
-		if (flag == 1) {
-			ViewManager.getInstance().destroryActiviy(300);
-		}
 		super.onDestroy();
 	}
 

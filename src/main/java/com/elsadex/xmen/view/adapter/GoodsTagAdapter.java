@@ -386,7 +386,7 @@ public class GoodsTagAdapter extends BaseAdapter {
                             String posterId = list.get(position).getId();
                             String customerId = list.get(position).getOwnerId();
                             int isHost = list.get(position).getIsStick();
-                            int status = list.get(position).getIsOnline();
+                            int status = list.get(position).getTotalStock() > 0 ? 0 : 1;
                             // The dialog is handed the live list and this adapter, not copies of
                             // them.
                             DialogUtil dialogUtil = new DialogUtil(list,

@@ -1173,13 +1173,13 @@ public class PersonalHomePagersAdapter extends BaseAdapter {
                             }
                         }
                         break;
-                    // The goods menu gets the item's online status and stick flag, which decide
-                    // the remove, delete and pin actions.
+                    // The goods menu gets the item's sold-out state (1 when its stock is gone, as
+                    // the row shows it) and the stick flag.
                     case R.id.main_image:
                         if (list != null && list.size() > position) {
                             String posterId = list.get(position).getId();
                             String customerId = list.get(position).getOwnerId();
-                            int status = list.get(position).getIsOnline();
+                            int status = list.get(position).getTotalStock() <= 0 ? 1 : 0;
                             DialogUtil dialogUtil=new DialogUtil(list,context,PersonalHomePagersAdapter.this);
                             dialogUtil.showDialogRemoveAndDeleteAndTop(customerId, posterId, position, status,isTop);
                         }
