@@ -261,7 +261,8 @@ public class BrowseJobsTest {
 		s.see(() -> "Brass lamp".equals(s.text("detail_post_image_text")));
 		assertEquals("40.00", s.text("detail_post_price"));
 		s.see(() -> "赞0,".equals(s.text("detail_post_right_number")));
-		assertEquals(View.VISIBLE, s.view("detail_no_comment").getVisibility());
+		// the layout reads 评论0 before the comments load: wait for the loaded list's "no comment" row
+		s.see(() -> s.view("detail_no_comment").getVisibility() == View.VISIBLE);
 		s.png("post-detail");
 
 		// a like from the "more" menu
