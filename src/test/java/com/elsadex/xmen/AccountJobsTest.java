@@ -64,7 +64,7 @@ public class AccountJobsTest {
 		Store.Account a = Store.accountByMobile("13800000101");
 		assertEquals(a, Store.accountByToken("" + LoginInfoManage.getInstance().getUserInfo().get("token")));
 
-		// a saved login that the server refuses (the password changed since): the intro shows, and the next start too
+		// a saved login that the server refuses (the password changed since): the intro shows, and status 1 ends the auto-login
 		Screen.keepLogin("13800000101", "secret9");
 		Screen refused = new Screen().launch();
 		assertTrue(refused.until(() -> "登录失败".equals(refused.toast()), 10000));
