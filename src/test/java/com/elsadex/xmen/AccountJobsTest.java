@@ -194,8 +194,18 @@ public class AccountJobsTest {
 		Screen s = new Screen().launch().click("fragment_login").click("codeInfo");
 		assertEquals("找回密码", s.text("tvTitle"));
 		s.type("etRegisterPhoneNum", phone).click("register_code");
-		s.type("tvRegisterPassword", Screen.smsCode(phone)).type("tvRegisterPasswordAgain", "secret9").click("btnGetCode");
-		assertTrue(s.until(() -> s.activity() instanceof ShowPublishInfoActivity, 10000));
+		// on a phone an exception on any of the app's threads ends the app
+		Throwable[] thrown = new Throwable[1];
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+		try {
+			s.type("tvRegisterPassword", Screen.smsCode(phone)).type("tvRegisterPasswordAgain", "secret9").click("btnGetCode");
+			assertTrue(s.until(() -> s.activity() instanceof ShowPublishInfoActivity, 10000));
+			s.settle(500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(previous);
+		}
+		assertNull(thrown[0]);
 
 		assertEquals(MD5Util.encode("secret9"), Store.accountByMobile(phone).password);
 		assertEquals("secret9", app.getSharedPreferences("user", 0).getString("password", null));

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elsadex.xmen.common.entity.ImageInfoBean;
@@ -251,6 +252,7 @@ public class PeopleJobsTest {
 		assertTrue(s.activity() instanceof AllRecommendActivity);
 		assertTrue(s.until(() -> rows(s, "list").contains("Glazes like the sea"), 10000));
 		s.png("all-recommends");
+		assertTrue(((ImageView) s.view("recomment_delete")).getDrawable() != null);
 		clickRow(s, "list", "Glazes like the sea", "recomment_delete");
 		assertTrue(s.until(() -> Comments.recommends(seller).isEmpty(), 10000));
 		assertTrue(s.until(() -> !rows(s, "list").contains("Glazes like the sea"), 5000));

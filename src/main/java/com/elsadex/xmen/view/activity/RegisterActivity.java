@@ -536,8 +536,7 @@ public class RegisterActivity extends MyActivity {
 																									startActivity(intentUser);
 																									finish();
 																								} else {
-																									new CountThread()
-																											.start();
+																									shoppingCart();
 																									Intent intent = new Intent(
 																											RegisterActivity.this,
 																											ShowPublishInfoActivity.class);
