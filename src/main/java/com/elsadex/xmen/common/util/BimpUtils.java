@@ -50,6 +50,7 @@ public class BimpUtils {
 					options.inSampleSize = (int) Math.pow(2.0D, i);
 					options.inJustDecodeBounds = false;
 					bitmap = BitmapFactory.decodeStream(in, null, options);
+					in.close();
 					return bitmap;
 				}
 				i += 1;
