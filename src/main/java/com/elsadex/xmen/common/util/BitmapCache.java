@@ -23,7 +23,7 @@ public class BitmapCache extends Activity {
 	}
 	
 	
-	public void put(String path, Bitmap bmp) {
+	public synchronized void put(String path, Bitmap bmp) {
 		if (!TextUtils.isEmpty(path) && bmp!=null) {
 			imageCache.put(path, new SoftReference<Bitmap>(bmp));
 		}
@@ -43,8 +43,11 @@ public class BitmapCache extends Activity {
 			return;
 		}
 		
-		if (imageCache.containsKey(path)) {
-			SoftReference<Bitmap> reference = imageCache.get(path);
+		SoftReference<Bitmap> reference;
+		synchronized (this) {
+			reference = imageCache.get(path);
+		}
+		if (reference != null) {
 			Bitmap bmp = reference.get();
 			if (bmp != null) {
 				if (callback != null) {
