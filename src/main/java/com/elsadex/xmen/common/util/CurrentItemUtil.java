@@ -22,7 +22,7 @@ public class CurrentItemUtil {
 			if ((currentPage + 1) == allPages) {
 				y=x2-1;
 			}else{
-				y = pageSize -1;
+				y = Math.min(pageSize, x2) -1;
 			}
 		}else if(currentPage>0 && currentPage < allPages){
 			x=currentPage * pageSize;
