@@ -440,7 +440,7 @@ public class DialogUtil {
         // friendIds is a ';'-separated list of ids. For example, "12;34;" with customerId "34"
         // selects cancleAttention and type "1". String.split drops the trailing empty piece, so
         // that input gives just ["12", "34"].
-        Object friendIds = map.get("friendIds");
+        Object friendIds = map != null ? map.get("friendIds") : null;
         if(friendIds!=null && !friendIds.equals(null)){
             // The cast requires friendIds to be stored as a String.
             String str = (String) friendIds;
