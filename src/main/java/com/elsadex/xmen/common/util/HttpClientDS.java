@@ -151,7 +151,7 @@ public class HttpClientDS {
 			for(int i = 0; i < params.size(); i++){
 				object.put(params.get(i).getName(), params.get(i).getValue());
 			}
-			String Rsas = new String(RSAUtils.encryptByPublicKey(object.toString().getBytes(), ADDRESS_RSA));
+			String Rsas = new String(RsaBase64Utils.encode(RSAUtils.encryptByPublicKey(object.toString().getBytes(), ADDRESS_RSA)));
 			paramList.add(new BasicNameValuePair("rsa",Rsas ));
 			
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(paramList, HTTP.UTF_8); 
@@ -215,9 +215,9 @@ public class HttpClientDS {
 				
 				//判断是否获取到文件
 				long contentLength = response.getEntity().getContentLength();
-				// getFirstHeader returns null when the header is absent; the exception is caught
-				// and null is returned.
-				String headContentLength = response.getFirstHeader("Content-Length").getValue();
+				// getFirstHeader returns null when the header is absent; the length check then
+				// fails and null is returned.
+				String headContentLength = response.getFirstHeader("Content-Length") == null ? null : response.getFirstHeader("Content-Length").getValue();
 				Log.d(TAG, "contentLength:"+contentLength);
 				Log.d(TAG, "headContentLength:"+headContentLength);
 				
@@ -226,6 +226,7 @@ public class HttpClientDS {
 				// must close a returned stream.
 				if(contentLength==0||!String.valueOf(contentLength).equals(headContentLength)){
 					Log.e(TAG, "file receive error."+"contentLength="+contentLength+",headContentLength="+headContentLength);
+					content.close();
 				}else{
 					is = content;
 				}
