@@ -26,10 +26,11 @@ public class ImageUtil {
 			picture= BitmapFactory.decodeStream(sbs);
 		} catch (Exception e) {
 			Log.e(TAG, "Exception:"+e);
+			picture=null;
 		}
 
-		// picture is a shared static field. After an exception this returns whatever an earlier
-		// call left there. Bytes that do not decode give null.
+		// picture is a shared static field. After an exception this returns null.
+		// Bytes that do not decode give null.
 		return picture;
 	}
  
