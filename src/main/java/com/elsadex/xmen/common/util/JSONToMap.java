@@ -116,7 +116,7 @@ public class JSONToMap {
 			obj = new JSONObject();
 			s = postInfo.get(i);
 			try {
-				obj.put("postInfo", s);
+				obj.put("postInfo", getJsonObject(getMap(s)));
 				jsonArray.put(obj);
 			} catch (JSONException e) {
 				Log.e(TAG, "JSONException" + e);
