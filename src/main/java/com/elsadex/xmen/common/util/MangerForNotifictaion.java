@@ -60,7 +60,9 @@ public class MangerForNotifictaion {
 			// Skips the 3-character "[时间" marker plus one more character, and stops at "][type".
 			time1 = messageException.substring(indexTime + 4, indexTypes);
 		}
-		messageException.substring(indextId+10, indextId2);
+		if (indextId2 != -1) {
+			messageException.substring(indextId+10, indextId2);
+		}
 		int postion = messageException.indexOf("posterId");
 		String messageId;
 		// messageId ends at "][posterId" when posterId is present, otherwise at "][content". The
