@@ -117,11 +117,14 @@ public class StringUtils {
 		try {
 			// 按文件大小分配字节数组
 			FileInputStream inputFile = new FileInputStream(file);
-			byte[] buffer = new byte[(int) file.length()];
-			// 读取字节数组
-			inputFile.read(buffer);
-			inputFile.close();
-			return Base64.encodeToString(buffer, Base64.DEFAULT);
+			try {
+				byte[] buffer = new byte[(int) file.length()];
+				// 读取字节数组
+				inputFile.read(buffer);
+				return Base64.encodeToString(buffer, Base64.DEFAULT);
+			} finally {
+				inputFile.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, "Exception encodeBase64File:" + e);
@@ -136,8 +139,11 @@ public class StringUtils {
 			throws Exception {
 		byte[] buffer = Base64.decode(base64Code, Base64.DEFAULT);
 		FileOutputStream out = new FileOutputStream(savePath);
-		out.write(buffer);
-		out.close();
+		try {
+			out.write(buffer);
+		} finally {
+			out.close();
+		}
 	}
 
 
@@ -151,14 +157,17 @@ public class StringUtils {
 			// 用来存读出的字节
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			BufferedInputStream inputFile = new BufferedInputStream(new FileInputStream(file));
-			int buf_size = 1024;
-			byte[] buffer = new byte[buf_size];
-			int len = 0;
-			while (-1 != (len = inputFile.read(buffer))) {
-				byteArrayOutputStream.write(buffer, 0, len);
+			try {
+				int buf_size = 1024;
+				byte[] buffer = new byte[buf_size];
+				int len = 0;
+				while (-1 != (len = inputFile.read(buffer))) {
+					byteArrayOutputStream.write(buffer, 0, len);
+				}
+			} finally {
+				inputFile.close();
 			}
 			byteArrayOutputStream.close();
-			inputFile.close();
 			return Base64.encodeToString(
 					byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
 		} catch (Exception e) {
