@@ -103,6 +103,8 @@ public class TagUtil {
 					if (tag == null || !tag.equals("")) {
 						JSONArray jsonArray = new JSONArray(tag);
 						listTag.add(getTagList(jsonArray));// 把JSONArray的数据转换为类的形式，方便操作
+					} else {
+						listTag.add(new ArrayList<TagMessage>());
 					}
 				} catch (JSONException e) {
 					android.util.Log.e(TAG, "JSONException getTagMessage:" + e);
