@@ -53,6 +53,10 @@ public class TimeUtils {
 			}
 		}
 		month = new String[days];
+		if (minDate == null) {
+			initWeek(month, obj);
+			return;
+		}
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		try {
 			Date minD;
@@ -86,10 +90,10 @@ public class TimeUtils {
 		for (int i = 0; i < month2.length; i++) {
 			String date = month2[i];
 			String weekStr = getWeekOfDate(date);
-			// Each value is {weekday label, current time in millis}; time is keyed by this stamp,
-			// not by the date.
+			// Each value is {weekday label, current time in millis plus the date's index}; time is
+			// keyed by this stamp, not by the date.
 			week.put(date, new String[] { weekStr,
-					System.currentTimeMillis() + "" });
+					(System.currentTimeMillis() + i) + "" });
 		}
 
 		initTime(obj, week, month2);
@@ -101,6 +105,7 @@ public class TimeUtils {
 			return;
 		}
 		int tCount = obj.size();
+		int offset = 0;
 		for (int i = 0; i < tCount; i++) {
 			if (i == 0) {
 				List<TakeDeliveryTimeInfoBean> timeInfoList = obj.get(i)
@@ -112,9 +117,10 @@ public class TimeUtils {
 					String t = bean.getStartTime() + "-" + bean.getEndTime();
 					timeInfo[ti] = t;
 				}
-				// The first bean's "start-end" slots go to the first date only; every later bean
-				// overwrites dates 1 onward, so the last bean wins.
-				time.put(week2.get(month2[0])[1], timeInfo);
+				// Each bean's "start-end" slots go to the dates of its own rule days, in list order.
+				for (int mi = offset; mi < offset + obj.get(i).getRuleDays(); mi++) {
+					time.put(week2.get(month2[mi])[1], timeInfo);
+				}
 			} else {
 				List<TakeDeliveryTimeInfoBean> timeInfoList = obj.get(i)
 						.getTimeRule();
@@ -125,10 +131,11 @@ public class TimeUtils {
 					String t = bean.getStartTime() + "-" + bean.getEndTime();
 					timeInfo[ti] = t;
 				}
-				for (int mi = 1; mi < month2.length; mi++) {
+				for (int mi = offset; mi < offset + obj.get(i).getRuleDays(); mi++) {
 					time.put(week2.get(month2[mi])[1], timeInfo);
 				}
 			}
+			offset += obj.get(i).getRuleDays();
 
 		}
 	}
