@@ -6,6 +6,7 @@ import android.os.Build;
 import android.support.multidex.MultiDexApplication;
 
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -15,6 +16,7 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 public class UILApplication extends MultiDexApplication{
 	
@@ -52,7 +54,11 @@ public class UILApplication extends MultiDexApplication{
 			config.memoryCache(new WeakMemoryCache());
 			// Connect timeout 5 s and read timeout 30 s, given in milliseconds.
 			config.imageDownloader(new BaseImageDownloader(context,5*1000,30*1000));
-			config.diskCache(new UnlimitedDiskCache(cacheDir));
+			try {
+				config.diskCache(new LruDiskCache(cacheDir, new HashCodeFileNameGenerator(), 100*1024*1024));
+			} catch (IOException e) {
+				config.diskCache(new UnlimitedDiskCache(cacheDir));
+			}
 			ImageLoader.getInstance().init(config.build());	
 		}
 	}
