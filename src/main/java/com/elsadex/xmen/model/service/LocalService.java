@@ -124,7 +124,8 @@ public class LocalService extends Service {
 			}
 			connection = null;
 		}
-		connection = new XMPPConnection(config);
+		final XMPPConnection conn = new XMPPConnection(config);
+		connection = conn;
 		new AsyncTask<String, Void, JSONObject>() {
 			protected JSONObject doInBackground(String... params) {
 				try {
@@ -132,14 +133,14 @@ public class LocalService extends Service {
 							|| LocalService.this.password == null) {
 						return null;
 					}
-					if ((connection != null) && (!connection.isConnected())) {
-						connection.connect();
+					if (!conn.isConnected()) {
+						conn.connect();
 					}
-					if ((connection != null) && (connection.isConnected())) {
-						connection.login(LocalService.this.userName,
+					if (conn.isConnected()) {
+						conn.login(LocalService.this.userName,
 								LocalService.this.password);
 					}
-					connection.addConnectionListener(new ConnectionListener() {
+					conn.addConnectionListener(new ConnectionListener() {
 						@Override
 						public void connectionClosed() {
 							Log.i(TAG, "connectionClosed =  connectionClosed");
@@ -168,19 +169,28 @@ public class LocalService extends Service {
 				} catch (XMPPException e) {
 					Log.e(TAG, "XMPPException init: " + e);
 					e.printStackTrace();
+					return null;
 				}
 
 				PacketFilter filter = new MessageTypeFilter(Message.Type.chat);
 
-				connection.addPacketListener(new PacketListener() {
+				conn.addPacketListener(new PacketListener() {
 					@Override
 					public void processPacket(Packet packet) {
 						LocalService.this.myHandler.sendEmptyMessage(0);
 
 						Message message = (Message) packet;
+						if (message.getBody() == null) {
+							return;
+						}
 						String temp = "content:";
 						if (message.getBody().indexOf("content:") == -1) {
 							temp = "content：";
+						}
+						int start = message.getBody().indexOf(temp);
+						if ((start == -1)
+								|| (start + 8 > message.getBody().length() - 1)) {
+							return;
 						}
 						LocalService.this.content = message.getBody()
 								.substring(
