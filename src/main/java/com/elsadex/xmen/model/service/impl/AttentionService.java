@@ -114,6 +114,7 @@ public class AttentionService implements IAttentionService {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Log.e(TAG, "attention JSONException");
+						listener.onError("操作失败");
 						return;
 					}
 				}
@@ -142,7 +143,7 @@ public class AttentionService implements IAttentionService {
 			protected JSONObject doInBackground(String... params) {
 				Map<String, Object> map = LoginInfoManage.getInstance()
 						.getUserInfo();
-				if (map != null) {
+				if (map != null && map.get("token") != null) {
 					token = map.get("token").toString();
 				}
 				List<NameValuePair> values = new ArrayList<NameValuePair>();
@@ -179,6 +180,7 @@ public class AttentionService implements IAttentionService {
 						listener.onCallback(status);
 					} catch (Exception e) {
 						Log.e(TAG, "getAttention" + "+Exception:" + e);
+						listener.onError("操作失败");
 					}
 
 				}
@@ -271,6 +273,7 @@ public class AttentionService implements IAttentionService {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Log.e(TAG, "getAttentionInfo JSONException" + e);
+						listener.onError("关注列表获取失败");
 						return;
 					}
 
@@ -302,7 +305,7 @@ public class AttentionService implements IAttentionService {
 			protected JSONObject doInBackground(String... params) {
 				Map<String, Object> map = LoginInfoManage.getInstance()
 						.getUserInfo();
-				if (map != null) {
+				if (map != null && map.get("token") != null) {
 					token = map.get("token").toString();
 				}
 
@@ -419,6 +422,7 @@ public class AttentionService implements IAttentionService {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						android.util.Log.e(TAG, "getFansInfo JSONException" + e);
+						listener.onError("粉丝列表获取失败");
 						return;
 					}
 
