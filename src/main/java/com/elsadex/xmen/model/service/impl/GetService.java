@@ -89,6 +89,7 @@ public class GetService implements IGetService {
 						} catch (JSONException e) {
 							Log.e(TAG, "JSONException getPriceAddress:" + e);
 							e.printStackTrace();
+							listener.onError("数据解析异常");
 						}
 					} else {
 						listener.onError("网络连接异常");
@@ -208,9 +209,10 @@ public class GetService implements IGetService {
 									"JSONException getAcceptInfomationList: "
 											+ e);
 							e.printStackTrace();
+							listener.onError("数据解析异常");
 						}
 					} else {
-						listener.onCallback(result);
+						listener.onError("网络连接异常");
 					}
 
 				}
@@ -371,7 +373,10 @@ public class GetService implements IGetService {
 							Log.e(TAG,
 									"JSONException getAcceptInfomation" + e);
 							e.printStackTrace();
+							listener.onError("数据解析异常");
 						}
+					} else {
+						listener.onError("网络连接异常");
 					}
 
 			}
@@ -478,6 +483,7 @@ public class GetService implements IGetService {
 							Log.e(TAG,
 									"JSONException getPersonGetInformation" + e);
 							e.printStackTrace();
+							listener.onError("数据解析异常");
 						}
 					} else {
 						listener.onError("网络连接异常");
