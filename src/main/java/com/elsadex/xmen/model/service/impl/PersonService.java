@@ -72,6 +72,9 @@ public class PersonService  implements IPersonService {
         params.put("index", index);
         params.put("size", size);
         params.put("ownerId", userId);
+        if(pid!= null) {
+            params.put("pid", pid);
+        }
         AsyncHttpClientUtils.post(url, params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -153,6 +156,9 @@ public class PersonService  implements IPersonService {
                                         }
                                         PostInfo postInfo1 = new PostInfo(posterId, customerId, userName, headerPath, posterContent, price, 0, posterLength, sourceImage, fromType);
                                         postInfo1.setDelivery(delivery);
+                                        if(array.getJSONObject(i).has("posterStatus")){
+                                            postInfo1.setPosterStatus(array.getJSONObject(i).getString("posterStatus"));
+                                        }
                                         if(freight ==null||freight.equals(null)||freight.equals("null")){
                                             freight ="0";
                                         }
@@ -333,6 +339,7 @@ public class PersonService  implements IPersonService {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.e(TAG,"JSONException doPersonPublish"+e);
+                            listener.onError("网络连接异常");
                         }
                     }
                 }
@@ -437,6 +444,9 @@ public class PersonService  implements IPersonService {
                                             }
                                             PostInfo postInfo1 = new PostInfo(posterId, customerId, userName, headerPath, posterContent, price, firstPid, posterLength, sourceImage, fromType);
                                             postInfo1.setDelivery(delivery);
+                                            if(array.getJSONObject(i).has("posterStatus")){
+                                                postInfo1.setPosterStatus(array.getJSONObject(i).getString("posterStatus"));
+                                            }
                                             if(freight ==null||freight.equals(null)||freight.equals("null")){
                                                 freight ="0";
                                             }
@@ -619,6 +629,7 @@ public class PersonService  implements IPersonService {
                         }
                         catch (Exception e) {
                             Log.e(TAG,"Exception doPersonGet"+e);
+                            listener.onError("网络连接异常");
                         }
                     }
                      else {
@@ -684,6 +695,7 @@ public class PersonService  implements IPersonService {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                listener.onError("网络连接异常");
                 Log.i(TAG,"recommendContent onFailure  statusCode = "+statusCode
                         +" params = "+ params
                         +" result = "+ errorResponse);
@@ -747,6 +759,7 @@ public class PersonService  implements IPersonService {
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                             Log.e(TAG,"JSONException recommendContent:"+e1);
+                            listener.onError("网络连接异常");
                         }
                     }
                 }
@@ -870,8 +883,8 @@ public class PersonService  implements IPersonService {
     public void searchContent(final String userId,final  String posterIds,final  CallbackListener listener) {
         String url = "poster/getPosterInfoList.json" ;
         final RequestParams params = new RequestParams();
-        params.put("customerId ", userId);
-        params.put("posterIds ", posterIds);
+        params.put("customerId", userId);
+        params.put("posterIds", posterIds);
         AsyncHttpClientUtils.post(url, params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -1210,6 +1223,13 @@ public class PersonService  implements IPersonService {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                listener.onError("网络连接异常");
+                Log.i(TAG,  "personPublish onFailure statusCode = "+ statusCode +" params = "+ params + "result = " + errorResponse);
+            }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                super.onFailure(statusCode, headers, throwable, errorResponse);
+                listener.onError("网络连接异常");
                 Log.i(TAG,  "personPublish onFailure statusCode = "+ statusCode +" params = "+ params + "result = " + errorResponse);
             }
             @Override
@@ -1294,6 +1314,9 @@ public class PersonService  implements IPersonService {
                                                 }
                                                 PostInfo postInfo1 = new PostInfo(posterId, customerId, userName, headerPath, posterContent, price, firstPid, posterLength, sourceImage, fromType);
                                                 postInfo1.setDelivery(delivery);
+                                                if(array.getJSONObject(i).has("posterStatus")){
+                                                    postInfo1.setPosterStatus(array.getJSONObject(i).getString("posterStatus"));
+                                                }
                                                 if(freight ==null||freight.equals(null)||freight.equals("null")){
                                                     freight ="0";
                                                 }
@@ -1564,7 +1587,7 @@ public class PersonService  implements IPersonService {
                                             }
                                             if(jsonPost.has("shippingDTOs")){
                                                 Object object  = jsonPost.get("shippingDTOs") ;
-                                                if(object!=null&&!object.equals("null"))
+                                                if(object!=null&&!object.equals(null)&&!object.equals("null"))
                                                 {
                                                     JSONArray jsonArrayShip = jsonPost.getJSONArray("shippingDTOs");
                                                     List<ShippingInfoBean> listShip =  gson.fromJson(jsonArrayShip.toString(), new TypeToken<List<ShippingInfoBean>>() {}.getType());
@@ -1585,7 +1608,7 @@ public class PersonService  implements IPersonService {
                                         }
                                         if(jsonPost.has("bigDataDTOs")) {
                                             Object objectImage  = jsonPost.get("bigDataDTOs") ;
-                                            if(objectImage!= null) {
+                                            if(objectImage!= null && !objectImage.equals(null)) {
                                                 JSONArray jsonArrayImage = jsonPost.getJSONArray("bigDataDTOs");
                                                 if(jsonArrayImage != null) {
                                                     List<ImageInfoBean> listImage = new ArrayList<ImageInfoBean>() ;
@@ -2050,7 +2073,7 @@ public class PersonService  implements IPersonService {
         String url  =  "poster/getHomepagePosterList.json" ;
         RequestParams params = new RequestParams();
         params.put("customerId", customerId);
-        params.put("index ", index);
+        params.put("index", index);
         params.put("size", size);
         AsyncHttpClientUtils.post(url, params, new JsonHttpResponseHandler() {
             @Override
@@ -2105,6 +2128,10 @@ public class PersonService  implements IPersonService {
 
                                                 }
 
+                                            }
+                                            else
+                                            {
+                                                listener.onError("帖子列表获取失败");
                                             }
                                             break;
                                         default:
@@ -2198,6 +2225,7 @@ public class PersonService  implements IPersonService {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Log.e(TAG,"getGoodsBelongSameLable JSONException "+e);
+                                listener.onError("列表获取失败");
                             }
                         }
                     }
