@@ -305,7 +305,7 @@ public class PostService implements IPostService {
 											
 											if(array.getJSONObject(i).has("shareNumber")){
 												String shareNumber = array.getJSONObject(i).getString("shareNumber");
-												if(shareNumber == null || shareNumber.equals(null)){
+												if(shareNumber == null || shareNumber.equals(null) || shareNumber.equals("null")){
 													shareNumber = "0";
 												}
 												postInfo.setShareNumber(Integer.parseInt(shareNumber));	
@@ -463,6 +463,7 @@ public class PostService implements IPostService {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Log.e(TAG,"doPosterPages JSONException"+e);
+						listener.onError("列表获取失败");
 					}
 				}
 			}
@@ -626,7 +627,7 @@ public class PostService implements IPostService {
 							if(array.getJSONObject(i).has("shareNumber")){
 								String shareNumber = array.getJSONObject(i).getString("shareNumber");
 								
-								if(shareNumber == null || shareNumber.equals(null)){
+								if(shareNumber == null || shareNumber.equals(null) || shareNumber.equals("null")){
 									shareNumber = "0";
 								}
 								postInfo.setShareNumber(Integer.parseInt(shareNumber));	
@@ -775,6 +776,7 @@ public class PostService implements IPostService {
 						listener.onCallback(post);
 					} catch (JSONException e) {
 						Log.e(TAG, "JSONException: array"+e);
+						listener.onError("网络连接异常");
 						e.printStackTrace();
 					}
 					
@@ -1015,6 +1017,7 @@ public class PostService implements IPostService {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Log.e(TAG, "tagMessage"+e);
+						listener.onError("数据获取失败");
 						
 					}
 				}
@@ -1142,6 +1145,7 @@ public class PostService implements IPostService {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Log.e(TAG, "JSONException sellOut:" + e);
+						listener.onError("操作失败");
 					}
 					
 				}
