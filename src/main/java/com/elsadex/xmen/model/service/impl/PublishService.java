@@ -110,6 +110,7 @@ public class PublishService implements IPublishService {
 							listener.onCallback(postInfo);
 						} catch (Exception e) {
 							Log.e(TAG, "Exception:" + e);
+							listener.onError("网络连接异常");
 						}
 					}
 				}
@@ -187,6 +188,7 @@ public class PublishService implements IPublishService {
 						} catch (JSONException e) {
 							Log.e(TAG, "JSONException searchHotWorld:" + e);
 							e.printStackTrace();
+							listener.onError("网络连接异常");
 						}
 					}
 				}
@@ -292,9 +294,12 @@ public class PublishService implements IPublishService {
 						try {
 							if (result.getInt("rel") == 0) {
 								listener.onCallback(result);
+							} else {
+								listener.onError("网络连接异常");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							listener.onError("网络连接异常");
 						}
 
 					}
@@ -406,6 +411,7 @@ public class PublishService implements IPublishService {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							listener.onError("网络连接异常");
 						}
 					}
 				}
@@ -431,7 +437,7 @@ public class PublishService implements IPublishService {
 				BasicNameValuePair customerId = new BasicNameValuePair(
 						"customerId", userId);
 				BasicNameValuePair posittions = new BasicNameValuePair(
-						"position", "E116,W211");
+						"position", position);
 				BasicNameValuePair prices = new BasicNameValuePair(
 						"price", price);
 				BasicNameValuePair contents = new BasicNameValuePair(
@@ -541,6 +547,7 @@ public class PublishService implements IPublishService {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Log.e(TAG, "JSONException sendContent"+e);
+							listener.onError("发布失败");
 						}
 					}
 				}
@@ -832,6 +839,7 @@ public class PublishService implements IPublishService {
 											listener.onCallback(areasInfoBean);
 											break;
 										default:
+											listener.onError("地区列表获取失败");
 											break;
 									}
 								}
@@ -1143,6 +1151,7 @@ public class PublishService implements IPublishService {
 											listener.onCallback(code);
 											break;
 										default:
+											listener.onError("店铺地址创建失败");
 											break;
 	
 									}
