@@ -224,6 +224,15 @@ public class PushService implements IPushService{
 									
 									}
 								
+								if(object==null||object.equals(null)||object.equals("null")){
+									List<MessageInfo> list = new ArrayList<MessageInfo>();
+									MessageInfo  messageInfo = new MessageInfo();
+									messageInfo.setHasMore(hasMore);
+									messageInfo.setSyncKey(syncKey);
+									messageInfo.setTag(1);
+									list.add(messageInfo);
+									listener.onCallback(list);
+								}
 								break;
                             case 7102:
 							 //消息同步错误
@@ -242,6 +251,7 @@ public class PushService implements IPushService{
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Log.e(TAG, "contarstMessage JSONException" + e);
+						listener.onError("\u6d88\u606f\u540c\u6b65\u5931\u8d25");
 					}
 				}
 
@@ -336,6 +346,11 @@ public class PushService implements IPushService{
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Log.e(TAG, "doMessage JSONException" + e);
+						if(type!=null&&type.equals("1")){
+							listener.onError("\u6d88\u606f\u5220\u9664\u5931\u8d25");
+						}else {
+							listener.onError("\u6d88\u606f\u8ddf\u65b0\u5931\u8d25");
+						}
 					}
 				}
 
@@ -411,7 +426,8 @@ public class PushService implements IPushService{
 
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Log.e(TAG, "doMessage JSONException" + e);
+							Log.e(TAG, "clearMessage JSONException" + e);
+							listener.onError("\u6d88\u606f\u6e05\u7a7a\u5931\u8d25");
 						}
 					}
 
@@ -497,6 +513,7 @@ public class PushService implements IPushService{
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Log.e(TAG, "setContent JSONException" + e);
+							listener.onError("\u79c1\u4fe1\u53d1\u9001\u5931\u8d25");
 						}
 					}
 
@@ -583,6 +600,8 @@ public class PushService implements IPushService{
 
 					if (LoginInfoManage.getInstance().isTokenError(result)) {//登陆失效
 						listener.onError("\u8bf7\u91cd\u65b0\u767b\u5f55");
+					} else if (result == null) {
+						listener.onError("\u7f51\u7edc\u8fde\u63a5\u5f02\u5e38");
 					} else if (result != null) {
 
 						String status ;
@@ -598,11 +617,13 @@ public class PushService implements IPushService{
 									break;
 
 								default:
+									listener.onError("\u7f51\u7edc\u8fde\u63a5\u5f02\u5e38");
 									break;
 								}
 							}
 						} catch (Exception e) {
 							Log.e(TAG, "Exception + clearPrivateMessage" + e);
+							listener.onError("\u7f51\u7edc\u8fde\u63a5\u5f02\u5e38");
 							e.printStackTrace();
 						}
 						
@@ -702,6 +723,11 @@ public class PushService implements IPushService{
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Log.e(TAG, "updatePrivateMessage JSONException" + e);
+						if(type==1){
+							listener.onError("\u79c1\u4fe1\u6e05\u7a7a\u5931\u8d25");
+						}else if(type==2){
+							listener.onError("\u79c1\u4fe1\u540c\u6b65\u5931\u8d25");
+						}
 					}
 				}
 
@@ -797,6 +823,11 @@ public class PushService implements IPushService{
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Log.e(TAG, "updateMessage JSONException" + e);
+						if(op==1){
+							listener.onError("\u6d88\u606f\u6e05\u7a7a\u5931\u8d25");
+						}else if(op==2){
+							listener.onError("\u6d88\u606f\u540c\u6b65\u5931\u8d25");
+						}
 					}
 				}
 
