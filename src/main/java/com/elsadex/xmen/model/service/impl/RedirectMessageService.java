@@ -73,6 +73,7 @@ public class RedirectMessageService implements IRedirectMessageService {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Log.e(TAG, "setRedireMessage JSONException" + e);
+                                listener.onError("转发状态跟新失败");
                             }
 
                         } else {
