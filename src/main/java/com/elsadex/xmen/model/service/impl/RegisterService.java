@@ -39,7 +39,7 @@ public class RegisterService implements IRegisterService {
             protected void onPostExecute(JSONObject result) {
                 if (result!=null&&result.length()>0 && listener!=null){
                     listener.onCallback(result);
-                }else {
+                }else if (listener!=null){
                     listener.onError("网络连接异常");
                 }
             }
