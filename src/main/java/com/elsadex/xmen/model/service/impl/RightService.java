@@ -97,6 +97,7 @@ public class RightService implements IRightService {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Log.e(TAG, "right JSONException" + e);
+                                listener.onError("操作失败");
                             }
                         } else {
                             listener.onError("操作失败");
@@ -162,6 +163,7 @@ public class RightService implements IRightService {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Log.e(TAG, "getRightInfo JSONException" + e);
+                                listener.onError("喜欢信息获取失败");
                             }
                         } else {
                             listener.onError("喜欢信息获取失败");
