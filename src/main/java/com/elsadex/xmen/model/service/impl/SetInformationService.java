@@ -284,6 +284,7 @@ public class SetInformationService implements ISetInformationService {
                 Log.i(TAG, "getModifyPlace onFailure statusCode = " + statusCode
                         + " params = " + params
                         + " errorResponse = " + errorResponse);
+                listener.onError("网络连接异常");
             }
 
             @Override
@@ -375,6 +376,7 @@ public class SetInformationService implements ISetInformationService {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.e(TAG, "getModifyPlace JSONException" + e);
+                            listener.onError("收货地址列表获取失败");
                         }
                     }
                 }
@@ -492,6 +494,7 @@ public class SetInformationService implements ISetInformationService {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.onError("地址删除失败");
                         }
                     }
                 }
