@@ -81,6 +81,7 @@ public class ShareService implements IShareService {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Log.i(TAG, "getShareInfo JSONException" + e);
+                                listener.onError("转发数获取失败");
                             }
                         } else {
                             listener.onError("转发数获取失败");
