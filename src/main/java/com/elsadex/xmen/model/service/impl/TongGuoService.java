@@ -104,6 +104,7 @@ public class TongGuoService implements ITongGuoService{
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Log.e(TAG, "getTongGuo JSONException" + e);
+					listener.onError("\u64cd\u4f5c\u5931\u8d25");
 				}
 
 
@@ -189,6 +190,7 @@ public class TongGuoService implements ITongGuoService{
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Log.e(TAG, "getLaHei JSONException" + e);
+					listener.onError("\u62c9\u9ed1\u5931\u8d25");
 				}
 
 
@@ -324,6 +326,7 @@ public class TongGuoService implements ITongGuoService{
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Log.e(TAG, "setYuBao JSONException" + e);
+					listener.onError("\u4e3e\u62a5\u5931\u8d25");
 				}
 
 
@@ -408,6 +411,7 @@ public class TongGuoService implements ITongGuoService{
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Log.e(TAG, "report JSONException" + e);
+					listener.onError("\u64cd\u4f5c\u5931\u8d25");
 				}
 
 
@@ -540,6 +544,7 @@ public class TongGuoService implements ITongGuoService{
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Log.e(TAG, "report JSONException" + e);
+					listener.onError("\u64cd\u4f5c\u5931\u8d25");
 				}
 
 
