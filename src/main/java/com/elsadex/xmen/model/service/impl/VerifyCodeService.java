@@ -65,7 +65,10 @@ public class VerifyCodeService implements IVerifyCodeService {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							listener.onError(result.toString());
 						}
+					} else {
+						listener.onError("\u7f51\u7edc\u8fde\u63a5\u5f02\u5e38");
 					}
 				}
 
@@ -148,6 +151,7 @@ public class VerifyCodeService implements IVerifyCodeService {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Log.e(TAG, "verifyCode JSONException" + e);
+					listener.onError(type == 1 ? "\u6ce8\u518c\u5931\u8d25" : "\u5bc6\u7801\u4fee\u6539\u5931\u8d25");
 				}
 
 
