@@ -109,6 +109,7 @@ public class YinSiService implements IYinSiService {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Log.e(TAG, "getHeiMingDan JSONException" + e);
+                                listener.onError("黑名单列表获取失败");
                             }
                         }
                     }
@@ -238,6 +239,7 @@ public class YinSiService implements IYinSiService {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Log.e(TAG, "getDongJieList JSONException" + e);
+                                listener.onError("冻结列表获取失败");
                             }
                         }
                     }
