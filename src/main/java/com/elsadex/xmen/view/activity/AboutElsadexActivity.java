@@ -98,13 +98,14 @@ public class AboutElsadexActivity extends MyActivity implements Handler.Callback
 	@Override
 	public void run() {
 		String tn = null;
+		InputStream is = null;
 		try {
 			String url = TN_URL_01;
 
 			URL myURL = new URL(url);
 			URLConnection ucon = myURL.openConnection();
 			ucon.setConnectTimeout(120000);
-			InputStream is = ucon.getInputStream();
+			is = ucon.getInputStream();
 			int i = -1;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			while ((i = is.read()) != -1) {
@@ -112,10 +113,17 @@ public class AboutElsadexActivity extends MyActivity implements Handler.Callback
 			}
 
 			tn = baos.toString();
-			is.close();
 			baos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		Message msg = mHandler.obtainMessage();
