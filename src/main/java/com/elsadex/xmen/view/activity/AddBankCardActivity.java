@@ -117,10 +117,10 @@ public class AddBankCardActivity extends MyActivity {
 
 		@Override
 		public void beforeTextChanged(CharSequence source, int start, int count, int after) {
-			// This runs before the edit is applied, so it goes by the edit's start and inserted
-			// count, not the resulting text. An edit that starts at index 0 and inserts nothing
-			// hides the clear button. Any other edit shows it.
-			if (start == 0 && after == 0) {
+			// This runs before the edit is applied, so it works out the resulting length from the
+			// current length, the removed count and the inserted count. An edit that leaves the
+			// field empty hides the clear button. Any other edit shows it.
+			if (source.length() - count + after == 0) {
 				linearClear.setVisibility(View.GONE);
 			} else {
 				linearClear.setVisibility(View.VISIBLE);
