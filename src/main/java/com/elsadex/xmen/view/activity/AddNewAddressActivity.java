@@ -54,7 +54,7 @@ public class AddNewAddressActivity extends MyActivity {
 
 	private void init() {
 		addNewAddressEt = (EditText) findViewById(R.id.addNewAddressEt);
-		addNewAddressEt.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		addNewAddressEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		// The address may span several lines, so single-line mode is turned off.
 		addNewAddressEt.setSingleLine(false);
 		addUsernameEt = (EditText) findViewById(R.id.addUsernameEt);
@@ -112,8 +112,8 @@ public class AddNewAddressActivity extends MyActivity {
 					Toast.makeText(getApplicationContext(), "联系电话不能为空", Toast.LENGTH_LONG).show();
 				} else {
 					// matches() needs the whole string to fit: 11 digits, starting with 1 and then
-					// 3, 5 or 8. For example, "13812345678" passes and "12812345678" fails.
-					String telRegex = "[1][358]\\d{9}";
+					// 3, 4, 5, 7, 8 or 9. For example, "13812345678" passes and "12812345678" fails.
+					String telRegex = "[1][345789]\\d{9}";
 					if (!phone.matches(telRegex)) {
 						CustomToast.makeText(getApplicationContext(),
 								getResources().getString(R.string.phoneNumber_not_identify), 3000).show();
