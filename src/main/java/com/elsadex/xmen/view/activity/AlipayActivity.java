@@ -95,10 +95,10 @@ public class AlipayActivity extends MyActivity {
 		} else {
 			// The phone form is 11 digits starting 13x, 15x or 18x. After 15, the class allows any
 			// digit but 4. For example, "15912345678" passes and "15412345678" fails. The email
-			// pattern allows lowercase letters only, so an address with capitals fails.
+			// pattern is matched against the lowercased input, so an address with capitals passes.
 			String regex = "^((13[0-9])|(15[^4,\\D])|(18[0-9]))\\d{8}$";
 			String regexEmail = "^[a-z0-9]+([._\\-]*[a-z0-9])*@([a-z0-9]+[-a-z0-9]*[a-z0-9]+.){1,63}[a-z0-9]+$";
-			if (number.matches(regex) || number.matches(regexEmail)) {
+			if (number.matches(regex) || number.toLowerCase().matches(regexEmail)) {
 				// isLoading blocks a second request while one is still pending.
 				if (!isLoading) {
 					isLoading = true;
@@ -125,7 +125,7 @@ public class AlipayActivity extends MyActivity {
 										list = JSONToMap.getJsonToMap().getList(jsonArray);
 										// The first entry's "result" must be an Integer. An empty
 										// list or any other type throws, and that is caught and
-										// only logged.
+										// reported as a failed save.
 										int rel = (Integer) list.get(0).get("result");
 										if (rel == 0) {
 											// Write the new account back into the login info
@@ -145,6 +145,7 @@ public class AlipayActivity extends MyActivity {
 										}
 									} catch(Exception e) {
 										Log.e(TAG, "Exception: " + e);
+										Toast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_LONG).show();
 									}
 								}
 
