@@ -40,6 +40,9 @@ public class AllRecommendActivity extends MyActivity {
 
 	private String customerId;
 
+	/** 是否正在加载 **/
+	private boolean loading;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -111,19 +114,22 @@ public class AllRecommendActivity extends MyActivity {
 	 * 推荐商品列表
 	 */
 	public void recommendContent() {
-		if (list != null) {
+		if (list != null && !loading) {
+			loading = true;
 			// The offset is the number of items already loaded and the page size is 10. For
 			// example, after 20 items the next request starts at 20.
 			XMenModel.getInstance().getPersonService().recommendContent(customerId, list.size(), 10, new CallbackListener() {
 
 				@Override
 				public void onError(String error) {
+					loading = false;
 					Toast.makeText(AllRecommendActivity.this, error, Toast.LENGTH_SHORT).show();
 				}
 
 				@SuppressWarnings("unchecked")
 				@Override
 				public void onCallback(Object content) {
+					loading = false;
 					List<ContentInfo> contentList = (List<ContentInfo>) content;
 					// Results are appended, so earlier pages stay in place.
 					list.addAll(contentList);
