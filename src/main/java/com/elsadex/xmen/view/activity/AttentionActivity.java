@@ -97,6 +97,7 @@ public class AttentionActivity extends SwipeBackActivity {
             if (v != null) {
                 switch (v.getId()) {
                     case R.id.adapter_main_back:
+                    case R.id.tvAttentionCancle:
                     	refresh();
                         break;
                     case R.id.attentionTv:
