@@ -177,7 +177,7 @@ public class BackGroundTempActivity extends MyActivity {
                 if (infoBean != null) {
                     // 200 goes on to submit the image info. 401 fetches a new token and retries
                     // only while token_check is at most 1. token_check is never reset, so one
-                    // retry per screen instance. Any other status is ignored here.
+                    // retry per screen instance. Any other status ends the upload here.
                     int code = infoBean.getImageStatus();
                     switch (code) {
                         case 200:
@@ -187,9 +187,14 @@ public class BackGroundTempActivity extends MyActivity {
                             token_check++;
                             if (token_check <= 1) {
                                 getUploadToken(FilePath);
+                            } else {
+                                isLoading = false;
+                                ProgressDialogManager.getInstance().stopProgressDialog();
                             }
                             break;
                         default:
+                            isLoading = false;
+                            ProgressDialogManager.getInstance().stopProgressDialog();
                             break;
                     }
                 }
@@ -204,7 +209,9 @@ public class BackGroundTempActivity extends MyActivity {
         XMenModel.getInstance().getPublishService().uploadImageToken(new CallbackListener() {
             @Override
             public void onError(String text) {
+                isLoading = false;
                 Toast.makeText(BackGroundTempActivity.this, text, Toast.LENGTH_SHORT).show();
+                ProgressDialogManager.getInstance().stopProgressDialog();
             }
 
             @Override
