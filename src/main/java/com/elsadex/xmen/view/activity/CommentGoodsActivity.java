@@ -129,6 +129,8 @@ public class CommentGoodsActivity extends MyActivity {
 				if (note == null || note.equals(null) || note.equals("null") || note.length() == 0) {
 					note = "";
 				}
+				// A ';' inside a note would split it into two entries, so it is sent as '；'.
+				note = note.replace(";", "；");
 
 				bufferComment.append(note + ";");
 				bufferOrder.append(orderId + ";");
