@@ -176,6 +176,7 @@ public class ContactSelectedActivity extends MyActivity {
 				// This fires when scrolling stops within 5 rows (10 / 2) of the end, and only for
 				// type 1. With 20 rows, it fires once the last visible position is 15 or more.
 				if (view.getLastVisiblePosition() >= view.getCount() - Integer.valueOf("10").intValue() / 2 && type == 1) {
+					type = 0;
 					setContactList(list);
 				}
 				break;
