@@ -137,7 +137,7 @@ public class CouponDetailsActivity extends MyActivity
         editCustom = (EditText)findViewById(R.id.coupon_details_edit_money);
 
         editDescrition = (EditText) findViewById(R.id.coupons_detail_desci);
-        editDescrition.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        editDescrition.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         editDescrition.setSingleLine(false);
 
         // Each handler that changes the rule selection sets one of the two row tags to "1" and the
