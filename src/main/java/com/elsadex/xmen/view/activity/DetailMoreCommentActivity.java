@@ -207,7 +207,7 @@ public class DetailMoreCommentActivity extends MyActivity {
 										
 										for (int j = 1; j < contents.length; j++) {
 											
-											contentReplace = contents[j] + contentReplace;
+											contentReplace = j == 1 ? contents[j] : contentReplace + "：" + contents[j];
 											
 										}
 										
@@ -1036,7 +1036,9 @@ public class DetailMoreCommentActivity extends MyActivity {
 	private void setComment(String customerId, JSONObject jsonObject) {    //添加评论
 		
 		InputMethodManager imm=(InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		if (this.getCurrentFocus() != null) {
+			imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 		        
 		if (!commentEnable) {
 			
@@ -1478,11 +1480,17 @@ public class DetailMoreCommentActivity extends MyActivity {
 			
 			com.elsadex.xmen.common.util.Log.e(TAG, "initAudio IllegalStateException:" + e);			
 			
+			recorder.release();
+			recorder = null;
+			
 			e.printStackTrace();
 			
 		} catch (IOException e) {
 			
 			com.elsadex.xmen.common.util.Log.e(TAG, "IOException:" + e);
+			
+			recorder.release();
+			recorder = null;
 			
 			e.printStackTrace();
 			
@@ -1530,7 +1538,7 @@ public class DetailMoreCommentActivity extends MyActivity {
 			
 			if (data != null) {
 				
-				data.getData();
+				showImage(new File(Environment.getExternalStorageDirectory(), fileNames).getPath(), TAKE_PICTURE);
 				
 			} else {
 				
