@@ -658,13 +658,16 @@ public class DetailPostActivity extends MyActivity {
 			String value = postInfo.getTagContent();
 			if (value != null) {
 				SpannableStringBuilder builder = new SpannableStringBuilder(value);
-				// Each space-separated word becomes its own clickable span. indexOf finds the
-				// first place a word appears in the text.
+				// Each space-separated word becomes its own clickable span. indexOf finds each
+				// word after the end of the previous one.
 				String []valueArray = value.split(" ");
 				if (valueArray != null) {
+				int start = 0;
 				for (int i = 0; i < valueArray.length; i++) {
 					//为单独一个的文字设置超链接
-				    builder.setSpan(new OnTextClick(valueArray[i], 0), value.indexOf(valueArray[i]), value.indexOf(valueArray[i]) + valueArray[i].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					int index = value.indexOf(valueArray[i], start);
+				    builder.setSpan(new OnTextClick(valueArray[i], 0), index, index + valueArray[i].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				    start = index + valueArray[i].length();
 				}
 				}
 				// Spans only get taps when LinkMovementMethod is set on the TextView.
@@ -689,8 +692,8 @@ public class DetailPostActivity extends MyActivity {
 		}
 		if (data != null && data.length() > 0) {
 			int begin = data.indexOf("[");
-			int end = data.indexOf("]");
-			if (begin == -1 && end == -1) {
+			int end = data.indexOf("]", begin + 1);
+			if (begin == -1 || end == -1) {
 				resultList.add(data);
 			}
 			if (begin >= 0 && end >= 0) {
@@ -701,7 +704,7 @@ public class DetailPostActivity extends MyActivity {
 				if (one > 0) {
 					// Example: "ab[图片]cd" gives "ab", then "[图片]", then recurses on "cd", which
 					// has no brackets and is added whole, so the list is ["ab", "[图片]", "cd"].
-					// Text with only one of the two brackets adds nothing.
+					// Text without a "[" followed by a "]" is added whole.
 					resultList.add(data.substring(0, one));
 					data = data.substring(tupian.length() + one, data.length());
 					resultList.add(tupian);
@@ -726,7 +729,7 @@ public class DetailPostActivity extends MyActivity {
 		String postId = null;
 		if (value != null && value.contains(SUB_POSTER) && value.contains("]")) {
 			int start = value.indexOf(SUB_POSTER);
-			int end = value.indexOf("]");
+			int end = value.indexOf("]", start);
 			if (start != -1 && end != -1) {
 				// The offset of 3 skips the three characters of SUB_POSTER ("[帖子"). Example:
 				// "[帖子42]" gives "42". Text without "]" returns null.
