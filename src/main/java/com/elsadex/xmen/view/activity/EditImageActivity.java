@@ -427,8 +427,8 @@ public class EditImageActivity extends MyActivity
                     mode = NONE;
                     break;
             }
-            imageView.setImageMatrix(matrix);
             checkView();
+            imageView.setImageMatrix(matrix);
             return true;
         }
     }
@@ -671,16 +671,15 @@ public class EditImageActivity extends MyActivity
                         jsonObject.put("type",0);
                         jsonObject.put("content",value);
 
-                        jsonArray.put(jsonObject);
-
                         final View view = inflater.inflate(R.layout.tag_sure,null);
                         TextView textContent = (TextView)view.findViewById(R.id.tagSureText);
                         textContent.setText(value);
 
-                        // The count already includes the entry appended above, so at most five
+                        // The entry is appended only while fewer than five exist, so at most five
                         // tags get a view; the sixth produces the tag_number toast instead.
-                        if (jsonArray.length() <= 5)
+                        if (jsonArray.length() < 5)
                         {
+                            jsonArray.put(jsonObject);
                             frameLayout.addView(view,paramsTag);
 
                             JSONObject Coordinate = new JSONObject();
@@ -738,6 +737,8 @@ public class EditImageActivity extends MyActivity
                         startX1 = (int)event.getRawX();
                         startY = (int)event.getY();
                         startY1 = (int)event.getRawY();
+                        left1 = view.getLeft();
+                        top1 = view.getTop();
                         break;
 
                     case MotionEvent.ACTION_UP :
@@ -755,17 +756,17 @@ public class EditImageActivity extends MyActivity
 
                         // The valid range on each axis is 0 to screeWidth minus the tag's size.
                         // Each edge rule pulls back one coordinate only while the other lies
-                        // strictly inside its range; the four corner rules below set both at once.
-                        if (left1 < 0 && top1 > 0 && top1 < screeWidth - view.getHeight())
+                        // within its range; the four corner rules below set both at once.
+                        if (left1 < 0 && top1 >= 0 && top1 <= screeWidth - view.getHeight())
                             left1 = 0;
 
-                        if (left1 > screeWidth - view.getWidth() && top1 > 0 && top1 < screeWidth - view.getHeight())
+                        if (left1 > screeWidth - view.getWidth() && top1 >= 0 && top1 <= screeWidth - view.getHeight())
                             left1 = screeWidth - view.getWidth();
 
-                        if (top1 < 0 && left1 > 0 && left1 < screeWidth - view.getWidth())
+                        if (top1 < 0 && left1 >= 0 && left1 <= screeWidth - view.getWidth())
                             top1 = 0;
 
-                        if (top1 > screeWidth - view.getHeight() && left1 > 0 && left1 < screeWidth - view.getWidth())
+                        if (top1 > screeWidth - view.getHeight() && left1 >= 0 && left1 <= screeWidth - view.getWidth())
                             top1 = screeWidth - view.getHeight();
 
                         if (left1 < 0 && top1 < 0)
@@ -883,8 +884,8 @@ public class EditImageActivity extends MyActivity
             public void onClick(DialogInterface dialog, int which)
             {
 
-                // Cancelling places the view at the last drag position held in left1/top1. Those
-                // fields are shared by every tag's listener.
+                // Cancelling places the view at the position held in left1/top1, which the tapped
+                // tag's own touch-down recorded.
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
                 params.leftMargin = left1;
                 params.topMargin = top1;
