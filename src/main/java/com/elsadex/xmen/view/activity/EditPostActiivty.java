@@ -480,9 +480,10 @@ public class EditPostActiivty extends MyActivity
 					}
 				}else{
 					
-					addEntityImageWithPosition(path, startPosition+i + 1);
+					int at = (value != null && value.length() > 0) ? startPosition + i + 1 : startPosition + i;
+					addEntityImageWithPosition(path, at);
 					
-					linearContainer.addView(view, startPosition + i + 1);
+					linearContainer.addView(view, at);
 					linearDelete.setOnClickListener(new OnClickLinearLayout(view));
 				
 					if(i == (size - 1)){
@@ -844,11 +845,13 @@ public class EditPostActiivty extends MyActivity
 	}
 	
 	/**
-	 * Records the first focused text box's index and cursor offset; leaves both unchanged when
+	 * Records the first focused text box's index and cursor offset; sets both to -1 when
 	 * none has focus.
 	 */
 	private void getCurosrPoint()
 	{
+		startPosition = -1;
+		curosrPoint = -1;
 		
 		if(list != null){
 			
@@ -1020,13 +1023,14 @@ public class EditPostActiivty extends MyActivity
 			
 			// The keyboard is shown 300 ms later on a Timer thread, after the caller's
 			// requestFocus has taken effect.
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			
 			timer.schedule(new TimerTask(){
 
 				@Override
 				public void run()
 				{
+					timer.cancel();
 					InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
 			        inputManager.showSoftInput(editText, 0);
@@ -1605,9 +1609,9 @@ public class EditPostActiivty extends MyActivity
 	      
 		if(data != null && data.length() > 0){
 			int begin = data.indexOf("[");
-			int end = data.indexOf("]");
+			int end = data.indexOf("]", begin);
 			 
-			if(begin == -1 && end == -1){
+			if(begin == -1 || end == -1){
 				resultList.add(data);
 			}
 			if(begin >= 0 && end >= 0){
@@ -1691,11 +1695,11 @@ public class EditPostActiivty extends MyActivity
 		
 		if(value.contains(SUB_POSTER) && value.contains("]")){
 			int start = value.indexOf(SUB_POSTER);
-			int end = value.indexOf("]");
+			int end = value.indexOf("]", start);
 			
 			if(start != -1 && end != -1){
 				// start + 3 steps over SUB_POSTER, which is three characters long, leaving only
-				// the id before the first "]".
+				// the id before the first "]" after it.
 				postId = value.substring(start+3,end);
 			}
 		}
