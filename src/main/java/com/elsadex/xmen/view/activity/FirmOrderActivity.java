@@ -653,6 +653,8 @@ public class FirmOrderActivity extends MyActivity {
 	private void getOrderNumber(JSONObject notes, final int type,
 			JSONObject jsonCouponsNumber, JSONObject jsonTime) {
 		if(addressId == 0) {
+			isLoading = false;
+			isOther = false;
 			Toast.makeText(this, getResources().getString(R.string.please_set_address), Toast.LENGTH_SHORT).show();
 		} else {
 			XMenModel
@@ -665,6 +667,7 @@ public class FirmOrderActivity extends MyActivity {
 						@Override
 						public void onError(String error) {
 							isOther = false;
+							isLoading = false;
 							Toast.makeText(
 									FirmOrderActivity.this,
 									error,0).show();
@@ -1024,13 +1027,14 @@ public class FirmOrderActivity extends MyActivity {
 	}
 
 	private void keyBorad(final CustomerEditText editText) {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) editText
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(editText, 0);
+				timer.cancel();
 			}
 		}, 300);
 	}
@@ -1075,6 +1079,7 @@ public class FirmOrderActivity extends MyActivity {
 					@Override
 					public void onError(String error) {
 						isOther = false;
+						isLoading = false;
 						Toast.makeText(
 								FirmOrderActivity.this,
 								error,0).show();
