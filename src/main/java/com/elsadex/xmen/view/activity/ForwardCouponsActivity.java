@@ -140,6 +140,8 @@ public class ForwardCouponsActivity extends MyActivity {
 		// name come from the outer one.
 		if((listCoupons != null) && (listCoupons.size() > 0))
 			couInfo = listCoupons.get(0);
+		else
+			return;
 		// type must be a decimal integer string; Integer.parseInt throws NumberFormatException
 		// otherwise.
 		switch (Integer.parseInt(type)) {
