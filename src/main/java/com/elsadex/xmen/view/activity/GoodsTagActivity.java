@@ -39,6 +39,8 @@ public class GoodsTagActivity extends MyActivity {
     private String tagCode;
     private List<GoodsBean> list = new ArrayList<GoodsBean>();
     private int sortType = 1;
+    private boolean isPageLoading = false;
+    private int loadSeq = 0;
     private int COLOR_PRESS;
     private int COLOR_UNPRESS;
     @Override
@@ -126,15 +128,25 @@ public class GoodsTagActivity extends MyActivity {
      */
     private void loadData(final List<GoodsBean> list) {
         if (list != null) {
+            isPageLoading = true;
+            final int seq = ++loadSeq;
             XMenModel.getInstance().getPersonService().getGoodsBelongSameLable(customerId, tagCode, list.size(), 10, sortType, new CallbackListener() {
                 @Override
                 public void onError(String error) {
+                    if (seq != loadSeq) {
+                        return;
+                    }
+                    isPageLoading = false;
                     Toast.makeText(GoodsTagActivity.this, error, Toast.LENGTH_SHORT).show();
 
                 }
 
                 @Override
                 public void onCallback(Object result) {
+                    if (seq != loadSeq) {
+                        return;
+                    }
+                    isPageLoading = false;
                     List<GoodsBean> lists = (List<GoodsBean>) result;
                     list.addAll(lists);
                     adapter.setData(list);
@@ -183,7 +195,7 @@ public class GoodsTagActivity extends MyActivity {
                     break;
                 case SCROLL_STATE_IDLE:
                     if (view.getLastVisiblePosition() >= view.getCount() - Integer.valueOf(10) / 2) {
-                        if (type == 1) {
+                        if (type == 1 && !isPageLoading) {
                             loadData(list);
                         }
 
