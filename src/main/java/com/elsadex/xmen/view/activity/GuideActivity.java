@@ -335,7 +335,7 @@ public class GuideActivity extends MyActivity {
                             }
 
                         } catch (Exception e) {
-                            initCrotrol();
+                            onError(null);
                             Log.e(TAG,e.toString());
                             e.printStackTrace();
                         }
