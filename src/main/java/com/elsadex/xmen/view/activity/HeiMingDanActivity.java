@@ -34,6 +34,7 @@ public class HeiMingDanActivity extends MyActivity implements View.OnClickListen
     private int type;// 传递过来的type值
     private List<GoodsBean> list = new ArrayList<GoodsBean>();
     private int userId;
+    private boolean loading;// 是否正在加载下一页
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,18 +54,21 @@ public class HeiMingDanActivity extends MyActivity implements View.OnClickListen
     }
 
     protected void loadMore(final List<GoodsBean> list1) {
-        if(list1 != null){
+        if(list1 != null && !loading){
+            loading = true;
             XMenModel.getInstance().getYinSiService().getDongJieList(10, list1.size(),
                     "" + userId, new CallbackListener() {
 
                         @Override
                         public void onError(String error) {
+                            loading = false;
                             Toast.makeText(HeiMingDanActivity.this, error, Toast.LENGTH_LONG).show();
                         }
 
                         @Override
                         public void onCallback(Object modal) {
                             List<GoodsBean> list = (List<GoodsBean>) modal;
+                            loading = false;
                             list1.addAll(list);
                             adapter.setData(list1);
                             adapter.notifyDataSetChanged();
