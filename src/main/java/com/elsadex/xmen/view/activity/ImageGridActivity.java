@@ -32,6 +32,7 @@ public class ImageGridActivity extends MyActivity {
 	 */
 	private int posterLength=-1;//服务器给的图片服务器的总长度
 	private String firstPid=null;
+	private boolean loading=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -61,17 +62,20 @@ public class ImageGridActivity extends MyActivity {
 		// Pages are requested with list.size() as the offset and 10 as the size while the loaded
 		// count is at or below the reported total. For example, with a total of 25 and 20 items
 		// loaded, offset 20 is requested.
-		if(list != null && (list.size()<=posterLength || posterLength==-1)){
+		if(!loading && list != null && (list.size()<=posterLength || posterLength==-1)){
+			loading=true;
 			XMenModel.getInstance().getPersonService().getPersonPublish(customerId, list.size()+"", "10", firstPid,new CallbackListener() {
 				
 				@Override
 				public void onError(String errorMess) {
+					loading=false;
 					Toast.makeText(ImageGridActivity.this, errorMess, Toast.LENGTH_SHORT).show();
 				}
 				
 				@SuppressWarnings("unchecked")
 				@Override
 				public void onCallback(Object response) {
+					loading=false;
 					List<PostInfo> postInfo=(List<PostInfo>) response;
 					// An empty page still refreshes the grid with the items already loaded.
 					if(postInfo.size() == 0){
