@@ -260,6 +260,7 @@ public class ImageTagActiivty extends MyActivity {
 			}else if(list != null && list.size()>position && position == list.size()-1){
 				boolean isClear=LoginAutoUtil.getInstance().clearRecord(ImageTagActiivty.this, userId+"ImageTagActiivty");
 				if(isClear){
+					ImageTagActiivty.this.value="";
 					adapter.setData(null);
 					adapter.notifyDataSetChanged();
 				}else {
