@@ -153,7 +153,7 @@ public class ImageTagActivity extends MyActivity{
 				Log.e(TAG, "JSONException onActivityResult 1: "+e);
 				e.printStackTrace();
 			}
-		}else if(resultCode!=REQUEST_CODE_ERROR){
+		}else if(resultCode!=REQUEST_CODE_ERROR && data!=null){
 			try {
 				jsonObject.put("type", 0);
 			} catch (JSONException e) {
@@ -168,21 +168,21 @@ public class ImageTagActivity extends MyActivity{
 		textView.setText(text);
 		try {
 			jsonObject.put("content", text);
-			jsonArray.put(jsonObject);
 		} catch (JSONException e) {
 			Log.e(TAG, "JSONException onActivityResult"+e);
 			e.printStackTrace();
 		}
 		FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
-		// The count is read after the new tag is put, so tags stack downward from the first at
+		// The count includes the new tag, so tags stack downward from the first at
 		// topMargin 120 to the fifth at 600.
-		int count = jsonArray.length();
-		// Past five tags, the entry stays in jsonArray with no coordinate and its view is not
+		int count = jsonArray.length()+1;
+		// Past five tags, the entry is not put in jsonArray and its view is not
 		// added to the layout.
 		if(count <= 5){
 			frameParams.leftMargin= LEFT_MATGIN;
 			frameParams.topMargin = count*TOP_MATGIN;
 			frameLayout.addView(view, frameParams);
+			jsonArray.put(jsonObject);
 			JSONObject Coordinate = new JSONObject();
 			try {
 				// Coordinates are stored as fractions of the bitmap size. For example, 160 px on
@@ -244,8 +244,8 @@ public class ImageTagActivity extends MyActivity{
 				int t = view.getTop();
 				int r = view.getRight();
 				int b = view.getBottom();
-				// The last dragged position lives in activity fields shared by all tags, and the
-				// cancel button of the delete dialog reapplies it.
+				// The last dragged position lives in activity fields shared by all tags; the
+				// cancel button of the delete dialog restores the tag's own margins instead.
 				left1 = dx + l;
 				top1 = dy + t;
 				// layout() only lasts until the next layout pass, so the final position is fixed
@@ -349,8 +349,9 @@ public class ImageTagActivity extends MyActivity{
 		builder.setNegativeButton(exit, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				FrameLayout.LayoutParams fParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
-				fParams.leftMargin = left1;
-				fParams.topMargin = top1;
+				FrameLayout.LayoutParams oldParams = (FrameLayout.LayoutParams)view.getLayoutParams();
+				fParams.leftMargin = oldParams.leftMargin;
+				fParams.topMargin = oldParams.topMargin;
 				view.setLayoutParams(fParams);
 			}
 		});
