@@ -306,7 +306,7 @@ public class LoginActivity extends MyActivity {
 		public void beforeTextChanged(CharSequence s, int start, int count,
 				int after) {
 			if (type == 0) {
-				if (start == 0 && after == 0) {
+				if (s.length() - count + after == 0) {
 					phoneClear.setVisibility(View.GONE);
 				} else {
 					phoneClear.setVisibility(View.VISIBLE);
@@ -314,7 +314,7 @@ public class LoginActivity extends MyActivity {
 
 			}
 			if (type == 1) {
-				if (start == 0 && after == 0) {
+				if (s.length() - count + after == 0) {
 					passClear.setVisibility(View.GONE);
 				} else {
 					passClear.setVisibility(View.VISIBLE);
