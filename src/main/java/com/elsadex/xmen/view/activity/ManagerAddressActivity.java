@@ -2,6 +2,7 @@ package com.elsadex.xmen.view.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -210,7 +211,7 @@ public class ManagerAddressActivity extends MyActivity {
 	private List<ManagerAddressItem> getList(int position) {
 
 		List<ManagerAddressItem> selectSort = new ArrayList<ManagerAddressItem>();
-		if (position != 0 && position < mAddressMessageItems.size()) {
+		if (position < mAddressMessageItems.size()) {
 			ManagerAddressItem mAddress = mAddressMessageItems.get(position);
 			selectSort.add(mAddress);
 			for (int i = 0; i < position; i++) {
@@ -256,6 +257,7 @@ public class ManagerAddressActivity extends MyActivity {
 				viewHolder.managerUsername = (TextView) convertView.findViewById(R.id.managerUsername);
 				viewHolder.managerPhone = (TextView) convertView.findViewById(R.id.managerPhone);
 				viewHolder.managerPlaceRl = (RelativeLayout) convertView.findViewById(R.id.managerPlaceRl);
+				viewHolder.defaultBackground = viewHolder.managerPlaceRl.getBackground();
 				convertView.setTag(viewHolder);
 			} else {
 
@@ -265,6 +267,8 @@ public class ManagerAddressActivity extends MyActivity {
 			if (position == 0) {
 
 				viewHolder.managerPlaceRl.setBackgroundResource(R.color.alist);
+			} else {
+				viewHolder.managerPlaceRl.setBackgroundDrawable(viewHolder.defaultBackground);
 			}
 			viewHolder.managerPlace.setText(item.getProvince()
 					+ item.getCity() + item.getCounty() + " "+ item.getStreet() + " " + item.getAddress());
@@ -281,5 +285,6 @@ public class ManagerAddressActivity extends MyActivity {
 		public TextView managerUsername;
 		public TextView managerPhone;
 		private RelativeLayout managerPlaceRl;
+		private Drawable defaultBackground;
 	}
 }
