@@ -236,7 +236,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean onBackKey = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			finish();
+			onClick(tvMenu);
 			onBackKey = true;
 		} else {
 			onBackKey = super.onKeyDown(keyCode, event);
@@ -299,6 +299,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 						lists.get(i).setNoReadNumber(0);
 				}
 			}
+			list.subList(5, list.size()).clear();
 			list.addAll(lists);
 			adapter.setData(list);
 			adapter.notifyDataSetChanged();
