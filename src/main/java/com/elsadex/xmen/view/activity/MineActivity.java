@@ -118,7 +118,7 @@ public class MineActivity extends MyActivity {
                 }
 
                 textUserName.setText(userName);
-                if (ratNumber==null||ratNumber.equals(null)){
+                if (ratNumber==null||ratNumber.equals("null")){
                     ratNumber="0";
                 }
                 ratingBar.setRating(Float.parseFloat(ratNumber));
