@@ -79,7 +79,7 @@ public class ModifayAliPayActivity extends MyActivity {
 					String telRegex = "^[a-z0-9]+([._\\-]*[a-z0-9])*@([a-z0-9]+[-a-z0-9]*[a-z0-9]+.){1,63}[a-z0-9]+$";
 					// The email pattern is tried before the phone pattern. Only an email is
 					// lowercased before sending; a phone number is sent as typed.
-					if (newAliPay.matches(telRegex)) {//邮箱
+					if (newAliPay.toLowerCase().matches(telRegex)) {//邮箱
 						setModifyAliPay(newAliPay.toLowerCase());
 					}else if (newAliPay.matches(telRegex1)) {//手机号
 						setModifyAliPay(newAliPay);
