@@ -123,6 +123,9 @@ public class ModifyAddressActivity extends MyActivity {
                     break;
                 case R.id.province:
                     hidePan();
+                    if(mProvinceDatas==null){
+                        break;
+                    }
                     // The province popup is built only on the first tap; later taps reshow the
                     // same instance. Its province wheel keeps the list it had when first built,
                     // even if areaRoom delivers newer data afterwards.
@@ -183,7 +186,7 @@ public class ModifyAddressActivity extends MyActivity {
         editPostCode = (EditText) findViewById(R.id.post_code);
 
         //设置editText多行
-        addNewAddressEt.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        addNewAddressEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         addNewAddressEt.setSingleLine(false);
 
         linearBack.setOnClickListener(new OnClickCrotrol());
@@ -515,8 +518,9 @@ public class ModifyAddressActivity extends MyActivity {
                         updateAreas();
                     } else if(wheel == whileArea){
                         // newValue indexes the area array that updateAreas set on this wheel for
-                        // mCurrentCityName.
-                        mCurrentAreaName = mAreaDatasMap.get(mCurrentCityName)[newValue];
+                        // mCurrentCityName; a city without areas shows one blank row.
+                        String[] areas = mAreaDatasMap.get(mCurrentCityName);
+                        mCurrentAreaName = (areas != null && areas.length > newValue) ? areas[newValue] : "";
                         getCountyId();
                     }
                     textProvince.setText(mCurrentProviceName+" "+mCurrentCityName+" "+mCurrentAreaName);
