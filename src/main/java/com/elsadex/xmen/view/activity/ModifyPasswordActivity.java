@@ -176,7 +176,7 @@ public class ModifyPasswordActivity extends MyActivity {
 										String loginId = null;
 										Intent intentService = new Intent(ModifyPasswordActivity.this,LocalService.class);
 										if(map!=null){
-											if(map.get(Constants.WX_LOGIN_ID).toString()!=null
+											if(map.get(Constants.WX_LOGIN_ID)!=null
 													&&!map.get(Constants.WX_LOGIN_ID).equals("")
 													&&!map.get(Constants.WX_LOGIN_ID).equals(null)
 													&&!map.get(Constants.WX_LOGIN_ID).equals("null")){
@@ -256,7 +256,7 @@ public class ModifyPasswordActivity extends MyActivity {
 											String loginId = null;
 											Intent intentService = new Intent(ModifyPasswordActivity.this,LocalService.class);
 											if(map!=null){
-												if(map.get(Constants.WX_LOGIN_ID).toString()!=null
+												if(map.get(Constants.WX_LOGIN_ID)!=null
 														&&!map.get(Constants.WX_LOGIN_ID).equals("")
 														&&!map.get(Constants.WX_LOGIN_ID).equals(null)
 														&&!map.get(Constants.WX_LOGIN_ID).equals("null")){
