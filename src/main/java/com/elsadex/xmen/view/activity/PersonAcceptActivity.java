@@ -176,9 +176,9 @@ public class PersonAcceptActivity extends MyActivity implements OnClickListener{
 		linearBack=(LinearLayout)findViewById(R.id.login_back);
 		getNextRl=(RelativeLayout)findViewById(R.id.getNextRl);
 		getInfo=(EditText) findViewById(R.id.getInfo);
-		// Only the multi-line flag is set here. setSingleLine(false) then allows line breaks in
+		// The text class is set together with the multi-line flag. setSingleLine(false) then allows line breaks in
 		// the reply text.
-		getInfo.setInputType(EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE);  
+		getInfo.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_MULTI_LINE);  
 		getInfo.setSingleLine(false);
 		getPriceRl=(RelativeLayout)findViewById(R.id.getPriceRl);
 		getAddressRl=(RelativeLayout)findViewById(R.id.getAddressRl);
@@ -223,7 +223,7 @@ public class PersonAcceptActivity extends MyActivity implements OnClickListener{
 			// When any of the three parts is present, they are joined with single spaces in the
 			// order address, addressee, number.
 			if((address!=null&&address.length()!=0)||(addressee!=null&&addressee.length()!=0)||(number!=null&&number.length()!=0)){
-				addresss = address+" "+addressee+" "+number;
+				addresss = (address!=null?address:"")+" "+(addressee!=null?addressee:"")+" "+(number!=null?number:"");
 			} else{
 				// This no_address text also marks "no address". The next-step and address clicks
 				// compare the shown text to it, so all these places must use the same resource.
@@ -442,6 +442,7 @@ public class PersonAcceptActivity extends MyActivity implements OnClickListener{
 						@Override
 						public void onCallback(Object object) {
 							ProgressDialogManager.getInstance().stopProgressDialog();
+							isLoading = false;
 							try{
 								JSONObject jsonObject = (JSONObject) object;									
 								int result = jsonObject.getInt("result");
