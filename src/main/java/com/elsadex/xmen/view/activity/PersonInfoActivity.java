@@ -300,9 +300,8 @@ public class PersonInfoActivity extends MyActivity
         {
         // 处理裁切图片后返回的数据
             case 0:
-                // Any return from the crop screen marks the avatar as chosen, and getJsonObject
-                // then adds the headerBigDataDTO block.
-                isIconUpload = 1;
+                // A return from the crop screen that carries image info marks the avatar as
+                // chosen, and getJsonObject then adds the headerBigDataDTO block.
                 if (data != null)
                 {
                     Bundle bundle = data.getExtras();
@@ -314,6 +313,7 @@ public class PersonInfoActivity extends MyActivity
                             PersonInfoActivity.this);
                         imageInfoBean =
                             (ImageInfoBean) bundle.getSerializable("imageInfoBean");
+                        isIconUpload = imageInfoBean != null ? 1 : 0;
                     }
                     
                 }
@@ -321,7 +321,7 @@ public class PersonInfoActivity extends MyActivity
             // 调用摄像头返回的照片
             case TAKE_PICTURE:
                 String status = Environment.getExternalStorageState();
-                if (status.equals(Environment.MEDIA_MOUNTED))
+                if (status.equals(Environment.MEDIA_MOUNTED) && resultCode == RESULT_OK)
                 {
                     if (data != null)
                     {
@@ -330,9 +330,8 @@ public class PersonInfoActivity extends MyActivity
                             data.getData();
                         }
                     }
-                    else
                     {
-                        // When data is null, the photo is found again by the file name stored
+                        // The photo is found again by the file name stored
                         // before the camera was launched.
                         SharedPreferences sharedPreferences =
                             getSharedPreferences("temp",
@@ -487,7 +486,7 @@ public class PersonInfoActivity extends MyActivity
     {
         JSONObject jsonObject = new JSONObject();
         
-        // The avatar block is sent only after the crop screen has returned at least once.
+        // The avatar block is sent only after the crop screen has returned image info.
         if (isIconUpload == 1)
         {
             JSONObject jsonObjectImageInfo =
