@@ -127,6 +127,9 @@ public class PersonalHomepagerActivity extends MyActivity {
     // 总条数
     private int totalCount = -1;
 
+    // 商品分页请求是否正在进行
+    private boolean loadingGoods = false;
+
     /**
      * 0 for the viewer's own page and 1 for another user's. It is passed to the adapter together
      * with customerId.
@@ -413,16 +416,19 @@ public class PersonalHomepagerActivity extends MyActivity {
         // grows with each page; for example, with 10 items held it asks for items 10 to 19.
         // Clearing listGoods restarts paging from 0.
         if (listGoods != null) {
+            loadingGoods = true;
             XMenModel.getInstance().getPersonService()
                     .goodsMessage(userId + "", customerId + "", listGoods.size(), SEARCH_LENGTH,
                             sortType, new CallbackListener() {
                                 @Override
                                 public void onError(String errodMessage) {
+                                    loadingGoods = false;
                                     Toast.makeText(PersonalHomepagerActivity.this, errodMessage,
                                             Toast.LENGTH_SHORT).show();
                                 }
                                 @Override
                                 public void onCallback(Object t) {
+                                    loadingGoods = false;
                                     List<GoodsBean> listPost = (List<GoodsBean>) t;
                                     // Rows are appended before the scroll listener is replaced.
                                     notifyDataChange(listPost);
@@ -796,6 +802,7 @@ public class PersonalHomepagerActivity extends MyActivity {
                                     break;
                                 case 401:
                                     // token无效，重新获取一次
+                                    ProgressDialogManager.getInstance().stopProgressDialog();
                                     token_check++;
                                     // The first 401 fetches a new token and uploads again; any
                                     // later 401 makes no further attempt.
@@ -803,7 +810,12 @@ public class PersonalHomepagerActivity extends MyActivity {
                                         getUploadToken(imagePath);
                                     }
                                     break;
+                                default:
+                                    ProgressDialogManager.getInstance().stopProgressDialog();
+                                    break;
                             }
+                        } else {
+                            ProgressDialogManager.getInstance().stopProgressDialog();
                         }
                     }
                 });
@@ -887,7 +899,7 @@ public class PersonalHomepagerActivity extends MyActivity {
                     // 判断滚动到底部
 
                     if (view.getLastVisiblePosition() >= view.getCount()
-                            - Integer.valueOf("10") / 2 && type == 1) {
+                            - Integer.valueOf("10") / 2 && type == 1 && !loadingGoods) {
                         // Loads when scrolling stops with the last visible row within 5 of the
                         // end. For example, with 23 rows it loads once row 18 is visible.
                         loadData();
