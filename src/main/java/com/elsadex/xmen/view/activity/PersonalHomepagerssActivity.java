@@ -68,6 +68,9 @@ public class PersonalHomepagerssActivity extends MyActivity {
     private String firstPidRight = null;
     //帖子总数
     private int posterLengthRight = -1;
+    //正在请求的分页起始位置, -1 表示没有请求
+    private int loadingOffset = -1;
+    private int loadingOffsetRight = -1;
     //回到顶部image
     private ImageView imageTop;
     //起始位置
@@ -270,15 +273,22 @@ public class PersonalHomepagerssActivity extends MyActivity {
         if (list == null || ((list != null && list.size() >= posterLength + 2) && posterLength != -1)) {
             return;
         }
-        XMenModel.getInstance().getPersonService().getPersonPublish("" + customerId, String.valueOf(list.size() - 2),
+        final int offset = list.size() - 2;
+        if (offset < 0 || offset == loadingOffset) {
+            return;
+        }
+        loadingOffset = offset;
+        XMenModel.getInstance().getPersonService().getPersonPublish("" + customerId, String.valueOf(offset),
                 "10", pid, new CallbackListener() {
                     @Override
                     public void onError(String msg) {
+                        loadingOffset = -1;
                         Toast.makeText(PersonalHomepagerssActivity.this, msg, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onCallback(Object msg) {
+                        loadingOffset = -1;
                         List<PostInfo> postInfo = (List<PostInfo>) msg;
                         if (postInfo == null || (postInfo != null && postInfo.size() == 0)) {
                             adapter.setDate(list);
@@ -313,15 +323,22 @@ public class PersonalHomepagerssActivity extends MyActivity {
         if (postRitght == null || (postRitght != null && postRitght.size() >= posterLengthRight + 2) && posterLengthRight != -1) {
             return;
         }
+        final int offset = postRitght.size() - 2;
+        if (offset < 0 || offset == loadingOffsetRight) {
+            return;
+        }
+        loadingOffsetRight = offset;
         XMenModel.getInstance().getPersonService().getPersonRight("" + userId, "" + customerId, location,
-                String.valueOf(postRitght.size() - 2), "10", pid, new CallbackListener() {
+                String.valueOf(offset), "10", pid, new CallbackListener() {
                     @Override
                     public void onError(String msg) {
+                        loadingOffsetRight = -1;
                         Toast.makeText(PersonalHomepagerssActivity.this, msg, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onCallback(Object msg) {
+                        loadingOffsetRight = -1;
                         List<PostInfo> postInfo = (List<PostInfo>) msg;
                         if (postInfo.size() == 0) {
                             adapter.setDate(postRitght);
@@ -581,9 +598,9 @@ public class PersonalHomepagerssActivity extends MyActivity {
                             if (list == null || ((list != null && list.size() < posterLength + 2) || posterLength == -1)) {
                                 return;
                             }
-                            // Posts occupy positions 2 to posterLength + 1, so this position lies
-                            // just past the last post.
-                            if (absListView.getLastVisiblePosition() == posterLength + 2) {
+                            // Posts occupy positions 2 to posterLength + 1, so this is the position
+                            // of the last post.
+                            if (absListView.getLastVisiblePosition() == posterLength + 1) {
                                 addFoodView();
                             }
                             break;
@@ -592,7 +609,7 @@ public class PersonalHomepagerssActivity extends MyActivity {
                             if (postRitght == null || ((postRitght != null && postRitght.size() < posterLengthRight + 2) || posterLengthRight == -1)) {
                                 return;
                             }
-                            if (absListView.getLastVisiblePosition() == posterLengthRight + 2) {
+                            if (absListView.getLastVisiblePosition() == posterLengthRight + 1) {
                                 addFoodView();
                             }
                             break;
