@@ -256,10 +256,10 @@ public class PostEditActivity extends MyActivity {
         String postId = null;
         if (value != null && value.contains(SUB_POSTER) && value.contains("]")) {
             int start = value.indexOf(SUB_POSTER);
-            int end = value.indexOf("]");
+            int end = value.indexOf("]", start);
             if (start != -1 && end != -1) {
                 // The +3 skips the three characters of SUB_POSTER ("[", "帖", "子"), and the first
-                // "]" ends the id. For example "[帖子42]" gives "42".
+                // "]" after it ends the id. For example "[帖子42]" gives "42".
                 postId = value.substring(start + 3,end);
             }
         }
@@ -280,8 +280,8 @@ public class PostEditActivity extends MyActivity {
         }
         if (content != null && content.length() > 0) {
             int begin = content.indexOf("[");
-            int end = content.indexOf("]");
-            if (begin == -1 && end == -1) {
+            int end = begin == -1 ? -1 : content.indexOf("]", begin);
+            if (begin == -1 || end == -1) {
                 resultList.add(content);
             }
             if (begin >=0 && end >= 0) {
@@ -536,9 +536,14 @@ public class PostEditActivity extends MyActivity {
                             CHECK_TOKEN_COUNT++;
                             if (CHECK_TOKEN_COUNT <= 1) {
                                 getUploadToken(type);
+                            } else {
+                                isLoading = false;
+                                ProgressDialogManager.getInstance().stopProgressDialog();
                             }
                             break;
                         default:
+                            isLoading = false;
+                            ProgressDialogManager.getInstance().stopProgressDialog();
                             break;
                     }
                 }
@@ -625,6 +630,8 @@ public class PostEditActivity extends MyActivity {
         XMenModel.getInstance().getPublishService().uploadImageToken(new CallbackListener() {
             @Override
             public void onError(String error) {
+                isLoading = false;
+                ProgressDialogManager.getInstance().stopProgressDialog();
                 Toast.makeText(PostEditActivity.this,error,Toast.LENGTH_SHORT).show();
             }
 
@@ -788,6 +795,7 @@ public class PostEditActivity extends MyActivity {
                     String value = postInfo.getPosterContent();
                     if (value == null || value.length() == 0) {
                         list.remove(i);
+                        i--;
                     }
                 }
             }
@@ -1027,10 +1035,11 @@ public class PostEditActivity extends MyActivity {
     private void showPan(final EditText editText) {
         if (editText != null) {
             // Waits 300 ms before asking for the keyboard, and each call creates its own Timer.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     InputMethodManager inputManager =
                             (InputMethodManager) editText.getContext().getSystemService(editText.getContext().INPUT_METHOD_SERVICE);
                     inputManager.showSoftInput(editText, 0);
