@@ -105,12 +105,15 @@ public class PosterActivity extends MyActivity {
 				@Override
 				public void onError(String error) {
 					Toast.makeText(PosterActivity.this, error, Toast.LENGTH_SHORT).show();
+					listView.setOnScrollListener(new OnScrollListView(1, list));
 				}
 				
 				@Override
 				public void onCallback(Object result) {
 					List<GoodsBean> listGoods = (List<GoodsBean>) result;
-					list.addAll(listGoods);
+					if (listGoods != null) {
+						list.addAll(listGoods);
+					}
 					adapter.setData(list);
 					adapter.notifyDataSetChanged();
 					if (listGoods != null && listGoods.size() > 0) {
@@ -157,6 +160,7 @@ public class PosterActivity extends MyActivity {
 				// later, checked only when scrolling stops.
 				if (view.getLastVisiblePosition() >= view.getCount() - Integer.valueOf("10") / 2) {
 						if (type == 1) {
+							type = 0;
 							loadMore(list);
 						}
 				}
