@@ -178,7 +178,7 @@ public class PrivateLetterActivity extends MyActivity{
 					} else {
 						// isDown is still true only when no cancel gesture happened, so only this
 						// branch turns the recording into a message.
-						if (isDown) {
+						if (isDown && recorder != null) {
 							isDown = false;
 							recorder.setOnErrorListener(null);
 							recorder.stop();
@@ -202,6 +202,7 @@ public class PrivateLetterActivity extends MyActivity{
 								e.printStackTrace();
 							}
 						}else{
+							isDown = false;
 							if (recorder != null) {
 								recorder.setOnErrorListener(null);
 								recorder.stop();
@@ -260,6 +261,8 @@ public class PrivateLetterActivity extends MyActivity{
 		}catch(Exception e){
 			Log.e(TAG, "initAudio IllegalStateException:"+e);
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
 		}
 	}
 	
@@ -449,12 +452,13 @@ public class PrivateLetterActivity extends MyActivity{
 				}
 			}
 		}
-		// The photo is read from the EXTRA_OUTPUT file named by fileNames only when the camera
-		// returns no data intent.
+		// The photo is read from the EXTRA_OUTPUT file named by fileNames whether or not the
+		// camera returns a data intent.
 		if(requestCode == TAKE_PICTURE && resultCode == Activity.RESULT_OK){
 			if (data != null) {
 				data.getData();
-			} else {
+			}
+			{
 				File photo =  new File(Environment.getExternalStorageDirectory(),fileNames);
 				String messageTime = System.currentTimeMillis()+"";
 	            MessageInfo info = new MessageInfo(headPath, fromId, "[图片]", messageTime, photo.getPath());
@@ -524,10 +528,12 @@ public class PrivateLetterActivity extends MyActivity{
 			if(intent != null){
 				String action = intent.getAction();
 				if(action.equals("com.push.refresh")){
-					listPrivateLetter = messageChche.getMessageInfoPriavte(toId+"");
-					listPrivateLetter = getList(listPrivateLetter);
-					adapter.setData(listPrivateLetter);
-                    adapter.notifyDataSetChanged();
+					List<MessageInfo> cached = getList(messageChche.getMessageInfoPriavte(toId+""));
+					if(cached != null){
+						listPrivateLetter = cached;
+						adapter.setData(listPrivateLetter);
+						adapter.notifyDataSetChanged();
+					}
 				}
 			}
 		}
