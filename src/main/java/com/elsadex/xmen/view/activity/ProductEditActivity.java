@@ -785,7 +785,12 @@ public class ProductEditActivity extends MyActivity {
 					 return ;
 				 }
 				 
-				 if(Integer.parseInt(numberSigle) < 0){
+				 try {
+					 if(Integer.parseInt(numberSigle) < 0){
+						 Toast.makeText(this, getResources().getString(R.string.input_googds_number), Toast.LENGTH_SHORT).show();
+						 return ;
+					 }
+				 } catch (NumberFormatException e) {
 					 Toast.makeText(this, getResources().getString(R.string.input_googds_number), Toast.LENGTH_SHORT).show();
 					 return ;
 				 }
@@ -1042,6 +1047,10 @@ public class ProductEditActivity extends MyActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Log.e(TAG, "publish JSONException"+e);
+						} catch (NumberFormatException e) {
+							Log.e(TAG, "publish NumberFormatException"+e);
+							Toast.makeText(this, getResources().getString(R.string.input_googds_number), Toast.LENGTH_SHORT).show();
+							return ;
 						}
 					}
 				}
@@ -1113,6 +1122,7 @@ public class ProductEditActivity extends MyActivity {
 			// Every error callback and the final result callback clear it.
 			if(!isLoading){
 				isLoading = true;
+				token_check = 0;
 				ProgressDialogManager.getInstance().startProgressDialog(ProductEditActivity.this, "");
 				// The freight rules are saved under userId+TAG before the upload starts. setData
 				// reads this list back to prefill the freight rows the next time a new product is
@@ -1681,6 +1691,8 @@ public class ProductEditActivity extends MyActivity {
 						}
 						break;
 					default:
+						isLoading = false;
+						ProgressDialogManager.getInstance().stopProgressDialog();
 						break;
 					}
 				}
@@ -1760,6 +1772,8 @@ public class ProductEditActivity extends MyActivity {
 			
 			@Override
 			public void onError(String message) {
+				isLoading = false;
+				ProgressDialogManager.getInstance().stopProgressDialog();
 				Toast.makeText(ProductEditActivity.this, message, Toast.LENGTH_SHORT).show();
 			}
 
