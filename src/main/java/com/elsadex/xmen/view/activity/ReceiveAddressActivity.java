@@ -114,7 +114,7 @@ public class ReceiveAddressActivity extends MyActivity implements View.OnClickLi
 		// the view because rows are recycled.
 		if (v.getId() == R.id.holder) {
 			int position = placeList.getPositionForView(v);
-			// The item is read when the tap happens, and its position is reused once the server
+			// The item is read when the tap happens, and its address id finds the row once the server
 			// confirms the delete.
 			ManagerAddressItem item = listItem.get(position);
 			String addressId = item.getAddressId() + "";
@@ -329,8 +329,13 @@ public class ReceiveAddressActivity extends MyActivity implements View.OnClickLi
 
 			@Override
 			public void onCallback(Object result) {
-				// Removes by the index captured at click time, after the server reports success.
-				listItem.remove(position) ;
+				// Removes the row with the deleted address id, after the server reports success.
+				for (int i = 0; i < listItem.size(); i++) {
+					if (addressId.equals(listItem.get(i).getAddressId() + "")) {
+						listItem.remove(i);
+						break;
+					}
+				}
 				adapter.notifyDataSetChanged();
 			}
 		});
