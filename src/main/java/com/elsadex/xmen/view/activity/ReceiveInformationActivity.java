@@ -114,8 +114,10 @@ public class ReceiveInformationActivity extends MyActivity {
 				refreshSize = "10";
 				List<UserAccept> user = (List<UserAccept>) result;
 				//取出顶止评论位置的数目，用作信息存储判断
-				firstPid = user.get(0).getFristPid() + "";
-				posterLength = user.get(0).getCommentLength();
+				if (user.size() > 0) {
+					firstPid = user.get(0).getFristPid() + "";
+					posterLength = user.get(0).getCommentLength();
+				}
 				int length = user.size();
 				for (int i = 0; i < length; i++){
 					listAccept.add(user.get(i));
@@ -139,7 +141,6 @@ public class ReceiveInformationActivity extends MyActivity {
 		// Result 100 from request 120 reloads the list. An OK from request 125 passes OK on and
 		// closes this screen.
 		if(requestCode == 120 && resultCode == 100){
-			listAccept = null;
 			refresh();
 		}else if(requestCode == 125 && resultCode == RESULT_OK){
 			setResult(RESULT_OK);
