@@ -133,7 +133,7 @@ public class RecommendActivity extends MyActivity {
 		textTitle.setText(recommend + userName);
 		
 		//设置星级
-		if(starNumber == null || starNumber.equals(null)) {
+		if(starNumber == null || starNumber.equals("null")) {
 			starNumber = "0";
 		}
 		
@@ -225,6 +225,10 @@ public class RecommendActivity extends MyActivity {
 				
 				switch(tag) {
 				   case 5:
+					   if(postInfoWeb == null) {
+						   ProgressDialogManager.getInstance().stopProgressDialog();
+						   break;
+					   }
 					   Intent intent = new Intent(RecommendActivity.this, RecommendForwardActivity.class);
 		    			Bundle bundle = new Bundle();
 		    			// postInfoWeb is the same object as postInfo, so both extras carry the
@@ -288,13 +292,14 @@ public class RecommendActivity extends MyActivity {
 		// The delay is 300 ms, so the keyboard is asked for after the touch handler has requested
 		// focus. run() executes on the Timer's own thread, and each ACTION_DOWN creates a new
 		// Timer.
-		Timer time = new Timer();
+		final Timer time = new Timer();
 		time.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
 				InputMethodManager imm = (InputMethodManager)editContent.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(editContent, 0);
+				time.cancel();
 			}
 		}, 300);
 	}
