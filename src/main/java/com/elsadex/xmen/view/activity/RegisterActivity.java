@@ -677,13 +677,11 @@ public class RegisterActivity extends MyActivity {
 
 			@Override
 			protected void onPostExecute(Integer result) {
-				if (result == 0) {
-					int colors = getResources().getColor(R.color.prices_colors);
-					buttonCode.setClickable(true);
-					buttonCode.setText(R.string.getVerifycode_verfyMobileActivity);
-					buttonCode.setTextColor(colors);
-					etRegisterPhoneNum.setEnabled(true);
-				}
+				int colors = getResources().getColor(R.color.prices_colors);
+				buttonCode.setClickable(true);
+				buttonCode.setText(R.string.getVerifycode_verfyMobileActivity);
+				buttonCode.setTextColor(colors);
+				etRegisterPhoneNum.setEnabled(true);
 			}
 		};
 		asyncTask
@@ -731,21 +729,21 @@ public class RegisterActivity extends MyActivity {
 				int after) {
 			switch (type) {
 			case 0:
-				if (start == 0 && after == 0) {
+				if (s.length() - count + after == 0) {
 					phoneClear.setVisibility(View.GONE);
 				} else {
 					phoneClear.setVisibility(View.VISIBLE);
 				}
 				break;
 			case 1:
-				if (start == 0 && after == 0) {
+				if (s.length() - count + after == 0) {
 					passClear.setVisibility(View.GONE);
 				} else {
 					passClear.setVisibility(View.VISIBLE);
 				}
 				break;
 			case 2:
-				if(start == 0 && after == 0){
+				if(s.length() - count + after == 0){
 					passClearAgain.setVisibility(View.GONE);
 				}
 				else{
