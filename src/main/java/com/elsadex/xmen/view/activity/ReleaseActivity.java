@@ -144,7 +144,7 @@ public class ReleaseActivity extends Activity {
         // 订单内容EditText输入控件
         editContent = (EditText) findViewById(R.id.publish_edit);
         // 设置输入框时，换行不会被清除
-        editContent.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        editContent.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         editContent.setSingleLine(false);
         gridView = (GridView) findViewById(R.id.noScrollgridview);
         /**
@@ -305,12 +305,10 @@ public class ReleaseActivity extends Activity {
             // 返回的是缩略图
             if (BitmapUtils.selectBitmap.size() < 9 && resultCode == RESULT_OK) {
                 Uri uri = null;
-                if (data != null) {
+                if (data != null && data.getData() != null) {
                     // 得到返回的Uri
                     uri = data.getData();
-                    // When the camera returns data, handling stops here and no crop screen opens.
-                    // The crop screen opens only from the saved-file branch below.
-                    break;
+                    // When the camera returns a Uri, the crop screen opens with it below.
                 } else {
                     System.out.println("File");
                     // 相机返回的Uri
@@ -383,9 +381,9 @@ public class ReleaseActivity extends Activity {
                 while (null == BitmapUtils.selectBitmap) {
     
                 }
-                // When MAX differs from the number of selected photos it is raised by one. The
+                // When MAX is below the number of selected photos it is raised by one. The
                 // grid is refreshed in both cases.
-                if (BitmapUtils.MAX == BitmapUtils.selectBitmap.size()) {
+                if (BitmapUtils.MAX >= BitmapUtils.selectBitmap.size()) {
                     // 没有变化
                     Message message = new Message();
                     message.what = HANDDE_WHAT;
@@ -510,8 +508,12 @@ public class ReleaseActivity extends Activity {
                                 Log.e(TAG, "JSONException publish: " + e);
                                 e.printStackTrace();
                             }
-                            JSONArray jsonArray = TagContentUtil.getInstance()
+                            JSONArray tagArray = TagContentUtil.getInstance()
                                     .getJsonArray();
+                            JSONArray jsonArray = new JSONArray();
+                            for (int i = 0; i < tagArray.length(); i++) {
+                                jsonArray.put(tagArray.opt(i));
+                            }
                             // The content object must be the final element, because sendThread
                             // reads it from date.length() - 1.
                             jsonArray.put(jsonObject);
@@ -600,11 +602,16 @@ public class ReleaseActivity extends Activity {
                                                                 ProgressDialogManager
                                                                         .getInstance()
                                                                         .stopProgressDialog();
+                                                                isLoading = false;
+                                                                index = -2;
+                                                                isOver = false;
+                                                                isSending = false;
+                                                                return;
                                                             }
                                                         }
-                                                        // Index moves to 0 even when the result is null or
-                                                        // has no posterId, so in that case entry uploads
-                                                        // start with pid still null.
+                                                        // Index moves to 0 even when the result is null,
+                                                        // so in that case entry uploads start with pid
+                                                        // still null.
                                                         index = 0;
                                                         isSending = false;
                                                     }
@@ -736,6 +743,8 @@ public class ReleaseActivity extends Activity {
                                                                 ProgressDialogManager
                                                                         .getInstance()
                                                                         .stopProgressDialog();
+                                                                index = -2;
+                                                                isOver = false;
                                                             } 
                                                         }
                                                         isSending = false;
@@ -788,9 +797,12 @@ public class ReleaseActivity extends Activity {
                     @Override
                     public void onCallback(Object result) {
                         List<PostInfo> postList = (List<PostInfo>) result;
-                        // A null or empty result stops here, so tagMessage and the detail screen
-                        // are skipped.
+                        // A null or empty result closes this screen here, so tagMessage and the
+                        // detail screen are skipped.
                         if (postList == null || postList.size() == 0) {
+                            ProgressDialogManager.getInstance().stopProgressDialog();
+                            setResult(RESULT_OK);
+                            finish();
                             return;
                         }
                         postInfo = postList.get(0);
@@ -893,7 +905,7 @@ public class ReleaseActivity extends Activity {
                     && photoPopupWindow != null) {
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(
-                            gridView.getWindowToken(), 
+                            parent.getWindowToken(), 
                             InputMethodManager.HIDE_NOT_ALWAYS
                     );
                 }
