@@ -258,7 +258,7 @@ public class ReleasePostActivity extends Activity {
 				public void onClick(View v) {
 					// Deletes the previous capture file before saving a new name, so only the
 					// latest temp photo stays on external storage.
-					SharedPreferences sp = getSharedPreferences("temp", MODE_WORLD_WRITEABLE);
+					SharedPreferences sp = getSharedPreferences("temp", MODE_PRIVATE);
 					deletePhotoAtPathAndName(Environment.getExternalStorageDirectory()
 							.getAbsolutePath(), sp.getString("tempName", ""));
 					// A millisecond timestamp makes each capture file name distinct.
@@ -327,11 +327,12 @@ public class ReleasePostActivity extends Activity {
 			getCurosr();
 			TagContentUtil.getInstance().setBitbit(null);
 			// With EXTRA_OUTPUT set, the camera writes to the file and the result intent may be
-			// null. That case is handled by reading the saved file name.
+			// null or not. Either way the photo is read from the saved file name.
 			if (data != null) {
 				data.getData();
-			}else {
-				SharedPreferences sp = getSharedPreferences("temp", MODE_WORLD_WRITEABLE);
+			}
+			{
+				SharedPreferences sp = getSharedPreferences("temp", MODE_PRIVATE);
 				String fileName = sp.getString("tempName", "");
 				Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
 						fileName));
@@ -483,6 +484,12 @@ public class ReleasePostActivity extends Activity {
 												}
 											}
 										}
+									}else {
+										ViewEntity entity = new ViewEntity();
+										entity.setTag(1);
+										entity.setPostInfo(postInfo);
+										listEntity.add(startPosition + i,entity);
+										linearContent.addView(view, startPosition + i);
 									}
 								}
 							}else if(size > 1){
@@ -534,9 +541,12 @@ public class ReleasePostActivity extends Activity {
 	private void removeEdit(){
 		if(linearContent != null){
 			int count = linearContent.getChildCount();
-			// Assumes the last child holds a release_post_edit_content field. The same index
+			// Only acts when the last child holds a release_post_edit_content field. The same index
 			// count-1 is used for the view and for listEntity, which relies on their alignment.
 			EditText editText = (EditText) linearContent.getChildAt(count - 1).findViewById(R.id.release_post_edit_content);
+			if(editText == null){
+				return;
+			}
 			String value = editText.getText().toString();
 			if(value == null || value.length() == 0){
 				linearContent.removeViewAt(count - 1);
@@ -620,6 +630,7 @@ public class ReleasePostActivity extends Activity {
 											index = -2;
 											ProgressDialogManager.getInstance().stopProgressDialog();
 											isLoading = false;
+											TagContentUtil.getInstance().removeJsonObject(array.optJSONObject(array.length() - 1));
 											Toast.makeText(ReleasePostActivity.this, errr, Toast.LENGTH_LONG).show();
 											isSending = isOver = false;
 										}
@@ -634,6 +645,15 @@ public class ReleasePostActivity extends Activity {
 													Log.e(TAG, "JSONException sendThread: " + e);
 													e.printStackTrace();
 												}
+											}
+											if(pid == null){
+												index = -2;
+												ProgressDialogManager.getInstance().stopProgressDialog();
+												isLoading = false;
+												TagContentUtil.getInstance().removeJsonObject(array.optJSONObject(array.length() - 1));
+												Toast.makeText(ReleasePostActivity.this, "网络连接异常", Toast.LENGTH_LONG).show();
+												isSending = isOver = false;
+												return;
 											}
 											index = 0;
 											isSending = false;
@@ -655,6 +675,7 @@ public class ReleasePostActivity extends Activity {
 								@Override
 								public void onError(String errr) {
 									isLoading = false;
+									TagContentUtil.getInstance().removeJsonObject(array.optJSONObject(array.length() - 1));
 									index = -2;
 									ProgressDialogManager.getInstance().stopProgressDialog();
 									Toast.makeText(getApplicationContext(), errr, Toast.LENGTH_LONG).show();
@@ -701,6 +722,7 @@ public class ReleasePostActivity extends Activity {
 											}else{
 												index = -2;
 												ProgressDialogManager.getInstance().stopProgressDialog();
+												TagContentUtil.getInstance().removeJsonObject(array.optJSONObject(array.length() - 1));
 												Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_LONG).show();
 												isOver = false;
 												isSending = true;
@@ -709,6 +731,13 @@ public class ReleasePostActivity extends Activity {
 										} catch (Exception e) {
 											Log.e(TAG, "Exception: " + e);
 											e.printStackTrace();
+											index = -2;
+											ProgressDialogManager.getInstance().stopProgressDialog();
+											TagContentUtil.getInstance().removeJsonObject(array.optJSONObject(array.length() - 1));
+											Toast.makeText(getApplicationContext(), "网络连接异常", Toast.LENGTH_LONG).show();
+											isOver = false;
+											isSending = true;
+											return;
 										}
 									}
 									isSending = false;
@@ -739,6 +768,7 @@ public class ReleasePostActivity extends Activity {
 				@SuppressWarnings("unchecked")
 				List<PostInfo> listPoster = (List<PostInfo>) data;
 				if(listPoster == null || listPoster.size() == 0){
+					ProgressDialogManager.getInstance().stopProgressDialog();
 					return;
 				}
 				// tagMessage reads this field, so it must be set before that call.
@@ -931,11 +961,12 @@ public class ReleasePostActivity extends Activity {
 	private void showPan(final EditText editText){
 		if(editText != null){
 			// The keyboard is requested from a Timer thread 300 ms after the box takes focus.
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
+					timer.cancel();
 					InputMethodManager inputManager = (InputMethodManager)
 							editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputManager.showSoftInput(editText, 0);
