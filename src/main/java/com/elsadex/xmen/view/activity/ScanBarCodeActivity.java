@@ -41,9 +41,13 @@ public class ScanBarCodeActivity extends MyActivity {
 
 	private String photoPath;
 
+	//当前显示的界面, 屏幕旋转后解码结果交给新建的界面
+	private static ScanBarCodeActivity sCurrent;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		sCurrent = this;
 		// The camera may outlive this screen; the file name is kept across a restart.
 		if (savedInstanceState != null) {
 			photoPath = savedInstanceState.getString("photoPath");
@@ -70,6 +74,14 @@ public class ScanBarCodeActivity extends MyActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (sCurrent == this) {
+			sCurrent = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode != TAKE_PICTURE) {
@@ -81,6 +93,7 @@ public class ScanBarCodeActivity extends MyActivity {
 			finish();
 			return;
 		}
+		final String path = photoPath;
 		new AsyncTask<String, Void, String>() {
 			@Override
 			protected String doInBackground(String... params) {
@@ -91,15 +104,19 @@ public class ScanBarCodeActivity extends MyActivity {
 
 			@Override
 			protected void onPostExecute(String code) {
+				ScanBarCodeActivity target = sCurrent;
+				if (target == null || !path.equals(target.photoPath)) {
+					return;
+				}
 				if (code == null) {
-					fail();
+					target.fail();
 				} else {
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
 					bundle.putString("result", code);
 					intent.putExtras(bundle);
-					setResult(RESULT_OK, intent);
-					finish();
+					target.setResult(RESULT_OK, intent);
+					target.finish();
 				}
 			}
 		}.execute(photoPath);
