@@ -173,12 +173,13 @@ public class SearchActivity extends MyActivity {
 				public void onCallback(Object result) {
 					String vStr = (String) result;
 					
-					// Only "content" searches load posts; other types do nothing on success.
+					// Only "content" searches load posts; other types only stop the dialog on success.
 					if (type != null && type.equals("content")) {
 						if (vStr != null) {
 							// The result is a comma-separated id list, e.g. "5,8,13" gives 3 ids.
 							arrayId = vStr.split(",");
 						} else {
+							ProgressDialogManager.getInstance().stopProgressDialog();
 							return;
 						}
 						
@@ -196,6 +197,8 @@ public class SearchActivity extends MyActivity {
 								postContent(vStr);
 							}
 						}
+					} else {
+						ProgressDialogManager.getInstance().stopProgressDialog();
 					}
 				}
 			});
@@ -262,6 +265,7 @@ public class SearchActivity extends MyActivity {
 	 * 获取标签消息
 	 */
 	private void tagMessage(StringBuffer stringId) {
+		final int postLength = listPost.size();
 		XMenModel.getInstance().getPostService().tagMessage(stringId.toString(), new CallbackListener() {
 
 					@Override
@@ -278,9 +282,9 @@ public class SearchActivity extends MyActivity {
 						List<PostInfo> listInfo = (List<PostInfo>) result;
 						
 						// Tags are matched by position: entry i of the reply updates listPost[size
-						// - n + i], the last n posts appended. Example: size 12 with 10 tags
+						// - n + i], where size is taken when the request is sent, so these are the
+						// n posts appended just before it. Example: size 12 with 10 tags
 						// updates indices 2..11.
-						int postLength = listPost.size();
 						if (listInfo != null) {
 							int sizeLength = listInfo.size();
 							for (int i = 0; i < sizeLength; i++) {
