@@ -346,7 +346,7 @@ public class SelectRoomActivity extends MyActivity {
                     if (listChild != null && listChild.size() > i) {
                         List<AddressInfoBean> list = listChild.get(i);
 
-                        int length = list.size();
+                        int length = list != null ? list.size() : 0;
 
                         for (int j = 0; j < length; j++) {
                             int flags = list.get(j).getTag();
