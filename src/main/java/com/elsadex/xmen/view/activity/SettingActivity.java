@@ -477,11 +477,15 @@ public class SettingActivity extends MyActivity implements OnClickListener{
 			if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) { 		// 检测sd是否可用
 				return;
 			}
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			if (data != null) {
 				if (data.getExtras() != null) {
 					data.getData();
 				}
-			} else {
+			}
+			{
 				// With EXTRA_OUTPUT set, the camera writes to the file named in "tempName" and
 				// usually returns no Intent. The path is rebuilt from that stored name.
 				String asd = getSharedPreferences("temp",
