@@ -36,6 +36,8 @@ public class ShelvesGoodsActivity extends MyActivity {
 	private String loginId;
 	//|所有者ID|
 	private String ownerId;
+	
+	private boolean loading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,16 +85,19 @@ public class ShelvesGoodsActivity extends MyActivity {
 
 	private void loadData() {
 		if (this.list != null) {
+			this.loading = true;
 			XMenModel.getInstance().getPublishService().getOffLineGoodInfos(this.loginId, this.ownerId, this.list.size(), 10, new CallbackListener() {
 				
 				@Override
 				public void onError(String error) {
+					ShelvesGoodsActivity.this.loading = false;
 					Toast.makeText(ShelvesGoodsActivity.this, error, Toast.LENGTH_SHORT).show();
 				}
 				
 				@SuppressWarnings("unchecked")
 				@Override
 				public void onCallback(Object result) {
+					ShelvesGoodsActivity.this.loading = false;
 					List<GoodsBean> listGoods = (List<GoodsBean>) result;
 					ShelvesGoodsActivity.this.list.addAll(listGoods);
 					ShelvesGoodsActivity.this.adapter.setData(ShelvesGoodsActivity.this.list);
@@ -143,7 +148,7 @@ public class ShelvesGoodsActivity extends MyActivity {
 			switch (scrollState) {
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 				if (view.getLastVisiblePosition() >= view.getCount() - Integer.valueOf("10") / 2
-						&& this.list != null) {
+						&& this.list != null && !loading) {
 					loadData();
 				}
 				break;
