@@ -233,7 +233,7 @@ public class StoreAddressActivity extends MyActivity {
             //可在其中解析amapLocation获取相应内容。
             if (aMapLocation.getErrorCode() == 12) {
                 Toast.makeText(StoreAddressActivity.this, getResources().getString(R.string.open_pohone), Toast.LENGTH_SHORT).show();
-            } else {
+            } else if (aMapLocation.getErrorCode() == 0) {
                 cityCode = aMapLocation.getCityCode();
                 String address = aMapLocation.getAddress();
                 // Setting the text fires OnTextChangeEdit, which requests input tips for the
