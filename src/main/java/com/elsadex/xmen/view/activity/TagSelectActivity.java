@@ -180,7 +180,7 @@ public class TagSelectActivity extends MyActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             String hotWorld = list.get(position);
             if (type == 1) {
-                String[] str = hotWorld.split("：");
+                String[] str = hotWorld.split("：", -1);
                 // Keeps the text after the first full-width colon. An entry already truncated to
                 // 16 plus "..." gives the same result when truncated again.
                 hotWorld = str[1];
