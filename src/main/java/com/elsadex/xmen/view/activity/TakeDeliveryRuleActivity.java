@@ -154,8 +154,8 @@ public class TakeDeliveryRuleActivity extends MyActivity {
 			//最大派送范围
 			String rangeSend = takeDeliveryInfoBean.getMaxUnit();
 			// The bean stores these amounts in thousandths of the shown unit, so a stored "1500"
-			// shows as 1.5. check() multiplies by 1000 and truncates to int, so an entered 0.0015
-			// goes back as "1". A null or non-numeric stored value throws here.
+			// shows as 1.5. check() multiplies by 1000 and rounds to the nearest int, so digits
+			// past the third decimal are lost. A null or non-numeric stored value throws here.
 			editStartKilo.setText("" + Double.parseDouble(startKilo) / 1000);
 			editFreight.setText(startFreight);
 			editAddKilo.setText("" + Double.parseDouble(addkilo) / 1000);
@@ -355,7 +355,7 @@ public class TakeDeliveryRuleActivity extends MyActivity {
 				&& startKilo.trim().length() > 0) {
 			takeDeliveryInfoBean
 					.setUnits(""
-							+ (int) (Double.parseDouble(startKilo) * 1000));
+							+ (int) Math.round(Double.parseDouble(startKilo) * 1000));
 			String freight = editFreight.getText().toString();
 			String addFreight = editAddFreight.getText().toString();
 			String man_money = editMan.getText().toString();
@@ -377,7 +377,7 @@ public class TakeDeliveryRuleActivity extends MyActivity {
 						if (addKilo != null && addKilo.trim().length() > 0) {
 							takeDeliveryInfoBean
 									.setIncreasedUnit(""
-											+ (int) (Double
+											+ (int) Math.round(Double
 													.parseDouble(addKilo) * 1000));
 							String sendRange = editSendRange.getText()
 									.toString();
@@ -385,7 +385,7 @@ public class TakeDeliveryRuleActivity extends MyActivity {
 									&& sendRange.trim().length() > 0) {
 								takeDeliveryInfoBean
 										.setMaxUnit(""
-												+ (int) (Double
+												+ (int) Math.round(Double
 														.parseDouble(sendRange) * 1000));
 								TakeDeliveryTimeInfoBean takeDeliveryTimeInfoBean = new TakeDeliveryTimeInfoBean();
 								List<TakeDeliveryTimeInfoBean> listTime = new ArrayList<TakeDeliveryTimeInfoBean>();
