@@ -44,8 +44,8 @@ public class UserAddActivity extends MyActivity {
 	private String publishContents, price;//价格供支付宝支付用
 	private int type,postId,userId,position;//提取的类型，标识，帖子id
 	/**
-	 * Keeps append() from sending twice while a request is open. It is set back to false only on
-	 * the two text checks that reject the input.
+	 * Keeps append() from sending twice while a request is open. It is set back to false on the
+	 * two text checks that reject the input and when the request fails.
 	 */
 	private boolean isLoading=false;//是否在加载  false没有  true再加载
 	private AlertDialog.Builder builder = null;
@@ -68,7 +68,7 @@ public class UserAddActivity extends MyActivity {
 		publishPrice = (TextView)findViewById(R.id.tvPublishPrice);
 		linearLayout = (LinearLayout)findViewById(R.id.publishPrice);
 		publishInfo = (EditText)findViewById(R.id.etPublishInfo);
-		publishInfo.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		publishInfo.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		publishInfo.setSingleLine(false);
 		relative = (RelativeLayout)findViewById(R.id.user_add_relative);
 		linearBack.setOnClickListener(new OnClickControl());
@@ -140,7 +140,7 @@ public class UserAddActivity extends MyActivity {
 									zhiFuBaos = zhiFuBao.getText().toString();//支付宝账户
 									
 									//支付宝账户须为邮箱或手机号
-									if(zhiFuBaos!=null && zhiFuBaos.length()!=0 && !zhiFuBaos.matches("^[a-z0-9]+([._\\-]*[a-z0-9])*@([a-z0-9]+[-a-z0-9]*[a-z0-9]+.){1,63}[a-z0-9]+$")
+									if(zhiFuBaos!=null && zhiFuBaos.length()!=0 && !zhiFuBaos.toLowerCase().matches("^[a-z0-9]+([._\\-]*[a-z0-9])*@([a-z0-9]+[-a-z0-9]*[a-z0-9]+.){1,63}[a-z0-9]+$")
 											 && !zhiFuBaos.matches("^((13[0-9])|(15[^4,\\D])|(18[0-9]))\\d{8}$")){
 										String alipay = getResources().getString(R.string.alipay_format);
 										Toast.makeText(UserAddActivity.this,alipay , Toast.LENGTH_SHORT).show(); 
@@ -231,6 +231,7 @@ public class UserAddActivity extends MyActivity {
 						public void onError(String error) {
 							Toast.makeText(UserAddActivity.this, error, Toast.LENGTH_SHORT).show();
 							ProgressDialogManager.getInstance().stopProgressDialog();
+							isLoading = false;
 							}
 						
 						@Override
@@ -254,6 +255,7 @@ public class UserAddActivity extends MyActivity {
 									finish();
 								}else{
 									ProgressDialogManager.getInstance().stopProgressDialog();
+									isLoading = false;
 									Toast.makeText(UserAddActivity.this, getResources().getString(R.string.detail_post_append_failed), 
 											Toast.LENGTH_SHORT).show();
 								}
