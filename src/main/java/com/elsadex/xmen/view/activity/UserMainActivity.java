@@ -59,6 +59,7 @@ public class UserMainActivity extends MyActivity {
 	private boolean isLoading = false;//是否加载
 	private String TAG = "UserMainActivity";
 	private int isRefresh = 0;//刷新
+	private int loadGeneration = 0;//刷新批次，旧批次的分页结果被忽略
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -136,6 +137,8 @@ public class UserMainActivity extends MyActivity {
 		// While this is 1, scrolling does not call loadMore. It returns to 0 when the attention
 		// request finishes.
 		isRefresh=1;
+		loadGeneration++;
+		isLoading = false;
 		listView.setRefreshing();
 		listView.setAdapter(adapter);
 		jsonArray = null;	
@@ -239,6 +242,7 @@ public class UserMainActivity extends MyActivity {
 			// included, or while the total is unknown.
 			if(list == null || list.size()<posterLength+1 || posterLength == -1){
 			isLoading = true;
+			final int generation = loadGeneration;
 			// The offset excludes the header. Header plus 10 posts gives size 11 and offset "10".
 			// Pages hold 10 items, and firstPid anchors paging to the first post seen.
 			XMenModel.getInstance().getPersonService().getPersonPublish(""+customerId, String.valueOf(list.size()-1), "10",
@@ -246,6 +250,7 @@ public class UserMainActivity extends MyActivity {
 						
 						@Override
 						public void onError(String error) {
+							if(generation != loadGeneration) return;
 							isLoading=false;
 							listView.onRefreshComplete();
 							Toast.makeText(UserMainActivity.this, error, Toast.LENGTH_SHORT).show();
@@ -253,6 +258,7 @@ public class UserMainActivity extends MyActivity {
 						
 						@Override
 						public void onCallback(Object result) {
+							if(generation != loadGeneration) return;
 							isLoading=false;
 							List<PostInfo> postInfo = (List<PostInfo>)result;
 							// An empty page still shows and caches the current list, so the header
