@@ -91,7 +91,11 @@ public class WelcomeActivity extends MyActivity {
 							String next = iterator.next();
 							if (next != null && next.equals("pid")) {
 								String pid = uri.getQueryParameter("pid");
-								postInfo.setPosterId(Integer.parseInt(pid));
+								try {
+									postInfo.setPosterId(Integer.parseInt(pid));
+								} catch (final NumberFormatException e) {
+									Log.e(TAG, "NumberFormatException htmlLogin:" + e);
+								}
 							} else if (next != null && next.equals("points")) {
 								String starNumber = uri
 										.getQueryParameter("points");
@@ -118,8 +122,12 @@ public class WelcomeActivity extends MyActivity {
 							} else if (next != null && next.equals("userId")) {
 								String customerId = uri
 										.getQueryParameter("userId");
-								postInfo.setCustomerId(Integer
-										.parseInt(customerId));
+								try {
+									postInfo.setCustomerId(Integer
+											.parseInt(customerId));
+								} catch (final NumberFormatException e) {
+									Log.e(TAG, "NumberFormatException htmlLogin:" + e);
+								}
 							}
 						}
 						// Returns true even when none of the known parameters is present, so type
