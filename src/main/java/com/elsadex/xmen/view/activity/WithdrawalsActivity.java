@@ -186,7 +186,7 @@ public class WithdrawalsActivity extends MyActivity {
 		}else 
 		{
 			final String moneys = editMoney.getText().toString();
-			if (moneys == null || moneys.length() == 0) 
+			if (moneys == null || moneys.length() == 0 || !isNumber(moneys)) 
 			{
 				String input_money = getResources().getString(R.string.please_input_money);
 				Toast.makeText(this, input_money, Toast.LENGTH_SHORT).show();
@@ -194,7 +194,7 @@ public class WithdrawalsActivity extends MyActivity {
 			{
 				// Both values are compared as decimals, and withdrawing the whole balance is
 				// allowed. With a balance of "100.00", "100" passes and "100.01" is refused.
-				if (Double.parseDouble(moneys) > Double.parseDouble(money)) 
+				if (money == null || Double.parseDouble(moneys) > Double.parseDouble(money)) 
 				{
 					String no_money_more = getResources().getString(R.string.no_money_more);
 					Toast.makeText(this, no_money_more, Toast.LENGTH_SHORT).show();
@@ -203,6 +203,19 @@ public class WithdrawalsActivity extends MyActivity {
 					showDialog(moneys);
 				}
 			}
+		}
+	}
+	
+	/** 是否为数字 */
+	private boolean isNumber(final String value)
+	{
+		try 
+		{
+			Double.parseDouble(value);
+			return true;
+		} catch (NumberFormatException e) 
+		{
+			return false;
 		}
 	}
 	
