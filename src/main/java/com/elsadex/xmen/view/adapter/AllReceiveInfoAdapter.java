@@ -168,7 +168,7 @@ public class AllReceiveInfoAdapter extends BaseAdapter {
        
        }else{
            //如果用户id和该条数据的用户id相等，显示付款和编辑，不相等设置文字回复
-           if(userId.equals(customerId+"")){
+           if((customerId+"").equals(userId)){
         	   
         	   
                 holder.receiveInfoPay.setVisibility(View.VISIBLE);//付款
@@ -309,7 +309,7 @@ public class AllReceiveInfoAdapter extends BaseAdapter {
             // HuiFuActivity with request code 125.
             case R.id.receiveInfoPay:
             	if(type==0){
-            		AlipayDialogUtil alipay1=new AlipayDialogUtil(context, alipay,listAccept.get(position).getPrice(),owerName);
+            		AlipayDialogUtil alipay1=new AlipayDialogUtil(context, listAccept.get(position).getAliPay(),listAccept.get(position).getPrice(),owerName);
             		alipay1.showDialogZhiFuBao();
             		
             	}else{
