@@ -121,6 +121,8 @@ public class AttentionListAdapter extends BaseAdapter {
             if (imageInfoBean != null) {  //头像
                 String imagePath = imageInfoBean.getPath();
                 ImageLoaderHelper.setImageWithImagePath(imagePath, holder.imageIcon, context, imageSize, imageSize);
+            } else {
+                holder.imageIcon.setImageDrawable(null);
             }
 
             holder.textName.setText(username);  //用户名
