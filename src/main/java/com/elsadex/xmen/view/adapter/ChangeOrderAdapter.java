@@ -144,6 +144,7 @@ public class ChangeOrderAdapter extends BaseAdapter {
                     break;
             }
             // Only the first image of the item is shown.
+            holder.imageIcon.setImageDrawable(null);
             if (listImageInfoBean != null) {
                 int size = listImageInfoBean.size();
                 if (size > 0) {
