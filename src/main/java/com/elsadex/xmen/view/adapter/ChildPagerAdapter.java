@@ -204,6 +204,10 @@ public class ChildPagerAdapter extends PagerAdapter {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (container != null) {
+						((ViewPager) container).addView(imagePageView);
+						return imagePageView;
+					}
 				}
 			}
 
@@ -217,6 +221,7 @@ public class ChildPagerAdapter extends PagerAdapter {
 		if (container!=null) {
 			((ViewPager)container).removeView((View)object);
 		}
+		list.remove(object);
 	}
 
 }
