@@ -96,6 +96,7 @@ public class CommentGoodsAdapter extends BaseAdapter {
             holder.textContent.setText(content);
             holder.textPrice.setText(price);
 
+            holder.imageView.setImageDrawable(null);
             if(listImageInfoBean!=null)
             {
                 int size = listImageInfoBean.size();
