@@ -59,6 +59,8 @@ public class ContentAllAdapter extends BaseAdapter{
 			view=mInflater.inflate(R.layout.commentss, null);
 		}
 		TextView content=(TextView) view.findViewById(R.id.commentsContentss);
+		if(content.getTag()==null)
+			content.setTag(content.getLayoutParams());
 		
 		/* leftMargin,topMargin,rightMargin,bottomMargin */
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -73,6 +75,7 @@ public class ContentAllAdapter extends BaseAdapter{
 		if ("1".equals(type))// 1表示直接评论 2表示回复
 		{
 			// 情况1，直接评论
+			content.setLayoutParams((ViewGroup.LayoutParams) content.getTag());
 			content.setText(Html.fromHtml("<font color=\"#007AFF\">" + name + "</font>" + ": " + "<font color=\"#3c3c3c\">"
 					+ contents + "</font>"));
 		} else {
