@@ -84,6 +84,7 @@ public class DetailImagePagerAdapter extends PagerAdapter {
 		// Only View keys are removed; a null key from instantiateItem is skipped.
 		if (object instanceof View) {
 			container.removeView((View) object);
+			viewList.remove(object);
 		}
 	}
 
