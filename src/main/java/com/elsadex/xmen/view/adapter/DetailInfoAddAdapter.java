@@ -92,6 +92,8 @@ public class DetailInfoAddAdapter extends BaseAdapter {
 					"MM-dd HH:mm");
 
 			viewHolder.addTime.setText(simpleDateFormat.format(date));
+		} else {
+			viewHolder.addTime.setText("");
 		}
 
 		return convertView;
