@@ -111,6 +111,7 @@ public class ExchangeAdapter extends BaseAdapter {
 
 			break;
 		default:
+			tvWay.setText("");
 			break;
 		}
 	}
