@@ -56,6 +56,8 @@ import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -352,8 +354,7 @@ public class FrimOrderAdapter extends BaseAdapter {
 								// The discount is old minus new, cut (not rounded) to two
 								// decimals. For example, 100 − 87.456 = 12.544, then (int) 1254.4
 								// = 1254, giving 12.54, displayed as "-12.54".
-								double price = Double.parseDouble(oldPrice) - Double.parseDouble(newPrice);
-								price = (int) (price * 100) / 100.0;
+								double price = BigDecimal.valueOf(Double.parseDouble(oldPrice)).subtract(BigDecimal.valueOf(Double.parseDouble(newPrice))).setScale(2, RoundingMode.DOWN).doubleValue();
 								holder.textDisCount.setText("-" + price);
 							} else {
 								holder.editCode.setText("");
@@ -388,8 +389,7 @@ public class FrimOrderAdapter extends BaseAdapter {
 							String oldPrices = couponsInfo.getConponsOldPrice();
 							holder.textOldPrice.setText(oldPrices);
 							if (oldPrices != null && newPrice != null) {
-								double price = Double.parseDouble(oldPrices) - Double.parseDouble(newPrice);
-								price = (int) (price * 100) / 100.0;
+								double price = BigDecimal.valueOf(Double.parseDouble(oldPrices)).subtract(BigDecimal.valueOf(Double.parseDouble(newPrice))).setScale(2, RoundingMode.DOWN).doubleValue();
 								holder.textDisCount.setText("-" + price);
 							}
 							String cash = couponsInfo.getConponsPrice();
@@ -711,7 +711,9 @@ public class FrimOrderAdapter extends BaseAdapter {
 			} else {
 				// Confirmation mode copies every remark edit back into the order so the remark
 				// travels with it.
-				holder.editRemark.addTextChangedListener(new OnTextChange(position, holder.editRemark));
+				holder.editRemark.removeTextChangedListener(holder.remarkWatcher);
+				holder.remarkWatcher = new OnTextChange(position, holder.editRemark);
+				holder.editRemark.addTextChangedListener(holder.remarkWatcher);
 			}
 			// Any typeHead other than 0, 1 or 2 hides the coupon block.
 			if (typeHead == TYPE_0 || typeHead == 2 || typeHead == 1) {
@@ -725,8 +727,10 @@ public class FrimOrderAdapter extends BaseAdapter {
 					holder.buttonCode.setBackgroundResource(R.drawable.annius);
 					// In confirmation mode the coupon check starts once the code field holds
 					// exactly nine characters. The button next to it stays hidden and unclickable.
-					holder.editCode.addTextChangedListener(new OnTextChange(position, holder.relativeOldPrice, holder.textOldPrice, holder.textDisCount, holder.textTotalMoney, holder.textCouponsContent,
-							holder.editCode));
+					holder.editCode.removeTextChangedListener(holder.codeWatcher);
+					holder.codeWatcher = new OnTextChange(position, holder.relativeOldPrice, holder.textOldPrice, holder.textDisCount, holder.textTotalMoney, holder.textCouponsContent,
+							holder.editCode);
+					holder.editCode.addTextChangedListener(holder.codeWatcher);
 					holder.linearConpons.setVisibility(View.GONE);
 
 				} else {
@@ -761,8 +765,7 @@ public class FrimOrderAdapter extends BaseAdapter {
 							String oldPrice = couponsInfo.getConponsOldPrice();
 							holder.textCouponsContent.setText(cashPrice + cash);
 							if (oldPrice != null && newPrice != null) {
-								double price = Double.parseDouble(oldPrice) - Double.parseDouble(newPrice);
-								price = (int) (price * 100) / 100.0;
+								double price = BigDecimal.valueOf(Double.parseDouble(oldPrice)).subtract(BigDecimal.valueOf(Double.parseDouble(newPrice))).setScale(2, RoundingMode.DOWN).doubleValue();
 								holder.textDisCount.setText("-" + price);
 							}
 							holder.textOldPrice.setText(oldPrice);
@@ -781,8 +784,7 @@ public class FrimOrderAdapter extends BaseAdapter {
 							holder.textCouponsContent.setVisibility(View.INVISIBLE);
 							String oldPrice = couponsInfo.getConponsOldPrice();
 							if (oldPrice != null && newPrice != null) {
-								double price = Double.parseDouble(oldPrice) - Double.parseDouble(newPrice);
-								price = (int) (price * 100) / 100.0;
+								double price = BigDecimal.valueOf(Double.parseDouble(oldPrice)).subtract(BigDecimal.valueOf(Double.parseDouble(newPrice))).setScale(2, RoundingMode.DOWN).doubleValue();
 								holder.textDisCount.setText("-" + price);
 							}
 							holder.textOldPrice.setText(oldPrice);
@@ -1103,7 +1105,7 @@ public class FrimOrderAdapter extends BaseAdapter {
 			break;
 		case 4:// 待评论
 			// Only a GoodsRecordActivity host can start the comment screen, with request code 288.
-			// hidePan needs a focused view in that activity.
+			// hidePan hides the keyboard only when a view in that activity has focus.
 			List<PostInfo> listPost = list.get(position).getListPost();
 			Intent intentComment = new Intent(context, CommentGoodsActivity.class);
 			Bundle bundleComment = new Bundle();
@@ -1408,10 +1410,11 @@ public class FrimOrderAdapter extends BaseAdapter {
 		// so hidePan(editPassword) does nothing if called before the task has run.
 		if (editPassword != null) {
 			{
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						timer.cancel();
 						inputManager = (InputMethodManager) editPassword.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 						inputManager.showSoftInput(editPassword, 0);
 					}
@@ -1434,10 +1437,13 @@ public class FrimOrderAdapter extends BaseAdapter {
 	 * 隐藏键盘
 	 */
 	private void hidePan() {
-		// Requires a GoodsRecordActivity host with a focused view, or the cast or
-		// getCurrentFocus() fails.
+		// Requires a GoodsRecordActivity host, or the cast fails. Without a focused view
+		// nothing is hidden.
 		InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputManager.hideSoftInputFromWindow(((GoodsRecordActivity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		View focus = ((GoodsRecordActivity) context).getCurrentFocus();
+		if (focus != null) {
+			inputManager.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 	}
 
 	/**
@@ -2131,6 +2137,11 @@ public class FrimOrderAdapter extends BaseAdapter {
 						textTotal.setText(list.get(position).getOldPrice());
 						list.get(position).setPriceTotal(Double.parseDouble(list.get(position).getOldPrice()));
 						list.get(position).setContentInfo(null);
+						CouponsInfo applied = list.get(position).getCouponsInfo();
+						if (applied != null && !"4".equals(applied.getConponsType())) {
+							list.get(position).setCouponsInfo(null);
+							list.get(position).setCouponsNumber(null);
+						}
 					} else if (list.get(position).getCouponsInfo() == null || !s.toString().equals(list.get(position).getCouponsInfo().getConponsNumber())) {
 						// getView shows an applied coupon's number again; that text is not checked again.
 						if (list != null && list.size() > position) {
@@ -2233,6 +2244,8 @@ public class FrimOrderAdapter extends BaseAdapter {
 		private LinearLayout linearTime;
 		/** 送货时间 */
 		private TextView textSendTime;
+		private TextWatcher remarkWatcher;
+		private TextWatcher codeWatcher;
 	}
 
 	/**
