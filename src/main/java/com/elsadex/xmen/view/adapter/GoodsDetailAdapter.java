@@ -113,13 +113,12 @@ public class GoodsDetailAdapter extends BaseAdapter {
             List<ImageInfoBean> listImage = list.get(position).getListImageInfoBean();
 
             // Only the first image is loaded, as an imageSize square. A null or empty image list
-            // leaves the ImageView untouched.
-            if (listImage != null) {
-                int size = listImage.size();
-                if (size > 0) {
-                    ImageLoaderHelper.setImageWithImagePath(listImage.get(0).getPath(),
-                            viewHolder.imageIcon, context, imageSize, imageSize);
-                }
+            // clears the ImageView.
+            if (listImage != null && listImage.size() > 0) {
+                ImageLoaderHelper.setImageWithImagePath(listImage.get(0).getPath(),
+                        viewHolder.imageIcon, context, imageSize, imageSize);
+            } else {
+                viewHolder.imageIcon.setImageDrawable(null);
             }
 
             viewHolder.textContent.setText(content);
