@@ -73,6 +73,10 @@ public class GoodsSpeciAdapter extends BaseAdapter {
             String price = goodsInfo.getGoodsPrice();
             String number = goodsInfo.getGoodsNumber();
 
+            viewHolder.editStyle.removeTextChangedListener(viewHolder.watcherStyle);
+            viewHolder.editPrice.removeTextChangedListener(viewHolder.watcherPrice);
+            viewHolder.editNumber.removeTextChangedListener(viewHolder.watcherNumber);
+
             viewHolder.editStyle.setText(style);
             viewHolder.editPrice.setText(price);
             viewHolder.editNumber.setText(number);
@@ -82,9 +86,12 @@ public class GoodsSpeciAdapter extends BaseAdapter {
             viewHolder.linearDelete.setOnClickListener(new OnClickCrotrol(position));
 
             // type: 0 = style, 1 = price, 2 = number
-            viewHolder.editStyle.addTextChangedListener(new OnTextChangeEdit(position, 0));
-            viewHolder.editPrice.addTextChangedListener(new OnTextChangeEdit(position, 1));
-            viewHolder.editNumber.addTextChangedListener(new OnTextChangeEdit(position, 2));
+            viewHolder.watcherStyle = new OnTextChangeEdit(position, 0);
+            viewHolder.watcherPrice = new OnTextChangeEdit(position, 1);
+            viewHolder.watcherNumber = new OnTextChangeEdit(position, 2);
+            viewHolder.editStyle.addTextChangedListener(viewHolder.watcherStyle);
+            viewHolder.editPrice.addTextChangedListener(viewHolder.watcherPrice);
+            viewHolder.editNumber.addTextChangedListener(viewHolder.watcherNumber);
         } else {
             convertView = null;
         }
@@ -172,5 +179,8 @@ public class GoodsSpeciAdapter extends BaseAdapter {
         private EditText editPrice;
         private EditText editNumber;
         private LinearLayout linearDelete;
+        private TextWatcher watcherStyle;
+        private TextWatcher watcherPrice;
+        private TextWatcher watcherNumber;
     }
 }
