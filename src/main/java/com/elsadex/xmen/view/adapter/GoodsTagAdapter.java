@@ -230,14 +230,15 @@ public class GoodsTagAdapter extends BaseAdapter {
                                 sb.toString());
                         String[] arrays = sb.toString().split("  ");
                         if (arrays != null) {
+                            int start = 0;
                             for (int i = 0; i < arrays.length; i++) {
-                                // The span start comes from indexOf, which is the first occurrence
-                                // in the joined text. The end is that start plus the piece length.
-                                builder.setSpan(new OnTextClick(arrays[i]), sb
-                                        .toString().indexOf(arrays[i]),
-                                        sb.toString().indexOf(arrays[i])
-                                                + arrays[i].length(),
+                                // The span start comes from indexOf, searching from the end of the
+                                // previous piece. The end is that start plus the piece length.
+                                start = sb.toString().indexOf(arrays[i], start);
+                                builder.setSpan(new OnTextClick(arrays[i]), start,
+                                        start + arrays[i].length(),
                                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                start += arrays[i].length();
                             }
                         }
                         // The movement method routes taps to the ClickableSpans.
@@ -253,9 +254,9 @@ public class GoodsTagAdapter extends BaseAdapter {
                     holder.linearTag.setVisibility(View.GONE);
                 }
 
-                // When the image list is null, the image area keeps the layout of the recycled
-                // row.
-                if (listImage != null) {
+                // When the image list is null or empty, the image area is hidden.
+                if (listImage != null && listImage.size() > 0) {
+                    holder.frameFristImage.setVisibility(View.VISIBLE);
                     holder.linearSecondImage.setVisibility(View.VISIBLE);
                     int size = listImage.size();
                     switch (size) {
@@ -315,6 +316,9 @@ public class GoodsTagAdapter extends BaseAdapter {
                                     widthSmall);
                             break;
                     }
+                } else {
+                    holder.frameFristImage.setVisibility(View.GONE);
+                    holder.linearSecondImage.setVisibility(View.GONE);
                 }
 
                 switch(isOwnPager) {
