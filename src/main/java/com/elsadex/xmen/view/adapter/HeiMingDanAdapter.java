@@ -116,6 +116,8 @@ public class HeiMingDanAdapter extends BaseAdapter{
             if(headerBigDataDTO!=null){
                String bigPath = headerBigDataDTO.getPath();
                ImageLoaderHelper.setImageWithImagePath(bigPath,holder.imageIcon,context,imageSize,imageSize);
+            }else{
+               holder.imageIcon.setImageDrawable(null);
             }
 
             holder.userName.setText(userName);
