@@ -85,7 +85,7 @@ public class ImageGridViewAdapter extends BaseAdapter{
             holder.textContent.setText(text);
             holder.textContent.setLayoutParams(paramsText);
 
-            // With a null path the image view keeps whatever the reused row showed.
+            // With a null path the image view is cleared, so a reused row shows no old image.
             if(imagePath!=null){
                 // sourceImage holds ids separated by ";". Only the first id is shown. A path made
                 // only of ";" splits to an empty array, and ids[0] throws.
@@ -95,6 +95,9 @@ public class ImageGridViewAdapter extends BaseAdapter{
                     ImageLoaderHelper.setImageWithBigDataId(id, holder.imageView, context);
                     holder.imageView.setLayoutParams(paramsImage);
                 }
+            } else {
+                holder.imageView.setImageDrawable(null);
+                holder.imageView.setTag(null);
             }
             view=convertView;
         }
