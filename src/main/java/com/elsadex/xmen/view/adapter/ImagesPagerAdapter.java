@@ -48,7 +48,7 @@ public class ImagesPagerAdapter extends PagerAdapter{
 
         if(container!=null&&list!=null){
             if(list.size()>position){
-                container.removeView(list.get(position));
+                container.removeView((View) object);
             }
         }
     }
