@@ -385,11 +385,11 @@ public class MainAdapter extends BaseAdapter {
                 }
                 viewHolder.textUserName.setText(userName);
 
-                if (starNumber == null || starNumber.equals(null)) {
+                if (starNumber == null || starNumber.equals("null")) {
                     starNumber = "0";
                 }
-                // parseFloat throws on text that is not a number; only null is mapped to "0"
-                // beforehand.
+                // parseFloat throws on text that is not a number; only null and the text "null"
+                // are mapped to "0" beforehand.
                 viewHolder.ratingBar.setRating(Float.parseFloat(starNumber)); // 星级
 
                 // Combinations of flag and status not listed here leave the header views as a
@@ -511,7 +511,7 @@ public class MainAdapter extends BaseAdapter {
                     viewHolder.textName.setText(username);
 
 
-                    if (starNumber == null || starNumber.equals(null)) {
+                    if (starNumber == null || starNumber.equals("null")) {
                         starNumber = "0";
                     }
                     viewHolder.ratingBarGoods.setRating(Float.parseFloat(starNumber)); // 星级
@@ -813,7 +813,7 @@ public class MainAdapter extends BaseAdapter {
                     viewHolder.textPostName.setText(usernames);
 
                     String starNumber = list.get(position).getStarNumber();
-                    if (starNumber == null || starNumber.equals(null)) {
+                    if (starNumber == null || starNumber.equals("null")) {
                         starNumber = "0";
                     }
                     viewHolder.ratingBarPost.setRating(Float.parseFloat(starNumber)); // 星级
@@ -843,13 +843,15 @@ public class MainAdapter extends BaseAdapter {
                 if (listImage != null && listImage.size() > 0) {
 
 
-                    // The image and its layout params are set only when the post has an image;
-                    // otherwise imagePost keeps what it showed before.
+                    // Layout params are set only when the post has an image; otherwise imagePost
+                    // shows the default picture.
                     viewHolder.imagePost.setLayoutParams(paramsPost);
 
                     ImageLoaderHelper.setImageWithImagePath(listImage.get(0).getPath(),
                             viewHolder.imagePost, context, widthSmall, widthSmall);
 
+                } else {
+                    ImageLoaderHelper.setImageWithDefault(viewHolder.imagePost);
                 }
 
                 viewHolder.linearPostMain.setOnClickListener(new OnClickCrotrol(position));
@@ -1228,10 +1230,13 @@ public class MainAdapter extends BaseAdapter {
                         // 标签之间以两个空格分隔
                         String[] valueArray = value.split("  ");
                         if (valueArray != null) {
+                            int start = 0;
                             for (int i = 0; i < valueArray.length; i++) {
-                                builder.setSpan(new OnTextClick(valueArray[i]), value.indexOf(valueArray[i]),
-                                        value.indexOf(valueArray[i]) + valueArray[i].length(),
+                                int index = value.indexOf(valueArray[i], start);
+                                builder.setSpan(new OnTextClick(valueArray[i]), index,
+                                        index + valueArray[i].length(),
                                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                start = index + valueArray[i].length();
                             }
                         }
                         // LinkMovementMethod makes the spans react to taps. Clearing focusability
