@@ -160,6 +160,7 @@ public class ManagerBankCardAdapter extends BaseAdapter{
      * No progress dialog is shown here. Only the success path updates the list.
      */
     private void removeBankCard(String bankId, final int position){
+        final BandCardInfoBean bean = list.get(position);
         XMenModel.getInstance().getCommentService().removeBankCard(userId, bankId, new CallbackListener() {
             @Override
             public void onError(String msg) {
@@ -171,8 +172,8 @@ public class ManagerBankCardAdapter extends BaseAdapter{
                 if(context!=null){
                     Toast.makeText(context,context.getResources().getString(R.string.delete_ok_comment),Toast.LENGTH_SHORT).show();
                 }
-                // Removes by index, using the position captured when the row was bound.
-                list.remove(position);
+                // Removes the card that was clicked, looked up by object rather than by index.
+                list.remove(bean);
                 setData(list);
                 notifyDataSetChanged();
             }
