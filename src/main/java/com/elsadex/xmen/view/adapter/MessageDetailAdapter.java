@@ -160,12 +160,14 @@ public class MessageDetailAdapter extends BaseAdapter{
 			Log.e("MessageDetailAdapter", "Exception getView position :" +e+ position);
 		}
 	
-		// The post image is only set when the message has images, so a recycled view keeps the
-		// image it showed before.
+		// The post image is only loaded when the message has images; otherwise it is cleared so a
+		// recycled view does not keep the image it showed before.
 		List<ImageInfoBean> listImage = info.getListImage();
 		if (listImage != null && listImage.size() > 0 ) {
 			String paths = listImage.get(0).getPath();
 			ImageLoaderHelper.setImageWithImagePath(paths, holder.ivPostImage, context,imageSizePost,imageSizePost);
+		} else {
+			holder.ivPostImage.setImageDrawable(null);
 		}
 		holder.tvOwnerName.setText(info.getPostName());
 		holder.tvPostContent.setText(info.getPostContent());
@@ -188,6 +190,7 @@ public class MessageDetailAdapter extends BaseAdapter{
 		}
 		String responseTo = context.getResources().getString(R.string.forward_to);
 		String commentTo = context.getResources().getString(R.string.right_to);
+		tvContent.setText("");
 		int contentType = info.getContentType();
 		String messageType = info.getMessageType();
 		if (messageType != null) {
@@ -254,6 +257,7 @@ public class MessageDetailAdapter extends BaseAdapter{
 		}
 		String commentTo = context.getResources().getString(R.string.comment_to);
 		String answerTo = context.getResources().getString(R.string.answer_to);
+		tvContent.setText("");
 		String messageType = info.getMessageType();
 		if (messageType != null) {
 			switch (Integer.valueOf(messageType)) {
@@ -311,6 +315,7 @@ public class MessageDetailAdapter extends BaseAdapter{
 	private class deleteListener implements View.OnClickListener{
 		private String messageIds;
 		private int deletePosition;
+		private MessageInfo deleteInfo;
 		private MessageDetailAdapter adapter;
 		private int userPosition;
 		private int tag;
@@ -323,6 +328,7 @@ public class MessageDetailAdapter extends BaseAdapter{
 		public deleteListener(int postition,MessageDetailAdapter adapter){
 			if (adapter != null && infos != null && infos.size() > 0) {
 				this.deletePosition = postition;
+				this.deleteInfo = infos.get(postition);
 				this.adapter = adapter;
 				String sendId = infos.get(postition).getMessageId();
 				// The request takes a ';'-terminated id list, here holding a single id. The field
@@ -365,7 +371,9 @@ public class MessageDetailAdapter extends BaseAdapter{
 						PostInfo postInfos = new PostInfo();
 						postInfos.setPosterId(Integer.parseInt(posterId));
 						postInfos.setUserName(userName);
-						postInfos.setPosterType(Integer.parseInt(postType));
+						if (postType != null) {
+							postInfos.setPosterType(Integer.parseInt(postType));
+						}
 						postInfos.setPosterContent(postContent);
 						postInfos.setPostTitle(title);
 						postInfos.setListImageInfoBean(listImage);
@@ -436,10 +444,13 @@ public class MessageDetailAdapter extends BaseAdapter{
 									// the list, so it is updated before the entry is removed. If
 									// the cache is null, the row stays on screen after a
 									// successful delete.
-									mssageCache.deteleMessage(deletePosition, infos);
-									infos.remove(deletePosition);
-									adapter.getDate(infos);
-									adapter.notifyDataSetChanged();
+									deletePosition = infos.indexOf(deleteInfo);
+									if (deletePosition >= 0) {
+										mssageCache.deteleMessage(deletePosition, infos);
+										infos.remove(deletePosition);
+										adapter.getDate(infos);
+										adapter.notifyDataSetChanged();
+									}
 								}
 		                    }
 		          });
