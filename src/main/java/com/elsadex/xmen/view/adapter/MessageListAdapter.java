@@ -200,8 +200,8 @@ public class MessageListAdapter extends BaseAdapter {
 				} else {
 					holder.noReadMessage.setVisibility(View.INVISIBLE);
 				}
-				// Only content types 0, 1 and 3 set the preview text. Other types leave the text
-				// view unchanged.
+				// Only content types 0, 1 and 3 set the preview text. Other types clear the text
+				// view.
 				switch (contentType) {
 				case 0:
 					holder.content.setText("[图片]");
@@ -212,13 +212,18 @@ public class MessageListAdapter extends BaseAdapter {
 				case 3:
 					holder.content.setText(content);
 					break;
+				default:
+					holder.content.setText("");
+					break;
 				}
 				// Time is epoch milliseconds as a decimal string, shown as month-day hour:minute
-				// in the default time zone. A null time leaves the text unchanged.
+				// in the default time zone. A null time clears the text.
 				if (time != null) {
 					Date date = new Date(Long.parseLong(time));
 					SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
 					holder.time.setText(format.format(date));
+				} else {
+					holder.time.setText("");
 				}
 
 				ImageLoaderHelper.setImageWithImagePath(path,
@@ -272,6 +277,7 @@ public class MessageListAdapter extends BaseAdapter {
 				case R.id.holder:
 					if (position <= 4) {
 						String type="";
+						info = null;
 						// Rows 0–3 map to a server type code and to the matching cached messages
 						// that will be cleared.
 						switch (position) {
@@ -295,6 +301,7 @@ public class MessageListAdapter extends BaseAdapter {
 						// No request is sent when the category has no cached messages.
 						if (info == null || info.size() == 0)
 							return;
+						final List<MessageInfo> clearInfo = info;
 						String key = LoginInfoManage.getInstance().getKey(
 								context, userId);
 						XMenModel.getInstance().getPushService()
@@ -306,7 +313,7 @@ public class MessageListAdapter extends BaseAdapter {
 										// cleared, the row's unread count zeroed and the list
 										// redrawn.
 										messageChche
-												.clearMessage(info);
+												.clearMessage(clearInfo);
 										// 更新数据
 										switch (position) {
 										case 0:
@@ -338,6 +345,7 @@ public class MessageListAdapter extends BaseAdapter {
 								});
 					}else{
 						// Conversation rows are identified by the other user's id.
+						final PrivateLetter letter = list.get(position);
 						final String otherId=list.get(position).getId()+"";
 						String key = LoginInfoManage.getInstance().getKey(
 								context, userId);
@@ -348,9 +356,8 @@ public class MessageListAdapter extends BaseAdapter {
 									public void onCallback(Object result) {
 										List<MessageInfo> messageInfo=messageChche.getMessageInfoPriavte(otherId);
 										messageChche.clearMessagePrivate(messageInfo);
-										// The row is removed using the position captured when it
-										// was bound.
-										list.remove(position);
+										// The row bound to this click is removed from the list.
+										list.remove(letter);
 										notifyDataSetChanged();
 									}
 
