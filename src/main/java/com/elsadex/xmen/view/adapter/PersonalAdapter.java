@@ -213,7 +213,11 @@ public class PersonalAdapter extends BaseAdapter {
             holder.imageBack.setOnClickListener(new OnClickCrotrol());
             holder.imageCart.setOnClickListener(new OnClickCrotrol());
         } else {
-            return null;
+            View emptyView = new View(context);
+            ViewHolder emptyHolder = new ViewHolder();
+            emptyHolder.tag = position;
+            emptyView.setTag(emptyHolder);
+            return emptyView;
         }
         return convertView;
     }
