@@ -488,7 +488,8 @@ public class PersonalHomePagersAdapter extends BaseAdapter {
                 viewHolder.textName.setText(usreName);
                 viewHolder.ratingBarGoods.setRating(point);
                 List<ImageInfoBean> listImage = goodsBean.getBigDataDTOs();
-                if (listImage != null) {
+                if (listImage != null && listImage.size() > 0) {
+                        viewHolder.frameFristImage.setVisibility(View.VISIBLE);
                         viewHolder.linearSecondImage.setVisibility(View.VISIBLE);
                         // One image fills the width, and two images sit side by side at half
                         // width. Otherwise the first three are shown: a large one on the left and
@@ -529,6 +530,9 @@ public class PersonalHomePagersAdapter extends BaseAdapter {
                                         , context, widthSmall, widthSmall);
                                 break;
                         }
+                } else {
+                        viewHolder.frameFristImage.setVisibility(View.GONE);
+                        viewHolder.linearSecondImage.setVisibility(View.GONE);
                 }
                 // Bean type 3 is a pinned tag card. It shows the tag header and hides the price,
                 // text and bottom bar, and it also skips the offline, sold-out and tag-link states
@@ -605,13 +609,16 @@ public class PersonalHomePagersAdapter extends BaseAdapter {
                         SpannableStringBuilder builder = new SpannableStringBuilder(buffer.toString());
                         String[] valueArray = buffer.toString().split("  ");
                         if (valueArray != null) {
+                            int start = 0;
                             for (int i = 0; i < valueArray.length; i++) {
-                                // Each span range comes from indexOf, which returns the first
-                                // occurrence of the tag text in the joined string.
+                                // Each span range comes from indexOf, searching from the end of
+                                // the previous tag in the joined string.
+                                int index = buffer.toString().indexOf(valueArray[i], start);
                                 builder.setSpan(new OnTextClick(valueArray[i])
-                                        , buffer.toString().indexOf(valueArray[i])
-                                        , buffer.toString().indexOf(valueArray[i]) + valueArray[i].length()
+                                        , index
+                                        , index + valueArray[i].length()
                                         , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                start = index + valueArray[i].length();
                             }
                         }
                         // setMovementMethod makes the TextView focusable. Resetting focusable
@@ -831,13 +838,14 @@ public class PersonalHomePagersAdapter extends BaseAdapter {
         if (editText != null) {
             // The keyboard is requested 300 ms later, so that the edit box has become visible and
             // taken focus first.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     InputMethodManager inputManager =
                             (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.showSoftInput(editText, 0);
+                    timer.cancel();
                 }
             }, 300);
         }
@@ -1252,12 +1260,16 @@ public class PersonalHomePagersAdapter extends BaseAdapter {
         public void onFocusChange(View view, boolean hasFocus) {
             if(linearLayout!=null&&editText!=null&&textView!=null){
                 // Losing focus leaves edit mode and puts back the introduction captured at bind
-                // time. Unsaved typing is dropped, and a successful save rebinds with the new
-                // text.
+                // time, or the edit prompt when there is none. Unsaved typing is dropped, and a
+                // successful save rebinds with the new text.
                 if(!hasFocus){
                     linearLayout.setVisibility(View.VISIBLE);
                     editText.setVisibility(View.GONE);
-                    textView.setText(induce);
+                    if (induce != null && !induce.equals("null") && induce.length() != 0) {
+                        textView.setText(induce);
+                    } else {
+                        textView.setText(EDIT_SUMMARY);
+                    }
                 }
             }
         }
