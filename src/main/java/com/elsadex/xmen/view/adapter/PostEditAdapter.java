@@ -170,8 +170,12 @@ public class PostEditAdapter extends BaseAdapter {
 				// 点击文本
 				final OnClickCrotrol mClickCrotrol = new OnClickCrotrol(viewHolder.editContent, position);
 				viewHolder.editContent.setOnClickListener(mClickCrotrol);
+				if (viewHolder.textWatcher != null) {
+					viewHolder.editContent.removeTextChangedListener(viewHolder.textWatcher);
+				}
 				final OnTextChange onTextChange = new OnTextChange(position, viewHolder.editContent);
 				viewHolder.editContent.addTextChangedListener(onTextChange);
+				viewHolder.textWatcher = onTextChange;
 				final OnEditTouchListener onEditTouchListener = new OnEditTouchListener(position, viewHolder.editContent);
 				viewHolder.editContent.setOnTouchListener(onEditTouchListener);
 				final OnKeyListener onKeyListener = new OnKeyListener();
@@ -206,12 +210,16 @@ public class PostEditAdapter extends BaseAdapter {
 					} else {
 						viewHolder.imageSellOut.setVisibility(View.GONE);
 					}
+				} else {
+					viewHolder.imageSellOut.setVisibility(View.GONE);
 				}
 
 				// 加载图片
 				final List<ImageInfoBean> listImage = postInfo.getListImageInfoBean();
 				if (listImage != null && listImage.size() > 0) {
 					ImageLoaderHelper.setImageWithImagePath(listImage.get(0).getPath(), viewHolder.imageLink, context, imageLinkSize, imageLinkSize);
+				} else {
+					viewHolder.imageLink.setImageDrawable(null);
 				}
 
 				// 访问类型
@@ -397,8 +405,8 @@ public class PostEditAdapter extends BaseAdapter {
 		}
 
 		public void afterTextChanged(Editable s) {
-			// Each bind adds another watcher to the same EditText, so a watcher writes back only
-			// while the view's tag still equals the position it was created for.
+			// A watcher writes back only while the view's tag still equals the position it was
+			// created for.
 			final int positions = (Integer) editText.getTag();
 			if (positions == position) {
 				final int startPoint = editText.getSelectionStart();  
@@ -527,7 +535,7 @@ public class PostEditAdapter extends BaseAdapter {
 									if (picOrLink == 0) {
 										if (position >= 0 && list != null && list.size() > position) {
 											final String value = editText.getText().toString();
-											final String currentValue = postInfo.getPosterContent();
+											final String currentValue = postInfo.getPosterContent() == null ? "" : postInfo.getPosterContent();
 											// Joining puts the cursor at the old end of the
 											// previous text. Example: "ab" plus "cd" gives "abcd"
 											// with the cursor at 2.
@@ -570,5 +578,6 @@ public class PostEditAdapter extends BaseAdapter {
 		private LinearLayout linearDelete;
 		private RelativeLayout relativeLink;
 		private ImageView imageSellOut;
+		private OnTextChange textWatcher;
 	}
 }
