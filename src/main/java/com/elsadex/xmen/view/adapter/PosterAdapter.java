@@ -175,6 +175,7 @@ public class PosterAdapter extends BaseAdapter {
         viewHolder.textFrom.setVisibility(View.GONE);
 
         List<ImageInfoBean> listImage = goodsBean.getBigDataDTOs();
+        viewHolder.imageIcon.setImageDrawable(null);
         if (listImage != null) {
             int size = listImage.size();
             if (size > 0) {
