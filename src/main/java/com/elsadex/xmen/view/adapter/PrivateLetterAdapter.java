@@ -65,7 +65,7 @@ public class PrivateLetterAdapter extends BaseAdapter {
 
     /**
      * isPlayer guards remote playback (ImageClick type 2) and isPlayerCurrent guards local-file
-     * playback (type 1). While one is true, further taps on that path are ignored. Both are
+     * playback (type 1). While either is true, further voice taps are ignored. Both are
      * cleared together on completion or error.
      */
     private boolean isPlayer = false;
@@ -195,7 +195,7 @@ public class PrivateLetterAdapter extends BaseAdapter {
             // getMessageTime must be a numeric millisecond string; null or non-digit text makes
             // parseLong throw.
             Long timeNow = Long.parseLong(list.get(position).getMessageTime());
-            if (position - 1 > 0) {
+            if (position > 0) {
                 Long timeBefor = Long.parseLong(list.get(position - 1).getMessageTime());
                 // A timestamp is shown when more than 5 * 60 * 1000 = 300000 ms, five minutes,
                 // passed since the previous message.
@@ -208,6 +208,9 @@ public class PrivateLetterAdapter extends BaseAdapter {
                 } else {
                     holder.time.setVisibility(View.GONE);
                 }
+            } else {
+                holder.time.setVisibility(View.VISIBLE);
+                holder.time.setText(new SimpleDateFormat("MM-dd HH:mm").format(new Date(timeNow)));
             }
             if (ownerId != null && ownerId.equals(userId)) {
                 int isSuccess = list.get(position).getIsSuccess();
@@ -351,7 +354,7 @@ public class PrivateLetterAdapter extends BaseAdapter {
             isPlayer = false;
             isPlayerCurrent = false;
             Toast.makeText(context, context.getResources().getString(R.string.player_error), Toast.LENGTH_SHORT).show();
-            return false;
+            return true;
         }
     }
 
@@ -451,17 +454,21 @@ public class PrivateLetterAdapter extends BaseAdapter {
                         context.startActivity(intent);
                         break;
                     case 1:
-                        if (!isPlayerCurrent) {
+                        if (!isPlayerCurrent && !isPlayer) {
                             isPlayerCurrent = true;
                             player = new MediaPlayer();
                             File file = new File(bigDataId);
                             if (file != null && file.exists()) {
                                 startPlayer(bigDataId);
+                            } else {
+                                player.release();
+                                player = null;
+                                isPlayerCurrent = false;
                             }
                         }
                         break;
                     case 2:
-                        if (!isPlayer) {
+                        if (!isPlayer && !isPlayerCurrent) {
                             isPlayer = true;
                             player = new MediaPlayer();
                             startPlayer(bigDataId);
@@ -500,20 +507,29 @@ public class PrivateLetterAdapter extends BaseAdapter {
     }
 
     /**
-     * Expects the caller to have created player already. prepare() is synchronous, so it blocks
-     * the calling thread until the source is ready. Failures in setDataSource, prepare or start
-     * are only logged.
+     * Expects the caller to have created player already. Preparation is asynchronous and playback
+     * starts once the source is ready. Failures in setDataSource or prepareAsync are logged and
+     * the player is released; later errors go to OnError.
      */
     private void startPlayer(String path) {
         player.setOnCompletionListener(new OnComplete());
         player.setOnErrorListener(new OnError());
         try {
             player.setDataSource(path);
-            player.prepare();
-            player.start();
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            player.prepareAsync();
         } catch (Exception e) {
             Log.e(TAG, "Exception startPlater:" + e);
             e.printStackTrace();
+            player.release();
+            player = null;
+            isPlayer = false;
+            isPlayerCurrent = false;
         }
     }
 }
