@@ -166,6 +166,7 @@ public class RecomendGoodAdapter extends BaseAdapter {
 				String content = list.get(position).getPosterContent();
 				int flag = list.get(position).getFlag();
 				int postOrGood = list.get(position).getPostOrGood();
+				viewHolder.imageIcon.setImageDrawable(null);
 				if(listImage != null){
 					int size = listImage.size();
 					if(size > 0){
