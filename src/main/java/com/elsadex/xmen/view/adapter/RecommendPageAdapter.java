@@ -67,9 +67,9 @@ public class RecommendPageAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		View view;
-		// Position 3 always gets the end page. Every other position reads list.get(position), so
-		// an entry must exist at each such index.
-		switch (position) {
+		// Position 3 gets the end page, and so does every later position of type 1. Every other
+		// position reads list.get(position), so an entry must exist at each such index.
+		switch (type == 1 && position > 3 ? 3 : position) {
 		case 3:
 			view = inflater.inflate(R.layout.view_pager_end, null);
 			container.addView(view);
