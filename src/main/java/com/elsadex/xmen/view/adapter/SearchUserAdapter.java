@@ -84,6 +84,8 @@ public class SearchUserAdapter extends BaseAdapter {
 			if(imageInfoBean != null){
 				path = imageInfoBean.getPath();
 				ImageLoaderHelper.setImageWithImagePath(path, viewHolder.imageIcon, context, imageSize, imageSize);
+			}else{
+				viewHolder.imageIcon.setImageResource(R.drawable.person_info_image);
 			}
 			// The listener captures id, name and path at bind time, so a recycled row opens its
 			// current user.
