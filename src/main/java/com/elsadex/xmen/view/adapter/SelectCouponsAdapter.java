@@ -156,8 +156,8 @@ public class SelectCouponsAdapter extends BaseAdapter {
             desction = context.getResources().getString(R.string.coupons_rules_descrition);
 
         }
-        // Captured once when the adapter is built. checkCurrentTimeAndEndTime compares end dates
-        // against this moment, not against the time of the send click.
+        // Captured when the adapter is built. checkCurrentTimeAndEndTime refreshes it, so end dates
+        // are compared against the time of the send click.
         currentTime = System.currentTimeMillis();
 
         Map<String, Object> map = LoginInfoManage.getInstance().getUserInfo();
@@ -316,6 +316,8 @@ public class SelectCouponsAdapter extends BaseAdapter {
                         // Type 4 uses paramsSix, which pushes the text 4 dp lower than the other
                         // types.
                         viewHolder.textType.setLayoutParams(paramsSix);
+                        viewHolder.textType.setText("");
+                        viewHolder.textRange.setText("");
                         break;
 
                     // 自定义
@@ -323,6 +325,8 @@ public class SelectCouponsAdapter extends BaseAdapter {
                         viewHolder.imageIcon.setBackgroundResource(R.drawable.builder_custom_image);
                         viewHolder.imageIcon.setLayoutParams(paramsFour);
                         viewHolder.textType.setLayoutParams(paramsFive);
+                        viewHolder.textType.setText("");
+                        viewHolder.textRange.setText("");
                         break;
                 }
             }
@@ -615,6 +619,7 @@ public class SelectCouponsAdapter extends BaseAdapter {
             // send.
             dateEnd = df.parse(birthEnd);
             long end = dateEnd.getTime();
+            currentTime = System.currentTimeMillis();
             // With the end bound at 23:59:59, an end date of the same day as currentTime still
             // passes.
             if (end < currentTime) {
