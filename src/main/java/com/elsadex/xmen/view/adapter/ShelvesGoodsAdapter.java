@@ -255,14 +255,17 @@ public class ShelvesGoodsAdapter extends BaseAdapter {
 			if(tagContentSB.toString()!=null){
 				SpannableStringBuilder tagContentBuilder = new SpannableStringBuilder(tagContentSB.toString());
 				// Tags were joined with two spaces, so splitting on two spaces gives them back.
-				// Each span is placed at the first occurrence of its tag's text.
+				// Each span is placed at the first occurrence of its tag's text after the previous tag.
 				String [] stagGoodsTag=tagContentSB.toString().split("  ");
 				/** 对Tag标签添加点击 **/
 				if(stagGoodsTag != null ){
+					int start = 0;
 					for(int i=0;i<stagGoodsTag.length;i++){
 						String tagGoods=stagGoodsTag[i];
-						tagContentBuilder.setSpan(new OnTextClick(tagGoods), tagContentSB.toString().indexOf(tagGoods),
-								tagContentSB.toString().indexOf(tagGoods) + tagGoods.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						int index = tagContentSB.toString().indexOf(tagGoods, start);
+						tagContentBuilder.setSpan(new OnTextClick(tagGoods), index,
+								index + tagGoods.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						start = index + tagGoods.length();
 					}
 				}				
 			// The movement method is what lets the ClickableSpans receive touches. It also makes
@@ -277,7 +280,8 @@ public class ShelvesGoodsAdapter extends BaseAdapter {
 		}
 		
 		/** 6.图片设置 **/
-		if (listImage != null) {
+		if (listImage != null && listImage.size() != 0) {
+			viewHolder.frameFristImage.setVisibility(View.VISIBLE);
 			viewHolder.linearSecondImage.setVisibility(View.VISIBLE);
 			int getImageCount = listImage.size();
 			switch (getImageCount) {
@@ -318,7 +322,10 @@ public class ShelvesGoodsAdapter extends BaseAdapter {
 						.getPath(), viewHolder.imageThree, context,widthSmall,widthSmall);
 				break;
 			}
-		} 
+		} else {
+			viewHolder.frameFristImage.setVisibility(View.GONE);
+			viewHolder.linearSecondImage.setVisibility(View.GONE);
+		}
 		
 		// 0 shows the take-down button with a listener and 1 hides it. Any other value leaves it
 		// visible, as reset above, and attaches no listener here.
