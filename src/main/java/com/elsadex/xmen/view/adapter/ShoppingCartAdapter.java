@@ -54,7 +54,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 	private String goodSpeci;
 
 	public ShoppingCartAdapter(List<PostInfo> list,Context context){
-		this.list = list;
+		setData(list);
 		this.context = context;
 		if(context!=null){
 			inflater = LayoutInflater.from(context);
@@ -199,6 +199,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 				
 				//获取图片
 				List<ImageInfoBean> listImage = list.get(position).getListImageInfoBean();
+				holderContent.imagePublish.setImageDrawable(null);
 				if(listImage!=null){
 					int length = listImage.size();
 					if(length>0){
@@ -620,9 +621,9 @@ public class ShoppingCartAdapter extends BaseAdapter {
 	 * @param type
 	 * @param count
 	 */
-	private void modifyShoppingCar(int carId,final int type,final int count,final int position){
-		// type 0 sets the quantity to count; type 1 deletes. position is captured when the request
-		// is sent and used when the callback arrives.
+	private void modifyShoppingCar(final int carId,final int type,final int count,final int position){
+		// type 0 sets the quantity to count on the row with this carId; type 1 deletes. position is
+		// captured when the request is sent and used for a delete when the callback arrives.
 		XMenModel.getInstance().getCommentService().modifyCar(carId, type, count, new CallbackListener() {
 			
 			@Override
@@ -648,7 +649,12 @@ public class ShoppingCartAdapter extends BaseAdapter {
 					isModify = false;
 					// The local quantity changes only after the server succeeds, so a failed
 					// request leaves the shown number unchanged.
-					list.get(position).setGoodsNumber(count);
+					for(PostInfo info : list){
+						if(info.getCarsId()==carId){
+							info.setGoodsNumber(count);
+							break;
+						}
+					}
 					setData(list);
 					ShoppingCartAdapter.this.notifyDataSetChanged();
 					changeStyle();
