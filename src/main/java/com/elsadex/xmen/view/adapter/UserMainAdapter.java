@@ -293,6 +293,7 @@ public class UserMainAdapter extends BaseAdapter{
 				holder.textPrice.setText(price);
 				if (sourceImage != null && !sourceImage.equals(null)
 						&& !sourceImage.equals("null")) {
+					holder.imageFrame.setVisibility(View.VISIBLE);
 					holder.imageLayout.setVisibility(View.VISIBLE);
 					// split drops trailing empty parts, so "a;b;" gives two images.
 					String[] imageArray = sourceImage.split(";");
@@ -338,6 +339,9 @@ public class UserMainAdapter extends BaseAdapter{
 							break;
 						}
 					}
+				} else {
+					holder.imageFrame.setVisibility(View.GONE);
+					holder.imageLayout.setVisibility(View.GONE);
 				}
 				holder.linearMain.setOnClickListener(new OnClickCrotrol(
 						position));
