@@ -100,7 +100,7 @@ public class ViewLogisticsAdapter extends BaseAdapter {
                     holder.textLogisCompany.setText(getCompany(logisticsCompany));
                     holder.textLogisticsNumber.setText(logisticsNumber);
 
-                    // Any status other than 1, 2 or 3 leaves the status text as it already was.
+                    // Any status other than 1, 2 or 3 clears the status text.
                     switch (status) {
                         case 1:
                             holder.textLogisticsStatus.setText(R.string.on_the_way);
@@ -110,6 +110,9 @@ public class ViewLogisticsAdapter extends BaseAdapter {
                             break;
                         case 3:
                             holder.textLogisticsStatus.setText(R.string.difficult_part);
+                            break;
+                        default:
+                            holder.textLogisticsStatus.setText("");
                             break;
                     }
                     view = convertView;
@@ -148,11 +151,15 @@ public class ViewLogisticsAdapter extends BaseAdapter {
 
     private String getCompany(String logisticsCompany) {
         // Turns a numeric carrier code into a display name. Codes 0 to 8 have fixed names. Any
-        // other number, null, or the literal text "null" gives null. Integer.parseInt throws
-        // NumberFormatException on non-numeric text.
+        // other number, null, the literal text "null", or non-numeric text gives null.
         if (logisticsCompany != null && !logisticsCompany.equals(null) && !logisticsCompany.equals
                 ("null")) {
-            int company = Integer.parseInt(logisticsCompany);
+            int company;
+            try {
+                company = Integer.parseInt(logisticsCompany.trim());
+            } catch (NumberFormatException e) {
+                company = -1;
+            }
             switch (company) {
                 case 0:
                     logisticsCompany = "其他";
