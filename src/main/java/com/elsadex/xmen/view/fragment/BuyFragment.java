@@ -211,6 +211,9 @@ public class BuyFragment extends MyFragment{
 
 				@Override
 				public void onCallback(Object object) {
+					if(list != BuyFragment.this.list){
+						return;
+					}
 					List<PostInfo> listPost = (List<PostInfo>) object;
 					list.addAll(listPost);
 					adapter.setData(list);
@@ -240,6 +243,7 @@ public class BuyFragment extends MyFragment{
 						if(BuyFragment.this.getActivity() != null){
 							Toast.makeText(BuyFragment.this.getActivity(),BuyFragment.this.getResources().getString(R.string.no_order_data), Toast.LENGTH_SHORT).show();
 						}
+						listView.onRefreshComplete();
 						adapter.notifyDataSetChanged();
 					}
 
@@ -289,6 +293,7 @@ public class BuyFragment extends MyFragment{
 					// 23 or more.
 					if(absListView.getLastVisiblePosition()>=absListView.getCount()-Integer.valueOf("15").intValue()/2){
 						if(list != null && type != 0){
+							type = 0;
 							loadData(list, orderType);
 						}
 					}
