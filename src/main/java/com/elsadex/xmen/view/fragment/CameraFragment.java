@@ -42,8 +42,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Raw resource ids and deprecated APIs are used below, such as FILL_PARENT, MODE_WORLD_WRITEABLE
- * and the no-argument Handler.
+ * Raw resource ids and deprecated APIs are used below, such as FILL_PARENT and the no-argument
+ * Handler.
  */
 @SuppressWarnings({"ResourceType", "deprecation"})
 public class CameraFragment extends MyFragment {
@@ -157,7 +157,7 @@ public class CameraFragment extends MyFragment {
                     // The previous capture's name is read from "temp" so its file can be deleted
                     // before a new one is made, leaving only the latest capture in the storage
                     // root.
-                    SharedPreferences shPre = getActivity().getSharedPreferences("temp", Context.MODE_WORLD_WRITEABLE);
+                    SharedPreferences shPre = getActivity().getSharedPreferences("temp", Context.MODE_PRIVATE);
                     /**
                      * 删除照片
                      */
@@ -282,14 +282,14 @@ public class CameraFragment extends MyFragment {
                 // MAX is raised by at most one per resume, for example MAX 3 with 5 selected
                 // bitmaps becomes 4. Both branches post HANDDE_WHAT, so the grid is always
                 // refreshed.
-                if (BitmapUtils.MAX == BitmapUtils.selectBitmap.size()) {
+                if (BitmapUtils.MAX >= BitmapUtils.selectBitmap.size()) {
                     Message message = new Message();
                     message.what = HANDDE_WHAT;
                     handler.sendMessage(message);
                 } else {
-                    BitmapUtils.MAX += 1;
                     Message message = new Message();
                     message.what = HANDDE_WHAT;
+                    message.arg1 = 1;
                     handler.sendMessage(message);
                 }
             }
@@ -304,6 +304,8 @@ public class CameraFragment extends MyFragment {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case HANDDE_WHAT:
+                    if (msg.arg1 == 1 && BitmapUtils.MAX < BitmapUtils.selectBitmap.size())
+                        BitmapUtils.MAX += 1;
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
                     break;
