@@ -66,6 +66,8 @@ public class MainFragment extends MyFragment {
     private int startPosition = 0;
     // 是否正在加载
     private boolean isLoading = false;
+    // 当前请求的批次，刷新时递增
+    private int loadGeneration = 0;
     // 获取图片个数
     private int posterLength = -1;
     // 上翻下拉个数
@@ -204,6 +206,7 @@ public class MainFragment extends MyFragment {
         // already hold the two header rows.
         if (!isLoading && list != null && list.size() >= 2) {
             isLoading = true;
+            final int generation = loadGeneration;
             final String localSize = "0";
             // The server offset counts posts only. For 2 header rows plus 10 posts, size 12 gives
             // "10".
@@ -211,6 +214,9 @@ public class MainFragment extends MyFragment {
             final String area = locations.getPosition();
             XMenModel.getInstance().getPostService().getPosterPagesss(localSize, serverSize, refreshSize, firstPid, area, userId, new CallbackListener() {
                 public void onError(String error) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     isLoading = false;
                     listView.onRefreshComplete();
                     if (getActivity() != null) {
@@ -222,6 +228,9 @@ public class MainFragment extends MyFragment {
                 }
 
                 public void onCallback(Object results) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     isLoading = false;
                     List<PostInfo> postInfo = (List<PostInfo>) results;
                     // Results are appended to the list passed in, so each page extends the same
@@ -277,6 +286,8 @@ public class MainFragment extends MyFragment {
         list = new ArrayList<PostInfo>();
         firstPid = null;
         posterLength = -1;
+        loadGeneration++;
+        isLoading = false;
         userInfo();
     }
 
