@@ -64,6 +64,8 @@ public class MessageFragment extends MyFragment {
      * may touch the adapter.
      */
     private HandleMessage handle = new HandleMessage();
+    // 最新一次读取的序号
+    private int loadGeneration;
     private MangerForNotifictaion manger;
     // 注册
     private IntentFilter filter;
@@ -192,6 +194,9 @@ public class MessageFragment extends MyFragment {
         XMenModel.getInstance().getPushService().contarstMessage(userId, key, new CallbackListener() {
             @Override
             public void onError(String error) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 // On error "7102" the stored key is reset to "0" and no toast is shown.
                 if (error != null && error.equals("7102")) {
@@ -204,6 +209,9 @@ public class MessageFragment extends MyFragment {
 
             @Override
             public void onCallback(Object results) {
+                if (getActivity() == null) {
+                    return;
+                }
                 List<MessageInfo> list = (List<MessageInfo>) results;
                 if (list != null && !list.equals("null") && list.size() > 0) {
                     String key = list.get(0).getSyncKey();
@@ -337,6 +345,8 @@ public class MessageFragment extends MyFragment {
      * 子线程处理返回数据
      */
     private final class ThreadList extends Thread {
+        // Created on the main thread, so only the newest read's result is shown.
+        private final int generation = ++loadGeneration;
 
         @Override
         public void run() {
@@ -345,6 +355,7 @@ public class MessageFragment extends MyFragment {
             list = setPrivateInfo();
             Message msg = new Message();
             msg.obj = list;
+            msg.arg1 = generation;
             handle.sendMessage(msg);
         }
     }
@@ -356,6 +367,9 @@ public class MessageFragment extends MyFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.arg1 != loadGeneration) {
+                return;
+            }
             List<PrivateLetter> listTemp = (List<PrivateLetter>) msg.obj;
             int num = listTemp.size();
             // 0 and -1 both mean no conversation to clear.
