@@ -167,8 +167,8 @@ public class MinesFragment extends MyFragment
                 // and then 1.
                 this.type = Integer.parseInt(map.get("customerType") + "");
                 this.userId = Integer.parseInt(map.get("id") + "");
-                String headerPath = map.get("headerPath") + ""; // 存入头像Id
-                String userName = map.get("username") + "";
+                String headerPath = map.get("headerPath") == null ? null : map.get("headerPath") + ""; // 存入头像Id
+                String userName = map.get("username") == null ? null : map.get("username") + "";
                 if (headerPath != null)
                 {
                     ImageLoaderHelper.setImageWithBigDataId(headerPath, imageIcon, getActivity());
