@@ -54,6 +54,8 @@ public class NotPassFragment extends Fragment
 
     private boolean isLoading = false;
 
+    private int loadGeneration = 0;
+
     /**
      * Page size sent to the server. It is also used to start loading half a page before the end of
      * the list.
@@ -150,6 +152,8 @@ public class NotPassFragment extends Fragment
         list = null;
         list = new ArrayList<PostInfo>();
 
+        isLoading = false;
+        loadGeneration++;
         userInfo();
     }
 
@@ -159,6 +163,7 @@ public class NotPassFragment extends Fragment
         if (!isLoading && list != null && list.size() >= 2)
         {
             isLoading = true;
+            final int generation = loadGeneration;
             // The offset counts only posts, so with 12 entries the next page starts at "10".
             // Status value 1 selects this tab's posts.
             XMenModel.getInstance().getPostService().getPosterPages(String.valueOf(list.size() - 2), refreshSize, userId, 1, new CallbackListener()
@@ -166,6 +171,8 @@ public class NotPassFragment extends Fragment
                 @Override
                 public void onError(String error)
                 {
+                    if (generation != loadGeneration)
+                        return;
                     isLoading = false;
                     listView.onRefreshComplete();
                     Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
@@ -175,6 +182,8 @@ public class NotPassFragment extends Fragment
                 @Override
                 public void onCallback(Object result)
                 {
+                    if (generation != loadGeneration)
+                        return;
                     isLoading = false;
                     List<PostInfo> postInfo = (List<PostInfo>) result;
                     // Appends to the list this call was given, which the adapter and the next
