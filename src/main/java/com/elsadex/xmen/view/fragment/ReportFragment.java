@@ -145,6 +145,7 @@ public class ReportFragment extends Fragment
     public void refresh()
     {
         listView.setRefreshing();
+        isLoading = false;
         // The reload builds on a fresh list; the adapter keeps showing the old one until results
         // arrive.
         list = null;
@@ -166,15 +167,20 @@ public class ReportFragment extends Fragment
                 @Override
                 public void onError(String error)
                 {
+                    if (list != ReportFragment.this.list)
+                        return;
                     isLoading = false;
                     listView.onRefreshComplete();
-                    Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
                     listView.setonScrollListener(new ListViewScroll(0, null));
                 }
 
                 @Override
                 public void onCallback(Object result)
                 {
+                    if (list != ReportFragment.this.list)
+                        return;
                     isLoading = false;
                     List<PostInfo> postInfo = (List<PostInfo>) result;
                     // Results go into the list passed to this call, the one the adapter and scroll
@@ -192,7 +198,8 @@ public class ReportFragment extends Fragment
                         {
                             adapter.setDate(list);
                             adapter.notifyDataSetChanged();
-                            LoginInfoManage.getInstance().saveMainFragmentData(list, getActivity(), saveName);
+                            if (getActivity() != null)
+                                LoginInfoManage.getInstance().saveMainFragmentData(list, getActivity(), saveName);
                             listView.onRefreshComplete();
                             // The first post of the page carries the more-pages flag: 1 keeps
                             // loading on scroll, 0 stops it.
