@@ -223,6 +223,7 @@ public class SearchFragment extends MyFragment {
                                     listView.removeFooterView(footView);
                                 }
                                 listView.setAdapter(userAdapter);
+                                listView.setOnItemClickListener(null);
                                 break;
                             case 1:
                                 postInfoUser.addAll(listUser);
@@ -275,6 +276,7 @@ public class SearchFragment extends MyFragment {
                                     listView.removeFooterView(footView);
                                 }
                                 listView.setAdapter(adapter);
+                                listView.setOnItemClickListener(null);
                                 break;
                             case 1:
                                 listPost.addAll(list);
@@ -506,6 +508,8 @@ public class SearchFragment extends MyFragment {
                             // Records the term before searching, so it is stored even if the
                             // search fails.
                             readShare(content);
+                            currentItemPoster = 0;
+                            currentItemName = 0;
                             searchKey(content,type);
                         }else{
                             String searchContent = getActivity().getResources().getString(R.string.search_content);
