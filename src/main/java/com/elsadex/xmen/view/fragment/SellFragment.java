@@ -197,6 +197,9 @@ public class SellFragment extends MyFragment {
                 @Override
                     public void onCallback(Object response) {
                         List<PostInfo> listPost = (List<PostInfo>) response;
+                        if (list != SellFragment.this.list) {
+                            return;
+                        }
                         list.addAll(listPost);
                         adapter.setData(list);
                         adapter.notifyDataSetChanged();
@@ -259,6 +262,7 @@ public class SellFragment extends MyFragment {
                     if (view.getLastVisiblePosition() >= view.getCount() - Integer.valueOf("15") / 2) {
                         // 分页加载
                         if (list != null && type != 0) {
+                            type = 0;
                             loadData(list,orderType);
                         }
                     }
