@@ -363,15 +363,16 @@ public class SettingFragment extends MyFragment{
             case TAKE_PICTURE:
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     Uri uri;
-                    // A camera given EXTRA_OUTPUT may return no Intent. In that case the photo is
-                    // read from the file whose name was saved in "tempName". When an Intent does
-                    // come back, its Uri is only logged and no crop screen is started.
+                    // A camera given EXTRA_OUTPUT may or may not return an Intent; any Uri it
+                    // carries is only logged. On RESULT_OK the photo is read from the file whose
+                    // name was saved in "tempName" and the crop screen is started.
                     if (data != null) {
                         if (data.getExtras() != null) {
                             uri = data.getData();
                             System.out.println("===="+uri);
                         }
-                    } else {
+                    }
+                    if (resultCode == Activity.RESULT_OK) {
                         System.out.println("File");
                         SharedPreferences preferences = getActivity().getSharedPreferences("temp", Context.MODE_PRIVATE);
                         String fileName = preferences.getString("tempName", "");
@@ -404,13 +405,17 @@ public class SettingFragment extends MyFragment{
                             // from BitmapUtils.uri2filePath, not from the cursor.
                             Cursor cursor = uuResolver.query(
                                     originalUri, proj, null, null, null);
-                            int column_index = cursor
-                                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                            Log.e("706-------------camera------",""+column_index);
-                            cursor.moveToFirst();
-                            String uploadPhotPath = BitmapUtils.uri2filePath(originalUri,getActivity());
+                            String uploadPhotPath;
+                            try {
+                                int column_index = cursor
+                                        .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                                Log.e("706-------------camera------",""+column_index);
+                                cursor.moveToFirst();
+                                uploadPhotPath = BitmapUtils.uri2filePath(originalUri,getActivity());
+                            } finally {
+                                cursor.close();
+                            }
                             Uri uriPicthch= Uri.parse(uploadPhotPath);
-                            cursor.close();
                             Intent intent = new Intent(getActivity(), CropImageActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putParcelable("url", uriPicthch);
@@ -516,6 +521,7 @@ public class SettingFragment extends MyFragment{
                                             birthday = year + "-" + (monthOfYear + 1)
                                                     + "-" + dayOfMonth;
                                             setModifyBirth(birthday);
+                                            flag = 0;
                                         }
                                     }
                                 },
@@ -527,6 +533,7 @@ public class SettingFragment extends MyFragment{
                                         // Records which button closed the dialog; onDateSet reads
                                         // this field to decide whether to send the date.
                                         flag = DialogInterface.BUTTON_POSITIVE;
+                                        ((DatePickerDialog) dialog).onClick(dialog, which);
                                     }
                                 });
                         dialog.setButton(DialogInterface.BUTTON_NEGATIVE,getResources().getString(R.string.cancel),
