@@ -220,6 +220,7 @@ public class ShoppingFragment extends MyFragment {
 							listView.setVisibility(View.VISIBLE);
 							linearBottom.setVisibility(View.VISIBLE);
 							linearHide.setVisibility(View.GONE);
+							linearAllSelectImage.setTag("0");
 							imageAllSelect
 									.setBackgroundResource(R.drawable.fragment_shopping_image_unfocuse);
 							// 显示全部默认的状态
@@ -296,7 +297,7 @@ public class ShoppingFragment extends MyFragment {
 					// not visited again; the loop's i++ then steps past them.
 					i = jumpTo;
 					listSelect.add(info);
-					listPost.addAll(getListPost(customerId));
+					listPost = getListPost(customerId);
 					info.setListPost(listPost);
 					// A fresh list, so the next merchant does not share this one.
 					listPost = new ArrayList<PostInfo>();
