@@ -136,9 +136,9 @@ public class ViewManager {
 		if (acId == null) {
 			return;
 		}
-		// Removal is keyed by id alone; the ac argument is not compared with the stored activity.
+		// Removal only happens when the stored activity is the one passed (or when ac is null).
 		old = viewMap.get(acId);
-		if (old != null) {
+		if (old != null && (ac == null || old == ac)) {
 			viewMap.remove(acId);
 		}
 	}
