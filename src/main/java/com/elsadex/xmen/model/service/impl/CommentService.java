@@ -1475,7 +1475,7 @@ public class CommentService implements ICommentService {
         final RequestParams params = new RequestParams();
         params.put("userId", userId);
         params.put("userType", userType);
-        params.put("status ", status);
+        params.put("status", status);
         params.put("index", pagerIndex);
         params.put("size", 10);
         AsyncHttpClientUtils.post(requestUrl, params, new JsonHttpResponseHandler() {
