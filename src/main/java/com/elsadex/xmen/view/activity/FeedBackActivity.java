@@ -39,7 +39,7 @@ public class FeedBackActivity extends MyActivity {
 		done = (TextView) this.findViewById(R.id.tvRegister);
 		editText = (EditText) this.findViewById(R.id.questionEdit);
 		editText.setSingleLine(false);
-		editText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		title.setText(R.string.qeestion_feedBack);
 		back.setText(R.string.back);
 		done.setText(R.string.send);
