@@ -60,7 +60,7 @@ public class HuiFuActivity extends MyActivity {
         publish = (TextView) findViewById(R.id.tvRegister);
         comments = (TextView) findViewById(R.id.tvTitle);
         commentInfos = (EditText) findViewById(R.id.commentsInfos);
-        commentInfos.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);//设置多行
+        commentInfos.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);//设置多行
         commentInfos.setSingleLine(false);
 
 
