@@ -526,14 +526,16 @@ public class DetailActivity extends MyActivity implements CustomerScrollView.OnS
                     SpannableStringBuilder builder = new SpannableStringBuilder(value);
                     String[] valueArray = value.split(SPILT_STRING);
                     if (valueArray != null) {
+                        int start = 0;
                         for (int i = 0; i < valueArray.length; i++) {
-                            // Each span is placed at the first occurrence of its word. A word that
-                            // appears twice gets both spans on its first copy. Splitting on two
-                            // spaces also yields empty pieces when separators repeat, which
-                            // produce zero-length spans.
-                            builder.setSpan(new OnTextClick(valueArray[i], 0), value.indexOf(valueArray[i]),
-                                    value.indexOf(valueArray[i]) + valueArray[i].length(),
+                            // Each span is placed at its word's first occurrence after the end of
+                            // the previous word. Splitting on two spaces also yields empty pieces
+                            // when separators repeat, which produce zero-length spans.
+                            int index = value.indexOf(valueArray[i], start);
+                            builder.setSpan(new OnTextClick(valueArray[i], 0), index,
+                                    index + valueArray[i].length(),
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            start = index + valueArray[i].length();
                         }
                     }
                     // LinkMovementMethod is needed for ClickableSpan clicks to fire. The view is
