@@ -115,7 +115,7 @@ public class RecommendForwardActivity extends MyActivity {
 				textContent.setText(content);
 				
 				//设置星级
-				if(starNumber == null || starNumber.equals(null)) {
+				if(starNumber == null || starNumber.equals("null")) {
 					starNumber = "0";
 				}
 				
