@@ -434,11 +434,10 @@ public class PublishGoodsActivity extends MyActivity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// With request 370, an OK result with no data means the image name is read from the "temp"
-		// preferences.
+		// With request 370, an OK result means the image name is read from the "temp"
+		// preferences, whether or not data comes back.
 		if(requestCode == 370){
 			if(resultCode == RESULT_OK){
-				if(data == null){
 					SharedPreferences share = getSharedPreferences("temp", 0);
 					String  fileName = share.getString("tempName", "");
 					String TEST_IMAGE;
@@ -479,7 +478,6 @@ public class PublishGoodsActivity extends MyActivity{
 								break;
 						}					
 					}
-				}
 			}
 		}
 	}
