@@ -280,14 +280,11 @@ public class IdentifyCodeActivity extends MyActivity {
 			}
 
 			protected void onPostExecute(Integer result) {
-				// Only a countdown that reached 0 re-enables the resend area; one stopped early by
-				// clearing flag leaves it disabled.
-				if(result == 0){
+				// The resend area is enabled again however the countdown ended.
 					int color=getResources().getColor(R.color.prices_colors);
 					linearCode.setClickable(true);
 					textCode.setTextColor(color);
 					textTime.setText(R.string.wait_time);
-				}
 			}
 		}.execute(counts);
 	}
