@@ -132,6 +132,7 @@ public class UnanditFragment extends Fragment {
      */
     public void refresh() {
         listView.setRefreshing();
+        isLoading = false;
         // Refresh starts over from the placeholders alone, and the screen changes when the first
         // page arrives.
         list = null;
@@ -156,6 +157,9 @@ public class UnanditFragment extends Fragment {
                         new CallbackListener() {
                             @Override
                             public void onError(String message) {
+                                if (list != UnanditFragment.this.list) {
+                                    return;
+                                }
                                 isLoading = false;
                                 listView.onRefreshComplete();
                                 if (getActivity() != null) {
@@ -170,10 +174,12 @@ public class UnanditFragment extends Fragment {
                             @SuppressWarnings("unchecked")
                             @Override
                             public void onCallback(Object object) {
+                                if (list != UnanditFragment.this.list) {
+                                    return;
+                                }
                                 isLoading = false;
                                 List<PostInfo> postInfo = (List<PostInfo>) object;
-                                // Adds to the list passed in, which can differ from the field
-                                // after a refresh.
+                                // Adds to the list passed in, which is still the field's list.
                                 list.addAll(postInfo);
                                 // Only the placeholders are present, meaning there are no posts at
                                 // all. The cache is cleared, the adapter emptied and paging
