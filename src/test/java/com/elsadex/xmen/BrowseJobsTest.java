@@ -248,6 +248,7 @@ public class BrowseJobsTest {
 	public void postDetailTextImageLinkLikesAndComments() throws Exception {
 		int seller = account("13800009001");
 		String lamp = goods(seller, "Brass lamp", "40", null);
+		post(seller, "Wick story", "Trimmed :] and lit", null);
 		String pid = post(seller, "Lamp story", "Warm light for long evenings", lamp);
 
 		Screen s = new Screen().loggedIn("13800009002", "secret1");
@@ -277,6 +278,12 @@ public class BrowseJobsTest {
 		assertEquals("Brass lamp", s.text("detail_content"));
 		s.back();
 		assertTrue(s.activity() instanceof DetailPostActivity);
+
+		// a bracket in the text is text
+		s.back();
+		scrollTo(s, list, "Wick story").findViewById(s.id("post_main")).performClick();
+		s.see(() -> s.activity() instanceof DetailPostActivity
+				&& "Trimmed :] and lit".equals(s.text("release_post_edit_content")));
 	}
 
 	/**

@@ -108,7 +108,8 @@ public class RulesTest {
 
 	/**
 	 * The delivery-time picker: one date a rule day from the first rule's start, running over a leap day
-	 * into the next month, each with its weekday; the first date's slots read "start-end".
+	 * into the next month, each with its weekday; the first date's slots read "start-end", and each later
+	 * rule's slots go to its own days.
 	 */
 	@Test
 	public void deliveryDatesRunOverMonthEndsWithTheirWeekdays() {
@@ -124,6 +125,14 @@ public class RulesTest {
 		assertEquals("星期二", times.getWeek().get("2016-03-01")[0]);
 		assertEquals(Arrays.asList("09:00-12:00", "14:00-18:00"),
 				Arrays.asList(times.getTime().get(times.getWeek().get("2016-02-28")[1])));
+
+		times = TimeUtils.getInstance(gson.<List<DeliveryTimeInfoBean>>fromJson("[{startDate:'2016-03-01',ruleDays:1,"
+				+ "timeRule:[{startTime:'08:00',endTime:'09:00'}]},{ruleDays:1,timeRule:[{startTime:'10:00',endTime:'11:00'}]},"
+				+ "{ruleDays:1,timeRule:[{startTime:'12:00',endTime:'13:00'}]}]",
+				new TypeToken<List<DeliveryTimeInfoBean>>() {
+				}.getType()));
+		assertEquals("10:00-11:00", times.getTime().get(times.getWeek().get("2016-03-02")[1])[0]);
+		assertEquals("12:00-13:00", times.getTime().get(times.getWeek().get("2016-03-03")[1])[0]);
 	}
 
 	/**
@@ -176,8 +185,8 @@ public class RulesTest {
 	}
 
 	/**
-	 * Post lists: search results come in pages of ten ids and a short last page; the cached list reads back
-	 * with its renamed fields, and a cached row without its ids is dropped; a deleted post leaves the list by
+	 * Post lists: search results come in pages of ten ids and a short last page, and a page past a short
+	 * list's end gives its first page; the cached list reads back with its renamed fields, and a cached row without its ids is dropped; a deleted post leaves the list by
 	 * its place, a blacklisted owner's posts by the owner, and the shown list is not changed.
 	 */
 	@Test
@@ -189,6 +198,7 @@ public class RulesTest {
 		assertEquals("0,1,2,3,4,5,6,7,8,9", CurrentItemUtil.page(0, ids));
 		assertEquals("10,11,12,13,14,15,16,17,18,19", CurrentItemUtil.page(1, ids));
 		assertEquals("20,21,22,23,24", CurrentItemUtil.page(2, ids));
+		assertEquals("0,1,2,3,4", CurrentItemUtil.page(3, Arrays.copyOf(ids, 5)));
 
 		List<PostInfo> posts = gson.fromJson("[{posterId:7,customerId:3,postTitle:'Bowl',starNumber:'4.5',"
 				+ "noReadAttenion:2,freight:6.5,postOrGood:1},{posterId:8,customerId:4},{posterId:9,customerId:3}]",

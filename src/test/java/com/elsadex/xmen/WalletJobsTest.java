@@ -172,7 +172,7 @@ public class WalletJobsTest {
 		assertEquals(new BigDecimal("50.00"), me.amount.setScale(2));
 	}
 
-	/** Job 21's checks: no card, no amount, more than the balance, a wrong pay password. */
+	/** Job 21's checks: no card, no amount or no number, more than the balance, a wrong pay password. */
 	@Test
 	public void withdrawalShowsWhatItsChecksFind() {
 		String phone = "13800002111";
@@ -189,6 +189,8 @@ public class WalletJobsTest {
 		s.back().click("money_get");
 		see(s, () -> "6222020200112230011".equals(s.text("money_car")));
 		s.click("text_next");
+		assertEquals("请输入提现金额", s.toast());
+		s.type("edit_money", ".").click("text_next");
 		assertEquals("请输入提现金额", s.toast());
 		s.type("edit_money", "20.01").click("text_next");
 		assertEquals("余额不足", s.toast());
