@@ -268,13 +268,13 @@ public class LocalService extends Service {
 						List<MessageInfo> list = (List<MessageInfo>) data;
 						if ((list != null) && (!list.equals("null"))
 								&& (list.size() > 0)) {
-							String synckey = ((MessageInfo) list.get(0))
+							String synckey = list.get(0)
 									.getSyncKey();
 							LoginInfoManage.getInstance().saveKey(synckey,
 									getApplicationContext(),
 									LocalService.this.userId);
-							int t1 = ((MessageInfo) list.get(0)).getTag();
-							int t2 = ((MessageInfo) list.get(0)).getHasMore();
+							int t1 = list.get(0).getTag();
+							int t2 = list.get(0).getHasMore();
 							if (t2 == 1) {
 								xmenService();
 							}

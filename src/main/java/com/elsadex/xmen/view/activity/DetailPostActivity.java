@@ -106,9 +106,9 @@ public class DetailPostActivity extends MyActivity {
 	}
 	
 	private void initCrotrol() {
-		viewLineAppendAbove = (View) findViewById(R.id.detail_post_line_append);
+		viewLineAppendAbove = findViewById(R.id.detail_post_line_append);
 		listViewAppend = (CommentView) findViewById(R.id.detail_post_append_listview);
-		viewLineTagAbove = (View) findViewById(R.id.detail_post_line_tag);
+		viewLineTagAbove = findViewById(R.id.detail_post_line_tag);
 		linearTag = (LinearLayout) findViewById(R.id.detail_post_tag);
 		textTagContent = (TextView) findViewById(R.id.detail_tag_content);
 		relativeComment = (RelativeLayout) findViewById(R.id.detail_commums);
@@ -116,16 +116,16 @@ public class DetailPostActivity extends MyActivity {
 		textRightNumber = (TextView) findViewById(R.id.detail_post_right_number);
 		textForwardNumber = (TextView) findViewById(R.id.detail_post_forward_number);
 		relativeNoComment = (RelativeLayout) findViewById(R.id.detail_no_comment);
-		viewLineCommentBelow = (View) findViewById(R.id.detail_commum_line);
+		viewLineCommentBelow = findViewById(R.id.detail_commum_line);
 		listViewComment = (CommentView) findViewById(R.id.detail_comment_list);
-		viewLineCommentListBelow = (View) findViewById(R.id.detail_commum_bottom_line);
+		viewLineCommentListBelow = findViewById(R.id.detail_commum_bottom_line);
 		textLookMoreComment = (TextView) findViewById(R.id.detail_more_comment);
 		addAdapter = new DetailInfoAddAdapter(null, this);
 		listViewAppend.setAdapter(addAdapter);
 		commentAdapter = new CommentAdapter(null, this, 0);
 		listViewComment.setAdapter(commentAdapter);
 		scrollView = (CustomerScrollView) findViewById(R.id.detail_post_scroll);
-		viewLineNoComment = (View) findViewById(R.id.detail_no_commum_line);
+		viewLineNoComment = findViewById(R.id.detail_no_commum_line);
 		listView = (CommentView) findViewById(R.id.detail_post_list_view);
 		textTitle = (TextView) findViewById(R.id.post_detail_text_title);
 		textTime = (TextView) findViewById(R.id.post_time);

@@ -119,7 +119,7 @@ public class ModifayAliPayActivity extends MyActivity {
 						listLogin = JSONToMap.getJsonToMap().getList(jsonArray);
 						// Only the first entry of listMapAliPay is read. A result of 0 is success;
 						// any other value leaves the screen open.
-						int rel = (Integer) ((Map<String, Object>) listLogin.get(0)).get("result");
+						int rel = (Integer) listLogin.get(0).get("result");
 						if(rel==0){
 							// The cached user info is updated before returning, and the caller
 							// gets the new value under the "alipay" extra with RESULT_OK.

@@ -318,7 +318,7 @@ public class ProductEditActivity extends MyActivity {
 						recyclerView.scrollToPosition(list.size() - 1);
 						// Prefills freight rules from the last successful publish by this user.
 						// Without them, it starts with a single empty default row.
-						List<ShippingInfoBean> listShiping = (List<ShippingInfoBean>) LoginInfoManage.getInstance().getUserPublishData(this, userId+TAG);
+						List<ShippingInfoBean> listShiping = LoginInfoManage.getInstance().getUserPublishData(this, userId+TAG);
 						if(listShiping != null && listShiping.size() != 0){
 							shippingList(listShiping);
 						}else {

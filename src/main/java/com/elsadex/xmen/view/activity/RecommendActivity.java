@@ -129,7 +129,7 @@ public class RecommendActivity extends MyActivity {
 		if(imagePath != null) {
 			ImageLoaderHelper.setImageWithBigDataId(imagePath, imageIcon, this);
 		} 
-		String recommend = (String)getResources().getString(R.string.main_recommend);
+		String recommend = getResources().getString(R.string.main_recommend);
 		textTitle.setText(recommend + userName);
 		
 		//设置星级
@@ -161,7 +161,7 @@ public class RecommendActivity extends MyActivity {
 				    		addRecommend(content);
 				    	}
 				    } else {
-				    	String notContent = (String)getResources().getString(R.string.input_recommend_content);
+				    	String notContent = getResources().getString(R.string.input_recommend_content);
 				    	Toast.makeText(this, notContent, Toast.LENGTH_SHORT).show();
 				    }
 				    break;

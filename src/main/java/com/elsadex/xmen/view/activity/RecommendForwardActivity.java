@@ -105,7 +105,7 @@ public class RecommendForwardActivity extends MyActivity {
 				if(imagePath != null) {
 					ImageLoaderHelper.setImageWithBigDataId(imagePath, imageIcon, this);
 				} 
-				String recommend = (String)getResources().getString(R.string.main_recommend);
+				String recommend = getResources().getString(R.string.main_recommend);
 				textTitle.setText(recommend + nickName);
 				// A missing tag reads as 0, so callers that send no tag also get getContent(), the
 				// typed recommendation, instead of the post text.
@@ -143,7 +143,7 @@ public class RecommendForwardActivity extends MyActivity {
 				} 
 				textPublishContent.setText(sellContent);
 
-				String jiaGe = (String)getResources().getString(R.string.sell);
+				String jiaGe = getResources().getString(R.string.sell);
 
 				final ShareUtil share = new ShareUtil(this, posterId, "" + userId, sellContent,
 						sharePicturePath, sellUserName, 0, null, null, null, jiaGe, 4, null);

@@ -88,7 +88,7 @@ public class RecommendGoodsActiivty extends MyActivity {
 				customerId = postInfo.getCustomerId();
 				
 				String userName = postInfo.getUserName();
-				String recommend = (String)getResources().getString(R.string.main_recommend);
+				String recommend = getResources().getString(R.string.main_recommend);
 				switch(flag) {
 				   case 0:
 					   textTitle.setText(recommend + userName);

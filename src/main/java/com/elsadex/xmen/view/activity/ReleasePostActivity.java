@@ -1166,9 +1166,9 @@ public class ReleasePostActivity extends Activity {
 		private void showDialog(){
 			ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(this,R.style.holoDialog); 
 			Builder dialogBuilder = new Builder(contextThemeWrapper);
-			String title = (String) getResources().getString(R.string.delete_make_sure_edit);
-			String dia_delete = (String) getResources().getString(R.string.delete_ok);
-			String giveno_delete = (String) getResources().getString(R.string.delete_exit);
+			String title = getResources().getString(R.string.delete_make_sure_edit);
+			String dia_delete = getResources().getString(R.string.delete_ok);
+			String giveno_delete = getResources().getString(R.string.delete_exit);
 			dialogBuilder.setMessage(title);
 			dialogBuilder.setPositiveButton(dia_delete,  new DialogInterface.OnClickListener() {
 				

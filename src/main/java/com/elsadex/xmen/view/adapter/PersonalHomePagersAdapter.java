@@ -652,7 +652,7 @@ public class PersonalHomePagersAdapter extends BaseAdapter {
                     viewHolder.textToTopContent = (TextView)convertView.findViewById(R.id.adapter_to_top_content);
                     viewHolder.textFromPost = (TextView)convertView.findViewById(R.id.post_from);
                     viewHolder.textArrow = (TextView)convertView.findViewById(R.id.adapter_to_top_post_arrow);
-                    viewHolder.viewLineBelowToTop = (View)convertView.findViewById(R.id.adapter_to_top_view);
+                    viewHolder.viewLineBelowToTop = convertView.findViewById(R.id.adapter_to_top_view);
                     convertView.setTag(viewHolder);
                 } else {
                     viewHolder = (ViewHolder) convertView.getTag();

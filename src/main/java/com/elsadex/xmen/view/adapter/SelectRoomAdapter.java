@@ -72,7 +72,7 @@ public class SelectRoomAdapter extends BaseExpandableListAdapter{
 				convertView = inflater.inflate(R.layout.expan_child_view, null);
 				viewHolderChild.textContent = (TextView) convertView.findViewById(R.id.adapter_user_type_content);
 				viewHolderChild.imageIcon = (ImageView) convertView.findViewById(R.id.adapter_user_type_image);
-				viewHolderChild.viewLine = (View) convertView.findViewById(R.id.view_line);
+				viewHolderChild.viewLine = convertView.findViewById(R.id.view_line);
 				viewHolderChild.relativeLayout = (RelativeLayout) convertView.findViewById(R.id.child_relative);
 				convertView.setTag(viewHolderChild);
 			}

@@ -117,7 +117,7 @@ public class MinesFragment extends MyFragment
 
         relativeAdaim = (RelativeLayout) view.findViewById(R.id.mines_adaim);
 
-        viewLine = (View) view.findViewById(R.id.mines_adaim_line);
+        viewLine = view.findViewById(R.id.mines_adaim_line);
 
         textNotReadAttention = (TextView) view.findViewById(R.id.not_read_attention);
 
