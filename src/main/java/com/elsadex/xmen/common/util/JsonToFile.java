@@ -107,7 +107,7 @@ public class JsonToFile {
 		if (sdCardExist) {
 			// dir is appended with no separator, so "/post" gives "/mnt/sdcard/elsadex/json/post".
 			// Without mounted storage the base path is empty.
-			dir = saveDir("/mnt/sdcard/elsadex/json" + pathName);
+			dir = saveDir(Constants.JSON_TO_FLIE + pathName);
 		} else {
 			dir = saveDir("");
 		}

@@ -47,7 +47,7 @@ public class StringUtils {
 				} else {
 					File file = new File(path);
 					if (file != null) {
-						if (file.length() > 2048 * 1024) {
+						if (file.length() > Constants.SIZE_LIMIT) {
 							scale = 60;
 						} else {
 							scale = 100;

@@ -38,6 +38,7 @@ import com.elsadex.xmen.common.entity.PrivateLetter;
 import com.elsadex.xmen.common.entity.VersionInfoBean;
 import com.elsadex.xmen.common.util.AutoUpdate;
 import com.elsadex.xmen.common.util.CallbackListener;
+import com.elsadex.xmen.common.util.Constants;
 import com.elsadex.xmen.common.util.Log;
 import com.elsadex.xmen.common.util.LoginAutoUtil;
 import com.elsadex.xmen.common.util.LoginInfoManage;
@@ -95,8 +96,8 @@ public class ShowPublishInfoActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.viewpagerss);
-        ViewManager.getInstance().destroryActiviy(300);
-        ViewManager.getInstance().addActivity(300,
+        ViewManager.getInstance().destroryActiviy(Constants.ACTIVITY_SHOWPUBLISHINFO);
+        ViewManager.getInstance().addActivity(Constants.ACTIVITY_SHOWPUBLISHINFO,
                 ShowPublishInfoActivity.this);
         initCrotrol();
     }
@@ -583,7 +584,7 @@ public class ShowPublishInfoActivity extends FragmentActivity {
     protected void onDestroy() {
         if (!isForMessage)
             ViewManager.getInstance().destoryActivity(
-                    300,
+                    Constants.ACTIVITY_SHOWPUBLISHINFO,
                     ShowPublishInfoActivity.this);
         unregisterReceiver(refreshReceiver);
         super.onDestroy();

@@ -2,6 +2,7 @@ package com.elsadex.xmen.view.viewmanager;
 
 import android.app.Activity;
 
+import com.elsadex.xmen.common.util.Constants;
 import com.elsadex.xmen.common.util.Log;
 
 import java.util.HashMap;
@@ -41,7 +42,7 @@ public class ViewManager {
 		}
 		// For id 300 the first activity registered is kept; later ones are ignored. Other ids
 		// overwrite the previous entry.
-		if (id == 300 && viewMap.containsKey(300)) {
+		if (id == Constants.ACTIVITY_SHOWPUBLISHINFO && viewMap.containsKey(Constants.ACTIVITY_SHOWPUBLISHINFO)) {
 			return;
 		}
 		viewMap.put(id, ac);
