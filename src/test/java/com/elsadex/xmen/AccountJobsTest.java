@@ -49,7 +49,7 @@ public class AccountJobsTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Job 1: the first start shows the intro; with a saved login the start logs in and opens Home. */
+	/** The first start shows the intro; with a saved login the start logs in and opens Home. */
 	@Test
 	public void launchShowsIntroThenLogsInWithSavedLogin() {
 		Screen intro = new Screen().launch();
@@ -72,7 +72,7 @@ public class AccountJobsTest {
 		assertEquals(1, app.getSharedPreferences("status", 0).getInt("status", -1));
 	}
 
-	/** Job 1: an xmen://detail link opens, once logged in, the page of the post it names. */
+	/** An xmen://detail link opens, once logged in, the page of the post it names. */
 	@Test
 	public void deepLinkOpensThePostAfterLogin() throws Exception {
 		// its owner publishes the post through the app's service; the reader has a saved login and follows the link
@@ -100,7 +100,7 @@ public class AccountJobsTest {
 		assertTrue(t.settle(1000).activity() instanceof RecommendActivity);
 	}
 
-	/** Job 2: register with phone and SMS code, then the profile with a nickname, sex and an avatar from the gallery. */
+	/** Register with phone and SMS code, then the profile with a nickname, sex and an avatar from the gallery. */
 	@Test
 	public void registerThenCompleteProfile() throws Exception {
 		String phone = "13800000201";
@@ -133,7 +133,7 @@ public class AccountJobsTest {
 		assertEquals(a.headerPath(), s.view("adapter_main_headpath").getTag());
 	}
 
-	/** Job 2's checks: an empty field, a wrong SMS code, a phone that the server already has. */
+	/** Registration checks: an empty field, a wrong SMS code, a phone that the server already has. */
 	@Test
 	public void registerShowsWhatItsChecksFind() {
 		Screen s = new Screen().launch().click("fragment_register");
@@ -154,7 +154,7 @@ public class AccountJobsTest {
 		assertTrue(s.activity() instanceof RegisterActivity);
 	}
 
-	/** Job 3: log in with phone and password; the login is kept, so the next start logs in by itself. */
+	/** Log in with phone and password; the login is kept, so the next start logs in by itself. */
 	@Test
 	public void logInWithPhoneAndPassword() {
 		Screen.signUp("13800000301", "secret1");
@@ -169,7 +169,7 @@ public class AccountJobsTest {
 		assertTrue(next.until(() -> next.activity() instanceof ShowPublishInfoActivity, 10000));
 	}
 
-	/** Job 3's checks: empty fields, a phone number that is none, a short password, a wrong password. */
+	/** Login checks: empty fields, a phone number that is none, a short password, a wrong password. */
 	@Test
 	public void logInShowsWhatItsChecksFind() {
 		Screen.signUp("13800000311", "secret1");
@@ -186,7 +186,7 @@ public class AccountJobsTest {
 		assertEquals(-1, app.getSharedPreferences("status", 0).getInt("status", -1));
 	}
 
-	/** Job 4: a forgotten password is set anew with an SMS code; the new one logs in, the old one no more. */
+	/** A forgotten password is set anew with an SMS code; the new one logs in, the old one no more. */
 	@Test
 	public void resetForgottenPassword() throws Exception {
 		String phone = "13800000401";
@@ -214,7 +214,7 @@ public class AccountJobsTest {
 		assertFalse(old.getJSONObject("respStatus").getInt("code") == 100);
 	}
 
-	/** Job 5: log out from the settings: back at the intro, the chat closed, and the next start shows the intro. */
+	/** Log out from the settings: back at the intro, the chat closed, and the next start shows the intro. */
 	@Test
 	public void logOut() {
 		Screen s = new Screen().loggedIn("13800000501", "secret1");
@@ -231,7 +231,7 @@ public class AccountJobsTest {
 		assertEquals("注册", next.text("fragment_register"));
 	}
 
-	/** Job 34: avatar, nickname, sex and birthday in the settings; Home and "mine" show them. */
+	/** Avatar, nickname, sex and birthday in the settings; Home and "mine" show them. */
 	@Test
 	public void editProfile() throws Exception {
 		Screen s = new Screen().loggedIn("13800003401", "secret1").click("adapter_main_set");
@@ -281,7 +281,7 @@ public class AccountJobsTest {
 		s.png("homepage");
 	}
 
-	/** Job 35: a new login password from the settings; the app logs in again with it. */
+	/** A new login password from the settings; the app logs in again with it. */
 	@Test
 	public void changeLoginPassword() {
 		Screen s = new Screen().loggedIn("13800003501", "secret1").click("adapter_main_set").click("settingPassword");
@@ -298,7 +298,7 @@ public class AccountJobsTest {
 		assertTrue(s.until(() -> LocalService.connection != null && LocalService.connection.isAuthenticated(), 10000));
 	}
 
-	/** The checks of jobs 34 and 35: an empty nickname; empty, short, unequal and wrong passwords. */
+	/** Profile and password checks: an empty nickname; empty, short, unequal and wrong passwords. */
 	@Test
 	public void settingsShowWhatTheirChecksFind() {
 		Screen s = new Screen().loggedIn("13800003511", "secret1").click("adapter_main_set").click("settingName");

@@ -66,7 +66,7 @@ import backend.Store;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrowseJobsTest {
 
-	/** Job 6: the feed lists what users published, with images, prices and tags; it pulls to refresh and pages. */
+	/** The feed lists what users published, with images, prices and tags; it pulls to refresh and pages. */
 	@Test
 	public void homeFeedListsPullsAndPages() throws Exception {
 		int seller = account("13800006001");
@@ -109,7 +109,7 @@ public class BrowseJobsTest {
 		assertEquals("Linen bag", Posters.poster(Integer.parseInt(pid)).content);
 	}
 
-	/** Job 7: the Search tab finds goods by a word and users by a name; the history shows and clears; a tag opens SearchActivity. */
+	/** The Search tab finds goods by a word and users by a name; the history shows and clears; a tag opens SearchActivity. */
 	@Test
 	public void searchGoodsUsersHistoryAndTag() throws Exception {
 		int seller = account("13800007001");
@@ -161,7 +161,7 @@ public class BrowseJobsTest {
 	}
 
 	/**
-	 * Job 8: the goods page from the feed shows specs, price, stock, freight and delivery, likes and the
+	 * The goods page from the feed shows specs, price, stock, freight and delivery, likes and the
 	 * comments area; like and unlike; the image enlarges; the seller's homepage; the owner's QR popup saves.
 	 */
 	@Test
@@ -243,7 +243,7 @@ public class BrowseJobsTest {
 		assertTrue(new File(scan.getData().getPath()).length() > 0);
 	}
 
-	/** Job 9: the post page from the feed shows the text, the image, the linked goods, likes and comments. */
+	/** The post page from the feed shows the text, the image, the linked goods, likes and comments. */
 	@Test
 	public void postDetailTextImageLinkLikesAndComments() throws Exception {
 		int seller = account("13800009001");
@@ -287,7 +287,7 @@ public class BrowseJobsTest {
 	}
 
 	/**
-	 * Job 10: on the comments page a comment with an @mention picked from the contacts and a picture, a reply
+	 * On the comments page a comment with an @mention picked from the contacts and a picture, a reply
 	 * to another's comment, then a delete of one's own; the owners get their messages.
 	 */
 	@Test
@@ -368,7 +368,7 @@ public class BrowseJobsTest {
 		assertEquals(3, Comments.threads(Integer.parseInt(pid)).size());
 	}
 
-	/** Job 11: goods, a post and a homepage shared through the share panel; the pages' share counts go up. */
+	/** Goods, a post and a homepage shared through the share panel; the pages' share counts go up. */
 	@Test
 	public void shareGoodsPostAndHomepage() throws Exception {
 		int seller = account("13800011001");

@@ -45,7 +45,7 @@ import backend.Store;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CouponJobsTest {
 
-	/** Job 24: a cash coupon with a minimum and a discount coupon, made from Home's "+"; the coupon list shows both. */
+	/** A cash coupon with a minimum and a discount coupon, made from Home's "+"; the coupon list shows both. */
 	@Test
 	public void createCouponTemplates() throws Exception {
 		String phone = "13800002401";
@@ -90,7 +90,7 @@ public class CouponJobsTest {
 		assertEquals("{\"fullPrice\":\"30\",\"reducePrice\":\"8\"}", made.get(1).rules.get(0).toString());
 	}
 
-	/** Job 24's checks: no amount, a leading zero, a bad format, no dates, the end before the start or before today. */
+	/** Coupon form checks: no amount, a leading zero, a bad format, no dates, the end before the start or before today. */
 	@Test
 	public void couponFormShowsWhatItsChecksFind() {
 		String phone = "13800002411";
@@ -118,7 +118,7 @@ public class CouponJobsTest {
 	}
 
 	/**
-	 * Job 25: the seller issues 3 coupons from a template and forwards the number; a buyer types it at check-out, the
+	 * The seller issues 3 coupons from a template and forwards the number; a buyer types it at check-out, the
 	 * price drops by the coupon, and the order is paid at the lower price.
 	 */
 	@Test
@@ -173,7 +173,7 @@ public class CouponJobsTest {
 		assertEquals(2, issued.count);
 	}
 
-	/** Job 25's checks: the issue dialog without a count; at check-out a number that is none, a total below the minimum. */
+	/** Coupon checks: the issue dialog without a count; at check-out a number that is none, a total below the minimum. */
 	@Test
 	public void issuingAndUsingCouponsShowWhatTheirChecksFind() throws Exception {
 		String seller = "13800002511";
@@ -208,7 +208,7 @@ public class CouponJobsTest {
 		assertEquals(2, Coupons.coupon(number).count);
 	}
 
-	/** Job 26: full-reduction tiers for the whole shop from Home's "+"; a buyer's check-out of that shop gets the best tier. */
+	/** Full-reduction tiers for the whole shop from Home's "+"; a buyer's check-out of that shop gets the best tier. */
 	@Test
 	public void wholeShopPromotion() throws Exception {
 		String seller = "13800002601";

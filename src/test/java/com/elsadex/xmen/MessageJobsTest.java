@@ -82,7 +82,7 @@ public class MessageJobsTest {
 	}
 
 	/**
-	 * Job 27: from a goods page a buyer writes to the seller: a text, a picture from the gallery, a photo and
+	 * From a goods page a buyer writes to the seller: a text, a picture from the gallery, a photo and
 	 * a voice note; the seller sees the conversation in the Messages tab with its unread count, opens it,
 	 * and the count clears.
 	 */
@@ -161,7 +161,7 @@ public class MessageJobsTest {
 		assertEquals(View.GONE, a.view("message_not_read").getVisibility());
 	}
 
-	/** Job 27's checks: a blank text is not sent, nor is a voice note held for under two seconds. */
+	/** Private letter checks: a blank text is not sent, nor is a voice note held for under two seconds. */
 	@Test
 	public void blankTextAndShortVoiceAreNotSent() throws Exception {
 		Map<String, Object> other = Screen.account("13800027101", PASSWORD);
@@ -179,7 +179,7 @@ public class MessageJobsTest {
 	}
 
 	/**
-	 * Job 28: the Messages tab shows the five kinds with their icons and unread counts; each kind lists its
+	 * The Messages tab shows the five kinds with their icons and unread counts; each kind lists its
 	 * messages, which open the goods, post, order or user they are about, and reading them clears the count.
 	 */
 	@Test
@@ -252,7 +252,7 @@ public class MessageJobsTest {
 	}
 
 	/**
-	 * Job 28: a like comes while the owner is on Home: the chat notice makes a notification and a sync that
+	 * A like comes while the owner is on Home: the chat notice makes a notification and a sync that
 	 * shows the unread badge; tapping the notification opens Home, which opens the post that was liked.
 	 */
 	@Test

@@ -74,7 +74,7 @@ public class OrderJobsTest {
 	private static final String PASSWORD = "secret1";
 	private static final String PAY = "246810";
 
-	/** Job 15: a spec and a count into the cart from two sellers' goods; the cart groups them; counts and removal. */
+	/** A spec and a count into the cart from two sellers' goods; the cart groups them; counts and removal. */
 	@Test
 	public void cartGroupsBySellerThenCountsAndRemoval() throws Exception {
 		goods("13918150001", "Linen apron", Screen.spec("Blue", "12.50", "4"), Screen.spec("Red", "15.00", "3"));
@@ -123,7 +123,7 @@ public class OrderJobsTest {
 	}
 
 	/**
-	 * Job 16: check out the cart; with no address the order screen asks for one first; a coupon and a note;
+	 * Check out the cart; with no address the order screen asks for one first; a coupon and a note;
 	 * pay by balance, setting the pay password on the way (PayPasswordActivity, then the SMS check).
 	 */
 	@Test
@@ -179,7 +179,7 @@ public class OrderJobsTest {
 	}
 
 	/**
-	 * Job 16: buy at once from the goods page, pick the other address (ManagerAddressActivity), pay by UnionPay:
+	 * Buy at once from the goods page, pick the other address (ManagerAddressActivity), pay by UnionPay:
 	 * its stand-in never pays, the app shows the failure and the order stays unpaid.
 	 */
 	@Test
@@ -211,7 +211,7 @@ public class OrderJobsTest {
 	}
 
 	/**
-	 * Job 16's checks: a balance short of the order's price, then a wrong pay password; the right one pays.
+	 * Balance payment checks: a balance short of the order's price, then a wrong pay password; the right one pays.
 	 */
 	@Test
 	public void balancePayRefusesShortBalanceAndWrongPassword() throws Exception {
@@ -244,7 +244,7 @@ public class OrderJobsTest {
 	}
 
 	/**
-	 * Job 17: the Bought list from MineActivity: cancel one unpaid order and pay the other by balance; then,
+	 * The Bought list from MineActivity: cancel one unpaid order and pay the other by balance; then,
 	 * from the pay result, all orders: the shipped one's logistics, and its receipt confirmed with the pay
 	 * password (a wrong one first).
 	 */
@@ -312,7 +312,7 @@ public class OrderJobsTest {
 	}
 
 	/**
-	 * Job 18: the to-rate list: the received goods are rated with a comment (CommentGoodsActivity); the order is
+	 * The to-rate list: the received goods are rated with a comment (CommentGoodsActivity); the order is
 	 * done and the goods page, opened from the order, lists the comment.
 	 */
 	@Test
@@ -352,7 +352,7 @@ public class OrderJobsTest {
 	}
 
 	/**
-	 * Job 19: the Sold list's unpaid orders: the price changed (an empty price refused first) and an order
+	 * The Sold list's unpaid orders: the price changed (an empty price refused first) and an order
 	 * rejected; the buyer is told.
 	 */
 	@Test
@@ -386,7 +386,7 @@ public class OrderJobsTest {
 	}
 
 	/**
-	 * Job 19: the Sold list's paid orders are delivered: one with a carrier and a typed number (an empty
+	 * The Sold list's paid orders are delivered: one with a carrier and a typed number (an empty
 	 * number refused first), one with the number read from a photo of its barcode (ScanBarCodeActivity).
 	 */
 	@Test
@@ -487,7 +487,7 @@ public class OrderJobsTest {
 		return Store.accountByMobile(phone);
 	}
 
-	/** An order of count of the goods, bought at once to the buyer's default address as job 16 does; its number. */
+	/** An order of count of the goods, bought at once to the buyer's default address as the order screen places it; its number. */
 	private static String buyNow(Store.Account buyer, int pid, int count) throws Exception {
 		login(buyer.mobile);
 		int address = Addresses.defaultAddress(buyer.id).id;
@@ -497,7 +497,7 @@ public class OrderJobsTest {
 		return made.getString("orderNo");
 	}
 
-	/** The order paid by balance as job 16 does. */
+	/** The order paid by balance as the order screen pays it. */
 	private static void pay(Store.Account buyer, String orderNo) throws Exception {
 		login(buyer.mobile);
 		JSONObject paid = (JSONObject) Screen.call(l -> XMenModel.getInstance().getCommentService().remainPay(
@@ -505,14 +505,14 @@ public class OrderJobsTest {
 		assertEquals(1, paid.getInt("result"));
 	}
 
-	/** The order shipped by the seller with carrier 1 as job 19 does. */
+	/** The order shipped by the seller with carrier 1 as sellerDeliversWithTypedAndScannedNumbers does. */
 	private static void ship(Store.Account seller, String orderNo, String number) throws Exception {
 		login(seller.mobile);
 		Screen.call(l -> XMenModel.getInstance().getCommentService().submitLogisticsInfo("" + seller.id, orderNo, "1",
 				number, l));
 	}
 
-	/** An address of the buyer's, added as ModifyAddressActivity adds it (job 20); status "1" makes it the default. */
+	/** An address of the buyer's, added as ModifyAddressActivity adds it; status "1" makes it the default. */
 	private static void address(Store.Account buyer, String name, String street, String status) {
 		Screen.call(l -> XMenModel.getInstance().setInformationService().addAddress("" + buyer.id, street, status, name,
 				"13800000000", 33, 3301, 330106, 330106001, "310000", l));
@@ -543,7 +543,7 @@ public class OrderJobsTest {
 	}
 
 	/**
-	 * A coupon of the seller who is logged in (goods() leaves the seller so), as jobs 24 and 25 make it:
+	 * A coupon of the seller who is logged in (goods() leaves the seller so), as CouponJobsTest makes it:
 	 * 5 off from 20. Gives its number.
 	 */
 	private static String coupon() throws Exception {

@@ -60,7 +60,7 @@ import backend.Store;
 public class PeopleJobsTest {
 
 	/**
-	 * Job 29: follow a seller from the seller's homepage; my follows list shows the seller and opens the
+	 * Follow a seller from the seller's homepage; my follows list shows the seller and opens the
 	 * homepage; the seller finds me among the fans (the badge on "mine" clears); I unfollow from my list.
 	 */
 	@Test
@@ -103,7 +103,7 @@ public class PeopleJobsTest {
 	}
 
 	/**
-	 * Job 30: a seller's homepage as a visitor sees it: the header, the recommendations, the tags, the first
+	 * A seller's homepage as a visitor sees it: the header, the recommendations, the tags, the first
 	 * post, the goods sorted four ways; the posts open in PosterActivity, a tag in GoodsTagActivity, and the
 	 * private-message button opens the chat with the seller.
 	 */
@@ -160,7 +160,7 @@ public class PeopleJobsTest {
 	}
 
 	/**
-	 * Job 31: on my own homepage I write the introduction, set a background template and then a picture of
+	 * On my own homepage I write the introduction, set a background template and then a picture of
 	 * the gallery, pin a tag from its page (the homepage then shows it on top), and put goods that are off the
 	 * shelf back on from the off-line list.
 	 */
@@ -217,7 +217,7 @@ public class PeopleJobsTest {
 	}
 
 	/**
-	 * Job 32: a friend opens the link that shares a seller's goods, writes a recommendation (an empty one is
+	 * A friend opens the link that shares a seller's goods, writes a recommendation (an empty one is
 	 * refused), shares it, and finds it on the seller's homepage and in the full list, where the friend can
 	 * delete it.
 	 */
@@ -259,7 +259,7 @@ public class PeopleJobsTest {
 	}
 
 	/**
-	 * Job 33: "mine" shows me, my order counts by status (bought and sold) and my balance; each row opens its
+	 * "Mine" shows me, my order counts by status (bought and sold) and my balance; each row opens its
 	 * screen.
 	 */
 	@Test

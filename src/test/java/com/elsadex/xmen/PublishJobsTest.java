@@ -72,7 +72,7 @@ public class PublishJobsTest {
 		Robolectric.setupContentProvider(Gallery.class, "media");
 	}
 
-	/** Job 12: goods with two tagged pictures, two specs and a freight rule for a region, from Home's "+". */
+	/** Goods with two tagged pictures, two specs and a freight rule for a region, from Home's "+". */
 	@Test
 	public void publishGoods() throws Exception {
 		Screen s = new Screen().loggedIn("13800001201", "secret1");
@@ -142,7 +142,7 @@ public class PublishJobsTest {
 		assertEquals("15", p.shipping.get(1).get("unitFreight").getAsString());
 	}
 
-	/** Job 13: the owner's menus: stick to top, off the shelf and back, delete; the homepage and Home follow. */
+	/** The owner's menus: stick to top, off the shelf and back, delete; the homepage and Home follow. */
 	@Test
 	public void manageMyGoods() throws Exception {
 		Screen s = new Screen().loggedIn("13800001301", "secret1");
@@ -199,7 +199,7 @@ public class PublishJobsTest {
 	}
 
 	/**
-	 * Job 13: edit from the goods page's owner menu: a new title and price, then same-city delivery with its rule
+	 * Edit from the goods page's owner menu: a new title and price, then same-city delivery with its rule
 	 * (times on wheels) and the store address (located and looked up by the AMap stand-in).
 	 */
 	@Test
@@ -265,7 +265,7 @@ public class PublishJobsTest {
 		assertEquals("北京市朝阳区三里屯", Addresses.shop(p.ownerId).address);
 	}
 
-	/** Job 14: a post with a title, text, a picture and linked goods from Home's "+"; then edited from its page. */
+	/** A post with a title, text, a picture and linked goods from Home's "+"; then edited from its page. */
 	@Test
 	public void publishPostThenEditIt() throws Exception {
 		Screen s = new Screen().loggedIn("13800001401", "secret1");
@@ -314,7 +314,7 @@ public class PublishJobsTest {
 	}
 
 	/**
-	 * Job 12's checks, on goods from the camera: no picture picked, an empty tag, the form's empty and wrong
+	 * Goods form checks, on goods from the camera: no picture picked, an empty tag, the form's empty and wrong
 	 * fields one by one, freight rows and specs left empty, same-city delivery without a store address.
 	 */
 	@Test
@@ -365,7 +365,7 @@ public class PublishJobsTest {
 	}
 
 	/**
-	 * The checks of the delivery screens (job 12) and of the post form (job 14): no area picked, the delivery
+	 * The checks of the delivery screens and of the post form: no area picked, the delivery
 	 * rule's empty fields and reversed times, an empty store address; a post without a title, then without a picture.
 	 */
 	@Test

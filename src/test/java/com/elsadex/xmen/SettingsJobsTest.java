@@ -51,7 +51,7 @@ import backend.Store;
 public class SettingsJobsTest {
 
 	/**
-	 * Job 36: from a feed row's menu I report a post, then blacklist its owner, whose goods leave my feed; the
+	 * From a feed row's menu I report a post, then blacklist its owner, whose goods leave my feed; the
 	 * privacy settings list the owner, and I take the owner off the blacklist there.
 	 */
 	@Test
@@ -93,7 +93,7 @@ public class SettingsJobsTest {
 		assertTrue(Social.blackList(Store.account(me)).isEmpty());
 	}
 
-	/** Job 37: feedback from the settings reaches the server; an empty text is not sent. */
+	/** Feedback from the settings reaches the server; an empty text is not sent. */
 	@Test
 	public void sendFeedback() {
 		Screen s = new Screen().loggedIn("13837000001", "secret1").click("adapter_main_set").click("feedBack");
@@ -110,7 +110,7 @@ public class SettingsJobsTest {
 	}
 
 	/**
-	 * Job 38: "about" shows the version and checks it: the latest says so; when the server knows a newer one,
+	 * "About" shows the version and checks it: the latest says so; when the server knows a newer one,
 	 * the check, and Home at its start, tell of it in a dialog.
 	 */
 	@Test
@@ -138,7 +138,7 @@ public class SettingsJobsTest {
 	}
 
 	/**
-	 * Job 39: a manager's moderation: the reported post is listed and its report dismissed; of the posts that
+	 * A manager's moderation: the reported post is listed and its report dismissed; of the posts that
 	 * await review one passes and one is refused; the refused one's owner is frozen from the "not passed" tab
 	 * and unfrozen from the privacy settings' frozen list.
 	 */
@@ -196,7 +196,7 @@ public class SettingsJobsTest {
 	}
 
 	/**
-	 * Job 40: errand offers on goods. A taker who made an offer opens the goods' record of offers from the
+	 * Errand offers on goods. A taker who made an offer opens the goods' record of offers from the
 	 * page and changes the price; the owner opens the same record and replies to the taker. The owner's
 	 * appendix screen (UserAddActivity, which no view of the live app opens: DetailActivity makes none of
 	 * the links that would) adds to the goods.

@@ -64,7 +64,7 @@ import kankan.wheel.widget.WheelView;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WalletJobsTest {
 
-	/** Job 20: add two addresses with the district wheels, make the second the default, edit one, slide one away. */
+	/** Add two addresses with the district wheels, make the second the default, edit one, slide one away. */
 	@Test
 	public void manageReceivingAddresses() {
 		String pid = goods("13800002002", "12.50");
@@ -110,7 +110,7 @@ public class WalletJobsTest {
 		s.png("check-out-address");
 	}
 
-	/** Job 20's checks: the street before the district, then each empty or wrong field of the form in turn. */
+	/** Address form checks: the street before the district, then each empty or wrong field of the form in turn. */
 	@Test
 	public void addressFormShowsWhatItsChecksFind() {
 		Screen s = new Screen().loggedIn("13800002011", "secret1").click("adapter_main_set").click("settingGetPlace")
@@ -133,7 +133,7 @@ public class WalletJobsTest {
 		assertNull(Addresses.defaultAddress(Store.accountByMobile("13800002011").id));
 	}
 
-	/** Job 21: the balance from sales in the wallet; a withdrawal to the second card with the pay password lowers it. */
+	/** The balance from sales in the wallet; a withdrawal to the second card with the pay password lowers it. */
 	@Test
 	public void withdrawToAChosenCard() {
 		String phone = "13800002101";
@@ -172,7 +172,7 @@ public class WalletJobsTest {
 		assertEquals(new BigDecimal("50.00"), me.amount.setScale(2));
 	}
 
-	/** Job 21's checks: no card, no amount or no number, more than the balance, a wrong pay password. */
+	/** Withdrawal checks: no card, no amount or no number, more than the balance, a wrong pay password. */
 	@Test
 	public void withdrawalShowsWhatItsChecksFind() {
 		String phone = "13800002111";
@@ -201,7 +201,7 @@ public class WalletJobsTest {
 		assertTrue(Pay.withdrawals(me.id).isEmpty());
 	}
 
-	/** Job 22: a card added through its number, the holder's details and the SMS code; then slid away in the card list. */
+	/** A card added through its number, the holder's details and the SMS code; then slid away in the card list. */
 	@Test
 	public void addAndRemoveABankCard() {
 		// the SMS handlers of code screens that earlier tests in this JVM left open would answer this test's code too
@@ -243,7 +243,7 @@ public class WalletJobsTest {
 		assertTrue(cards(phone).isEmpty());
 	}
 
-	/** Job 22's checks: each empty field, a phone that is none, an empty and a wrong SMS code. */
+	/** Card form checks: each empty field, a phone that is none, an empty and a wrong SMS code. */
 	@Test
 	public void addingACardShowsWhatItsChecksFind() {
 		// the SMS handlers of code screens that earlier tests in this JVM left open would answer this test's code too
@@ -271,7 +271,7 @@ public class WalletJobsTest {
 	}
 
 	/**
-	 * Job 23: a first pay password through "forgot" and the SMS code, then changed with the old one; at check-out
+	 * A first pay password through "forgot" and the SMS code, then changed with the old one; at check-out
 	 * the old one no longer pays and the new one does.
 	 */
 	@Test
@@ -317,7 +317,7 @@ public class WalletJobsTest {
 		assertEquals(new BigDecimal("87.50"), me.amount.setScale(2));
 	}
 
-	/** Job 23's checks: an empty, a short and an unequal new password; short, unequal and wrong ones when changing. */
+	/** Pay password checks: an empty, a short and an unequal new password; short, unequal and wrong ones when changing. */
 	@Test
 	public void payPasswordScreensShowWhatTheirChecksFind() {
 		String phone = "13800002311";
