@@ -40,7 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import backend.Store;
 
 /**
- * The account jobs of jobs.md §5 (1 to 5, 34, 35), each driven as a person does from the app's start, against
+ * The account jobs, each driven as a person does from the app's start, against
  * the replacement server; then the checks that those screens make.
  */
 @RunWith(XmenTestRunner.class)

@@ -58,7 +58,7 @@ import backend.Posters;
 import backend.Store;
 
 /**
- * The browsing jobs of jobs.md §5 (6 to 11), each driven as a person does from the app's start, against
+ * The browsing jobs, each driven as a person does from the app's start, against
  * the replacement server. The goods and posts they browse are published through the app's own services,
  * as the publish screens send them.
  */

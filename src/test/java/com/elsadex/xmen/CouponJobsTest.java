@@ -38,7 +38,7 @@ import backend.Coupons;
 import backend.Store;
 
 /**
- * The coupon jobs of jobs.md §5 (24 to 26), each driven as a person does from the app's start, against the
+ * The coupon jobs, each driven as a person does from the app's start, against the
  * replacement server; then the checks that those screens make.
  */
 @RunWith(XmenTestRunner.class)

@@ -77,7 +77,7 @@ import backend.Server;
 import backend.Store;
 
 /**
- * The legacy jobs of jobs.md §4 (screens that nothing in the live graph starts), each opened from an Intent
+ * The legacy jobs (screens that nothing in the live graph starts), each opened from an Intent
  * with the extras its code reads, after the app's start and login, and driven as a person does against the
  * replacement server. The fragments are hosted in a plain FragmentActivity of this test.
  */

@@ -58,7 +58,7 @@ import backend.Server;
 import backend.Store;
 
 /**
- * The message jobs of jobs.md §5 (27 and 28), each driven as a person does from the app's start, against the
+ * The message jobs, each driven as a person does from the app's start, against the
  * replacement server and its chat server; what other users do first goes through the app's own services, as
  * their screens send it.
  */

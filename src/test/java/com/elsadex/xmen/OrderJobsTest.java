@@ -63,7 +63,7 @@ import backend.Posters;
 import backend.Store;
 
 /**
- * The buying and selling jobs of jobs.md §5 (15 to 19), each driven as a person does from the app's start,
+ * The buying and selling jobs, each driven as a person does from the app's start,
  * against the replacement server: the cart, check-out and pay, the buyer's and the seller's order lists,
  * reviews; then the checks that those screens make.
  */

@@ -51,7 +51,7 @@ import backend.Posters;
 import backend.Store;
 
 /**
- * The people jobs of jobs.md §5 (29 to 33), each driven as a person does from the app's start, against
+ * The people jobs, each driven as a person does from the app's start, against
  * the replacement server.
  */
 @SuppressWarnings("unchecked")

@@ -57,7 +57,7 @@ import backend.Posters;
 import backend.Store;
 
 /**
- * The publishing jobs of jobs.md §5 (12 to 14), each driven as a person does from Home, against the
+ * The publishing jobs, each driven as a person does from Home, against the
  * replacement server; then the checks that those screens make.
  */
 @RunWith(XmenTestRunner.class)

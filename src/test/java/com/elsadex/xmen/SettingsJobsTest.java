@@ -43,7 +43,7 @@ import backend.Social;
 import backend.Store;
 
 /**
- * The settings and moderation jobs of jobs.md §5 (36 to 40), each driven as a person does from the app's
+ * The settings and moderation jobs, each driven as a person does from the app's
  * start, against the replacement server.
  */
 @RunWith(XmenTestRunner.class)

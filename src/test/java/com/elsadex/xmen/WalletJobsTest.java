@@ -57,7 +57,7 @@ import cn.smssdk.SMSSDK;
 import kankan.wheel.widget.WheelView;
 
 /**
- * The address and money jobs of jobs.md §5 (20 to 23), each driven as a person does from the app's start, against
+ * The address and money jobs, each driven as a person does from the app's start, against
  * the replacement server; then the checks that those screens make.
  */
 @RunWith(XmenTestRunner.class)
