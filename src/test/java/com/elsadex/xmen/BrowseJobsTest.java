@@ -181,7 +181,7 @@ public class BrowseJobsTest {
 		assertEquals("13800008001", s.text("detail_user_name"));
 		assertEquals("linen  ", s.text("detail_tag_content"));
 		s.see(() -> "赞0,".equals(s.text("detail_commun")) && "评论0".equals(s.text("detail_commum_mumber")));
-		assertEquals(View.VISIBLE, s.view("detail_no_comment").getVisibility());
+		s.see(() -> s.view("detail_no_comment").getVisibility() == View.VISIBLE);
 		s.png("goods-detail");
 
 		// the specs: the first one chosen, then the other
