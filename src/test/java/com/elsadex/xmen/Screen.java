@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.elsadex.xmen.common.util.MD5Util;
 import com.elsadex.xmen.model.XMenModel;
 import com.elsadex.xmen.view.activity.ShowPublishInfoActivity;
 
+import org.jivesoftware.smack.Connection;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,6 +46,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import cn.smssdk.SMSSDK;
 
@@ -61,6 +65,30 @@ public class Screen {
 	private Intent asked;
 	private int askedCode;
 	private Activity asker;
+	/** The chat connections that the app opened in this test; they end with it, as its process would. */
+	private static final List<Connection> chats = new ArrayList<>();
+
+	static {
+		Connection.addConnectionCreationListener(connection -> {
+			synchronized (chats) {
+				chats.add(connection);
+			}
+		});
+	}
+
+	/**
+	 * Ends the test's process for the tests after it: lets the chat logins that the app queued run, then
+	 * closes every chat connection, so that no later test gets their message syncs.
+	 */
+	public static void endProcess() throws InterruptedException {
+		CountDownLatch queued = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+		queued.await(30, TimeUnit.SECONDS);
+		synchronized (chats) {
+			chats.forEach(Connection::disconnect);
+			chats.clear();
+		}
+	}
 
 	/** Starts the app from the package's launch intent, as the launcher does. */
 	public Screen launch() {

@@ -1,5 +1,7 @@
 package com.elsadex.xmen;
 
+import java.lang.reflect.Method;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +18,17 @@ public class XmenTestRunner extends RobolectricTestRunner {
 		super(testClass);
 		backend.Server.start();
 		System.setProperty("xmen.rsa.key", backend.Server.PUBLIC_KEY);
+	}
+
+	@Override
+	protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+		try {
+			bootstrappedMethod.getDeclaringClass().getClassLoader().loadClass(Screen.class.getName())
+					.getMethod("endProcess").invoke(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		super.afterTest(method, bootstrappedMethod);
 	}
 
 	@Override
