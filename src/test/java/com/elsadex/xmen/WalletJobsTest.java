@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elsadex.xmen.common.entity.BandCardInfoBean;
 import com.elsadex.xmen.common.entity.ImageInfoBean;
@@ -187,7 +188,8 @@ public class WalletJobsTest {
 
 		card(phone, "6222020200112230011");
 		s.back().click("money_get");
-		see(s, () -> "6222020200112230011".equals(s.text("money_car")));
+		see(s, () -> "6222020200112230011".equals(s.text("money_car"))
+				&& ((TextView) s.view("edit_money")).getHint() != null);
 		s.click("text_next");
 		assertEquals("请输入提现金额", s.toast());
 		s.type("edit_money", ".").click("text_next");
