@@ -14,6 +14,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -37,6 +39,7 @@ import com.elsadex.xmen.view.activity.PaySuccessActivity;
 import com.elsadex.xmen.view.activity.ScanBarCodeActivity;
 import com.elsadex.xmen.view.activity.ShowPublishInfoActivity;
 import com.elsadex.xmen.view.activity.ViewLogisticsActivity;
+import com.elsadex.xmen.view.adapter.CommentGoodsAdapter;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -47,6 +50,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +58,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -94,7 +99,8 @@ public class OrderJobsTest {
 		assertEquals("添加成功", s.toast());
 		assertEquals("2", s.text("detail_shopping_numbers"));
 		s.png("detail-added");
-		s.back();
+		s.click("detail_shopping_hide");
+		s.see(() -> s.activity() instanceof ShowPublishInfoActivity && rows(s) == 2);
 
 		open(s, "Tea cup").click("detail_join").click("join_shoping_cart");
 		s.see(() -> s.popup() == null);
@@ -349,6 +355,24 @@ public class OrderJobsTest {
 		s.see(() -> s.activity() instanceof DetailActivity
 				&& s.describe().contains("Cool and well woven"));
 		s.png("goods-with-review");
+	}
+
+	/** A review row that the list hands to other goods shows that goods' note, and saves there. */
+	@Test
+	public void reviewRowsShowAndSaveTheirOwnGoodsNote() {
+		PostInfo mat = new PostInfo();
+		PostInfo cup = new PostInfo();
+		CommentGoodsAdapter adapter = new CommentGoodsAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(mat, cup));
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		View row = adapter.getView(0, null, list);
+		EditText note = row.findViewById(R.id.comment_goods_edit);
+		note.setText("Cool and well woven");
+		note.getOnFocusChangeListener().onFocusChange(note, false);
+		adapter.getView(1, row, list);
+		assertEquals("", note.getText().toString());
+		note.getOnFocusChangeListener().onFocusChange(note, false);
+		assertEquals("Cool and well woven", mat.getNote());
+		assertEquals("", cup.getNote());
 	}
 
 	/**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.elsadex.xmen.common.entity.DeliveryTimeInfoBean;
 import com.elsadex.xmen.common.entity.GoodsBean;
@@ -16,6 +17,7 @@ import com.elsadex.xmen.common.entity.MessageInfo;
 import com.elsadex.xmen.common.entity.PostInfo;
 import com.elsadex.xmen.common.entity.PrivateLetter;
 import com.elsadex.xmen.common.entity.TagMessage;
+import com.elsadex.xmen.common.util.BitmapUtils;
 import com.elsadex.xmen.common.util.CurrentItemUtil;
 import com.elsadex.xmen.common.util.GetJsonArrayUtil;
 import com.elsadex.xmen.common.util.GoodsBeanToPostInfoUtil;
@@ -35,6 +37,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -47,7 +50,7 @@ import java.util.Map;
 /**
  * The rules of the app's own non-UI code that the jobs rest on, each with its branches and error paths:
  * what sends the user back to the login, what the saved login keeps, delivery dates, post text, goods
- * tags, post lists (search pages, the cache, dropping posts) and the message store.
+ * tags, picture zoom, post lists (search pages, the cache, dropping posts) and the message store.
  */
 @RunWith(XmenTestRunner.class)
 public class RulesTest {
@@ -147,6 +150,17 @@ public class RulesTest {
 		assertEquals("size] M [L", StringToListUtil.getString("size] M [L"));
 		assertEquals("5 [pcs", StringToListUtil.getString("5 [pcs"));
 		assertEquals("plain", StringToListUtil.getString("plain"));
+	}
+
+	/** A picture zoomed to the size it has is the picture itself, still drawable; any other size frees the source. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void zoomedPictureStaysDrawable() {
+		Bitmap same = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).copy(Bitmap.Config.ARGB_8888, false);
+		assertFalse(BitmapUtils.zoomImg(same, 40, 20).isRecycled());
+		Bitmap source = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+		assertEquals(20, BitmapUtils.zoomImg(source, 20, 10).getWidth());
+		assertTrue(source.isRecycled());
 	}
 
 	/**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.elsadex.xmen.common.entity.CommentInfo;
+import com.elsadex.xmen.common.entity.ContentInfo;
 import com.elsadex.xmen.common.entity.GoodsBean;
 import com.elsadex.xmen.common.entity.PostInfo;
 import com.elsadex.xmen.common.util.CallbackListener;
@@ -30,6 +31,7 @@ public class SocialServerTest {
 	private final XMenModel model = XMenModel.getInstance();
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void commentAndReplyThenDelete() throws Exception {
 		int owner = register("13912000001");
 		int writer = register("13912000002");
@@ -56,6 +58,9 @@ public class SocialServerTest {
 		assertEquals(2, list.get(1).getTag());
 		assertEquals("4", lastMessageType(owner));
 		assertEquals("8", lastMessageType(writer));
+		List<List<ContentInfo>> threads = (List<List<ContentInfo>>) call(l -> model.getPostInfoService().getComentByPostId("" + pid, l));
+		assertEquals(1, threads.size());
+		assertEquals("Thanks", threads.get(0).get(1).getContent());
 
 		// only the author (or a manager) deletes
 		int replyId = list.get(1).getCommentId();

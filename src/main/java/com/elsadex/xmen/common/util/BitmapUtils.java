@@ -247,8 +247,9 @@ public class BitmapUtils {
 		// 得到新的图片
 		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix,
 				true);
-		// The source is recycled here, so callers must not use bm after this call.
-		if (bm != null && !bm.isRecycled()) {
+		// The source is recycled here, so callers must not use bm after this call, unless
+		// createBitmap gave the source itself back (a scale of 1).
+		if (bm != null && bm != newbm && !bm.isRecycled()) {
 			bm.recycle();
 			System.gc();
 		}

@@ -1752,7 +1752,7 @@ public class DetailActivity extends MyActivity implements CustomerScrollView.OnS
                     }
                     break;
                 case R.id.detail_shopping:
-                case R.id.detail_hide_shopping:
+                case R.id.detail_shopping_hide:
                     // 跳到购物车界面
                     Intent intentCart = new Intent(DetailActivity.this, ShowPublishInfoActivity.class);
                     Bundle bundleCart = new Bundle();

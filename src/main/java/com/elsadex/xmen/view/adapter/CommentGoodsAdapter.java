@@ -106,8 +106,9 @@ public class CommentGoodsAdapter extends BaseAdapter {
                 }
             }
 
-            // A new listener on every bind, so a recycled EditText saves into the item at its
-            // current position.
+            // The field shows this item's note, and a new listener on every bind makes a recycled
+            // EditText save into the item at its current position.
+            holder.editContent.setText(list.get(position).getNote());
             holder.editContent.setOnFocusChangeListener(new OnEditTextFocusChange(position,holder));
 
             view = convertView;

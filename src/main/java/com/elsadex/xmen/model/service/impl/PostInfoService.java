@@ -73,7 +73,7 @@ public class PostInfoService implements IPostInfoService {
             @Override
             protected void onPostExecute(Object result) {
                 if (result != null && !LoginInfoManage.getInstance().isTokenError(result)) {
-                    JSONArray jsonArray = (JSONArray) result;
+                    JSONArray jsonArray = ((JSONObject) result).optJSONArray("comments");
                     if (jsonArray != null && jsonArray.length() > 0 && listener != null) {
                         List<List<ContentInfo>> contentInfo = new ArrayList<>();
                         int length = jsonArray.length();
