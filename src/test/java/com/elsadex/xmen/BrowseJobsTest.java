@@ -173,7 +173,12 @@ public class BrowseJobsTest {
 
 		Screen s = new Screen().loggedIn("13800008002", "secret1");
 		ListView list = s.view("listView");
-		scrollTo(s, list, "Hemp smock").findViewById(s.id("main")).performClick();
+		View row = scrollTo(s, list, "Hemp smock").findViewById(s.id("main"));
+		// the server answers nothing while it is held: a like tapped before the page has its like state is let go
+		synchronized (Store.class) {
+			row.performClick();
+			s.settle(500).click("detail_like");
+		}
 		s.see(() -> s.activity() instanceof DetailActivity && s.text("detail_feight").length() > 0);
 		assertEquals("Hemp smock", s.text("detail_content"));
 		assertEquals("12.50-15.00", s.text("detail_price"));

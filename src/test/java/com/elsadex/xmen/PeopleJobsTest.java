@@ -2,6 +2,7 @@ package com.elsadex.xmen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elsadex.xmen.common.entity.ImageInfoBean;
@@ -256,6 +258,20 @@ public class PeopleJobsTest {
 		clickRow(s, "list", "Glazes like the sea", "recomment_delete");
 		assertTrue(s.until(() -> Comments.recommends(seller).isEmpty(), 10000));
 		assertTrue(s.until(() -> !rows(s, "list").contains("Glazes like the sea"), 5000));
+	}
+
+	/** The share screen of a recommendation, left before its hint is due, shows the hint on no screen. */
+	@Test
+	public void recommendShareLeftAtOnceShowsNoHint() throws Exception {
+		Screen s = new Screen().loggedIn("13832000003", "secret1");
+		PostInfo goods = new PostInfo();
+		goods.setUserName("Potter32");
+		goods.setPosterContent("Tea bowl");
+		goods.setContent("Glazes like the sea");
+		Intent share = new Intent(RuntimeEnvironment.getApplication(), RecommendForwardActivity.class);
+		s.start(share.putExtra("list", goods).putExtra("listOne", goods), 0).back().settle(1500);
+		PopupWindow hint = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(hint == null || !hint.isShowing());
 	}
 
 	/**

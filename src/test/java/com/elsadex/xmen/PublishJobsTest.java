@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
@@ -18,8 +19,11 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.elsadex.xmen.common.entity.AddressInfoBean;
 import com.elsadex.xmen.common.entity.ImageInfoBean;
 import com.elsadex.xmen.common.util.LoginInfoManage;
 import com.elsadex.xmen.model.XMenModel;
@@ -51,6 +55,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 
 import backend.Addresses;
 import backend.Posters;
@@ -127,6 +132,10 @@ public class PublishJobsTest {
 		assertTrue(s.activity() instanceof ShowPublishInfoActivity);
 		assertTrue(s.until(() -> "Linen shirt".equals(s.text("main_content")), 10000));
 		s.png("feed");
+		// the goods page was left before its delayed popup was due, so that popup never shows
+		s.settle(1000);
+		PopupWindow late = shadowOf(app).getLatestPopupWindow();
+		assertTrue(late == null || !late.isShowing());
 
 		Store.Account a = Store.accountByMobile("13800001201");
 		Posters.Poster p = Posters.all().stream().filter(each -> each.ownerId == a.id).findFirst().get();
@@ -140,6 +149,26 @@ public class PublishJobsTest {
 		assertEquals("8", p.shipping.get(0).get("unitFreight").getAsString());
 		assertEquals("华北;", p.shipping.get(1).get("areaNames").getAsString());
 		assertEquals("15", p.shipping.get(1).get("unitFreight").getAsString());
+	}
+
+	/** A region's tap in the area picker takes its free provinces and leaves one that another freight row holds. */
+	@Test
+	public void areaPickerLeavesAnotherRowsProvince() throws Exception {
+		Screen s = new Screen().loggedIn("13800001202", "secret1");
+		AddressInfoBean beijing = new AddressInfoBean();
+		beijing.setId(11);
+		ArrayList<AddressInfoBean> other = new ArrayList<>();
+		other.add(beijing);
+		s.start(new Intent(app, SelectRoomActivity.class).putExtra("listIdMine", new ArrayList<AddressInfoBean>())
+				.putExtra("listOther", other));
+		assertTrue(s.until(() -> shows(s, "expan_list_view", "child_relative"), 10000));
+		s.clickIn("expan_list_view", 0, "group_linear");
+		assertEquals(R.drawable.check_no_image, checkOf(s.view("expan_list_view", 0, "child_relative")));
+		assertEquals(R.drawable.check_true, checkOf(s.view("expan_list_view", 1, "child_relative")));
+	}
+
+	private static int checkOf(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.adapter_user_type_image)).getDrawable()).getCreatedFromResId();
 	}
 
 	/** The owner's menus: stick to top, off the shelf and back, delete; the homepage and Home follow. */

@@ -397,10 +397,12 @@ public class BitmapUtils {
 			cursor.moveToFirst();
 			path = cursor.getString(column_index);
 			return path;
-		} else if (DocumentsContract.isDocumentUri(activity, uri)) {
+		} else if (DocumentsContract.isDocumentUri(activity, uri)
+				&& "com.android.providers.media.documents".equals(uri.getAuthority())) {
 			String wholeID = DocumentsContract.getDocumentId(uri);
-			// Document IDs take the form type:id. The part after the colon is matched against the
-			// MediaStore _ID of external images.
+			// The media provider's document IDs take the form type:id. The part after the colon is
+			// matched against the MediaStore _ID of external images; other providers' documents
+			// are queried directly below.
 			String id = wholeID.split(":")[1];
 			String[] column = { MediaStore.Images.Media.DATA };
 			String sel = MediaStore.Images.Media._ID + "=?";

@@ -290,8 +290,10 @@ public class DetailActivity extends MyActivity implements CustomerScrollView.OnS
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // 展示的位置
-                popupWindow.showAtLocation(realativeLayout, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+                // 展示的位置; not on a page that was left before the delay ended.
+                if (!isFinishing()) {
+                    popupWindow.showAtLocation(realativeLayout, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+                }
             }
         }, 1500);
     }
@@ -1838,6 +1840,7 @@ public class DetailActivity extends MyActivity implements CustomerScrollView.OnS
                         // rightStatus becomes 1 only after rightInfo has answered, so the tag that
                         // the click reads has been set.
                         if(rightStatus==0){
+                            isRightEnable = false;
                             return ;
                         }
                         // Tag "0" means the post is currently liked, so the click unlikes it and

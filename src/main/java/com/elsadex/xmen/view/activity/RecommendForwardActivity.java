@@ -188,7 +188,10 @@ public class RecommendForwardActivity extends MyActivity {
 			
 			@Override
 			public void run() {
-				popupWindow.showAsDropDown(findViewById(R.id.recomend_login), 0, 0);
+				// Not on a screen that was left before the delay ended.
+				if (!isFinishing()) {
+					popupWindow.showAsDropDown(findViewById(R.id.recomend_login), 0, 0);
+				}
 			}
 		}, 500);
 	}

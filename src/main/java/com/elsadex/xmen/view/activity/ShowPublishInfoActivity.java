@@ -262,8 +262,11 @@ public class ShowPublishInfoActivity extends FragmentActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        popupWindow.showAtLocation(frameParent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
-                                0, 0);
+                        // Not on a screen that was left before the delay ended.
+                        if (!isFinishing()) {
+                            popupWindow.showAtLocation(frameParent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+                                    0, 0);
+                        }
                     }
                 }, 1000);
             } else if (tag == 1) {

@@ -198,12 +198,16 @@ public class SelectRoomAdapter extends BaseExpandableListAdapter{
 	private void updateChildStatus(int groupPosition, int groupTag) {
 		// groupTag is the group's tag from before the toggle, so every child gets the group's new
 		// value: old 0 makes all children 1, old 1 makes all 0. Any other value leaves the
-		// children unchanged.
+		// children unchanged. A child with status 1, which a child click cannot toggle, keeps its
+		// tag.
 		if(listChild != null && listChild.size() > groupPosition) {
 			List<AddressInfoBean> list = listChild.get(groupPosition);
 			if(list != null) {
 				int size = list.size();
 				for(int i = 0; i < size; i ++) {
+					if(list.get(i).getStatus() == 1) {
+						continue;
+					}
 					if(groupTag == 0) {
 						list.get(i).setTag(1);
 					}
