@@ -3,9 +3,16 @@ package com.elsadex.xmen.common.util;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import java.util.Map;
 
@@ -18,7 +25,7 @@ public class AsyncHttpClientUtils extends AsyncHttpClient {
 
 	/** 添加基本URL */
 	private static final String BASE_URL = "http://service.example/web/ai/";
-	private static AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+	private static AsyncHttpClient asyncHttpClient = new AsyncHttpClientUtils();
 	private static Map<String, Object> map = null;
 
 	/**
@@ -43,6 +50,19 @@ public class AsyncHttpClientUtils extends AsyncHttpClient {
 
 	public static void cancleRequests(Context context, boolean isCalcle) {
 		asyncHttpClient.cancelRequests(context, isCalcle);
+	}
+
+	/**
+	 * Each request runs in its own context over the client's shared one. The request threads write
+	 * their connection into the context, so in a shared one a request could read that of another
+	 * request that has already ended, and fail with "Connection has been shut down".
+	 */
+	@Override
+	protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+			HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
+			Context context) {
+		return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest,
+				contentType, responseHandler, context);
 	}
 
 	/**
